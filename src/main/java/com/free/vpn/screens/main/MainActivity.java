@@ -1,0 +1,371 @@
+package com.free.vpn.screens.main;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import common.debug.logging.Logger;
+
+import com.free.ads.InterConnectSuccess;
+import com.free.ads.NativeAdvanceView;
+import com.free.allconnect.ConfigManager;
+import com.free.allconnect.b.BaseStateActivity;
+import com.free.allconnect.service.AllConnectService;
+import com.free.allconnect.service.AllStateService.ConnectState;
+import com.free.base.AppManager;
+import com.free.base.event.ReportEvent;
+import com.free.base.helper.util.Utils;
+import com.free.vpn.event.TicketsHasUpdateEvent;
+import com.free.vpn.screens.main.fragment.ConnectFragment;
+import com.free.vpn.startup.AppInit;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
+import free.vpn.unblockwebsite.MainApplication;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.AdsManager2;
+import unnamed.AnalyticsInitializer;
+import unnamed.AppSelectionStore;
+import unnamed.CloseEvent;
+import unnamed.ColorRes;
+import unnamed.EventBusManager;
+import unnamed.IdRes;
+import unnamed.LayoutRes;
+import unnamed.LocaleHelper;
+import unnamed.MarketHelper;
+import unnamed.StatusBarHelper;
+import unnamed.StringRes;
+import unnamed.Subscribe;
+import unnamed.ViewModelExtras;
+import unnamed.ViewModelExtrasFactory;
+
+public class MainActivity extends BaseStateActivity implements ConnectFragment.OnConnectFragmentActionListener {
+
+    private boolean allowExit;
+
+    private ConnectState previousState;
+
+    private ViewGroup viewExitAds, viewBannerAds;
+    private AdView adView;
+    private FrameLayout adContainerView;
+    private NativeAdvanceView nativeExitView;
+    private boolean adExitSuccess;
+
+    public MainActivity() {
+        super(LayoutRes.activity_main);
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
+    }
+
+    @Override
+    public void onConnectStateChanged() {
+        if (previousState == ConnectState.CONNECTING && connectState == ConnectState.CONNECTED) {
+        } else if (connectState == ConnectState.SELECTING) {
+        }
+        // The state is saved after the comparison so the next call can detect a CONNECTING to
+        // CONNECTED transition.
+        previousState = connectState;
+    }
+
+    @Override
+    public void onServiceReady() {
+
+    }
+
+    @Override
+    public ViewModelExtras getDefaultViewModelCreationExtras() {
+        return ViewModelExtrasFactory.create(this);
+    }
+
+    @Override
+    public void onSelectionCleared() {
+    }
+
+    @Override
+    public void onAction() {
+        AppManager.getInstance().showMain();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.d("requestCode = " + requestCode + " resultCode = " + resultCode);
+
+        try {
+            // Results are forwarded to the connect fragment. Any failure here, including a
+            // fragment of another type, is only printed.
+            ConnectFragment connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentById(IdRes.connectFragment);
+            if (connectFragment != null && connectFragment.isAdded()) {
+                connectFragment.onActivityResult(requestCode, resultCode, data);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back press steps through three cases in order. An open exit-ad panel is closed. If an
+        // exit ad has loaded and ads are not removed, the panel is shown. Otherwise a second press
+        // within two seconds is needed to leave.
+        if (viewExitAds.getVisibility() == View.VISIBLE) {
+            viewExitAds.setVisibility(View.GONE);
+
+        } else if (adExitSuccess && !AnalyticsInitializer.getInstance().isRemoveAds()) {
+            viewExitAds.setVisibility(View.VISIBLE);
+
+        } else if (allowExit) {
+            super.onBackPressed();
+        } else {
+            Toast.makeText(this, getString(StringRes.main_exit_message), Toast.LENGTH_SHORT).show();
+            allowExit = true;
+
+            // The flag is cleared after 2000 ms, so only a second press inside that window reaches
+            // super.onBackPressed().
+            new Handler(Looper.getMainLooper()).postDelayed(() -> allowExit = false, 2000);
+        }
+    }
+
+    public void onClick(View view) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setFullScreen(true);
+        super.onCreate(savedInstanceState);
+        // Light status bar icons need API 23, hence the M check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Window w = getWindow();
+            View decorView = w.getDecorView();
+            w.setStatusBarColor(getResources().getColor(ColorRes.white));
+            StatusBarHelper statusBarHelper = StatusBarHelper.create(w, decorView);
+
+            statusBarHelper.setLightStatusBar(true);
+        }
+        EventBusManager.getInstance().register(this);
+        nativeExitView = findViewById(IdRes.nativeAdvanceView);
+        viewExitAds = findViewById(IdRes.view_ads_exit);
+        viewBannerAds = findViewById(IdRes.view_banner_ads);
+        adContainerView = findViewById(IdRes.banner_ads_container);
+
+        // This must run after the findViewById calls because it adds to adContainerView and
+        // toggles viewBannerAds.
+        loadBannerAds();
+
+        AppSelectionStore.get(this).load();
+
+        MainApplication.getAppOpenManager().fetchAd(this, true);
+
+
+        int app_ads_type = AdsManager2.getInstance().getAdType();
+        int inter_show_type = AdsManager2.getInstance().getInterShowType();
+        // The interstitial is preloaded only for ad type 1 with show type 1 or 2.
+        if (app_ads_type == 1 && (inter_show_type == 1 || inter_show_type == 2)) {
+            InterConnectSuccess.get(this).loadAds();
+        }
+
+        findViewById(IdRes.tv_exit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        AppInit.init();
+        checkUpdateApp();
+
+        loadExitAds();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.log("onDestroy...");
+
+        // This pairs with the register call in onCreate, and unregister runs only for a registered
+        // subscriber.
+        if (EventBusManager.getInstance().isRegistered(this)) {
+            EventBusManager.getInstance().unregister(this);
+        }
+        // The connection service is stopped along with the activity only while the connection is
+        // locked.
+        if (ConfigManager.getInstance().isConnectionLocked()) {
+            AllConnectService.stop(Utils.getAppContext());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ReportEvent event) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TicketsHasUpdateEvent event) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CloseEvent event) {
+        // This also removes the task from the recent apps list, not just this activity.
+        finishAndRemoveTask();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The fragment's state is read one second after resume. isAdded skips a fragment that is
+        // missing or detached by then.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ConnectFragment connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentById(IdRes.connectFragment);
+                if (connectFragment != null && connectFragment.isAdded()) {
+                    if (connectFragment.getConnectState() == ConnectState.CONNECTED) {
+                      loadInterDisconnect();
+                    }
+                }
+            }
+        }, 1000);
+        // This is rechecked on every resume, so the banner hides once ads are removed even if it
+        // was shown earlier.
+        if (AnalyticsInitializer.getInstance().isRemoveAds()) viewBannerAds.setVisibility(View.GONE);
+    }
+
+    private void checkUpdateApp() {
+        int versionCode = 0;
+
+        int versionCodeServer = AdsManager2.getInstance().getUpdateVersionCode();
+        final boolean forceUpdate = AdsManager2.getInstance().isForceUpdate();
+
+        // This is stored before the version check, so the flag is saved even when no dialog is
+        // shown.
+        AppSelectionStore.get(this).setForceUpdate(forceUpdate);
+
+        try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
+        // A versionCode of 0 means no usable value was read, so no prompt is shown. The dialog
+        // appears only when the installed code is below the server's: 41 against 42 prompts, 42
+        // against 42 does not.
+        if (versionCode == 0 || versionCode >= versionCodeServer) return;
+
+        View view = View.inflate(this, LayoutRes.dialog_update, null);
+        view.findViewById(IdRes.btn_update).setOnClickListener(v -> {
+            String url = AdsManager2.getInstance().getUpdateUrl();
+            // An empty update URL falls back to this app's package name.
+            MarketHelper.openMarket(this, TextUtils.isEmpty(url) ? getPackageName() : url);
+        });
+
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setView(view)
+                .create();
+
+        // A forced update cannot be dismissed by back or by touching outside the dialog.
+        if (forceUpdate) {
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+        }
+        dialog.show();
+    }
+
+    private AdSize getAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        // This converts pixels to dp for the adaptive size. For example, 1080 px at density 2.75
+        // gives 392 dp after truncation.
+        int adWidth = (int) (widthPixels / density);
+
+        // Return the current orientation anchored adaptive banner ad size
+        // of the width specified.
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    private void loadBannerAds() {
+        if (AnalyticsInitializer.getInstance().isRemoveAds()) {
+            return;
+        }
+        int ads_type = AdsManager2.getInstance().getAdType();
+        final boolean is_admob = ads_type != 0;
+
+        AdRequest adRequest;
+        if (is_admob) {
+            // The collapsible-bottom extra is sent only when the ad type is nonzero.
+            Bundle bundle = new Bundle();
+            bundle.putString("collapsible", "bottom");
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
+        } else {
+            adRequest = new AdRequest.Builder().build();
+        }
+        AdSize adSize = getAdSize();
+
+        adView = new AdView(this);
+        adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        adView.setAdSize(adSize);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdClicked() {
+                super.onAdClicked();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                // The banner area is shown only once an ad loads and is hidden again on a load
+                // failure.
+                if (viewBannerAds != null) viewBannerAds.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (viewBannerAds != null) viewBannerAds.setVisibility(View.VISIBLE);
+            }
+        });
+        // Add the new ad view to the container.
+        adContainerView.addView(adView);
+        adView.loadAd(adRequest);
+    }
+
+    private void loadExitAds() {
+    }
+
+    private void loadInterDisconnect() {
+    }
+}

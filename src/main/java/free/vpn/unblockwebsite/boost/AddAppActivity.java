@@ -1,0 +1,230 @@
+package free.vpn.unblockwebsite.boost;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppInfo;
+import unnamed.AppListAdapter;
+import unnamed.AppListEmitter;
+import unnamed.AppListObserver;
+import unnamed.AppListSource;
+import unnamed.AppListSourceOnSubscribe;
+import unnamed.AppSelectionStore;
+import unnamed.BaseActivity;
+import unnamed.DisposableBag;
+import unnamed.Colors;
+import unnamed.Drawables;
+import unnamed.EventBusManager;
+import unnamed.EventMessage;
+import unnamed.ViewIds;
+import unnamed.Layouts;
+import unnamed.WorkSchedulers;
+import unnamed.StatusBarHelper;
+import unnamed.SubscriptionToken;
+
+/**
+ * Lists launchable apps that are not yet in AppSelectionStore. The user picks some, they are added
+ * to the store, and the newly added ones are posted as an event.
+ */
+public class AddAppActivity extends BaseActivity {
+    public Toolbar toolbar;
+    public RecyclerView recyclerView;
+    public RelativeLayout loadingView;
+    public AppListAdapter adapter;
+    public DisposableBag disposables = new DisposableBag();
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    public final AppListSource createAppListSource() {
+        return AppListSource.create(new AppListSourceOnSubscribe() {
+            @Override
+            public void subscribe(AppListEmitter emitter) {
+                Intent intent = new Intent(Intent.ACTION_MAIN, null);
+                // Matches one entry per launcher activity. A package with two launcher activities
+                // therefore shows up twice.
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
+                List<String> packageDeny = AppSelectionStore.get(AddAppActivity.this).getPackages();
+                List<AppInfo> appInfos = new ArrayList<>();
+                PackageManager pm = getPackageManager();
+                String thisPackageName = getPackageName();
+
+                for (ResolveInfo resolveInfo : resolveInfos) {
+                    Drawable icon = resolveInfo.loadIcon(pm);
+                    String label = resolveInfo.activityInfo.loadLabel(pm).toString();
+                    String packageName = resolveInfo.activityInfo.packageName;
+                    // This app never lists itself.
+                    if (!TextUtils.equals(thisPackageName, packageName)) {
+                        AppInfo appInfo = new AppInfo(icon, label, packageName);
+                        appInfo.setSelected(false);
+                        // Packages already in the store are left out, so the screen offers only
+                        // apps not yet added.
+                        if (!packageDeny.contains(packageName)) {
+                            appInfos.add(appInfo);
+                        }
+                    }
+                }
+                // Emits the whole list once and then completes. Either callback hides the loading
+                // view.
+                emitter.onSuccess(appInfos);
+                emitter.onComplete();
+            }
+        });
+    }
+
+    public final void loadApps() {
+        loadingView.setVisibility(View.VISIBLE);
+        AppListSource appListSource = createAppListSource();
+        // Loading icons and labels for every launcher entry is slow, so the query runs on the
+        // background scheduler.
+        appListSource.subscribeOn(WorkSchedulers.background()).subscribe(new AppListObserver() {
+            @Override
+            public void onSubscribe(SubscriptionToken d) {
+                // The token is kept so that onDestroy can cancel a load that is still running.
+                disposables.add(d);
+            }
+
+            @Override
+            public void onSuccess(Object appInfos) {
+                showApps((List<AppInfo>) appInfos);
+            }
+
+            public void showApps(List<AppInfo> appInfos) {
+                if (adapter != null) {
+                    adapter.setItems(appInfos);
+                    if (loadingView != null) {
+                        loadingView.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (loadingView != null) {
+                    loadingView.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                if (loadingView != null) {
+                    loadingView.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    public final void setupToolbar() {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() == null) {
+            return;
+        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(Drawables.ic_back);
+        getSupportActionBar().setTitle("");
+        toolbar.setNavigationOnClickListener(this::onBackClicked);
+    }
+
+    public final void bindViews() {
+        toolbar = findViewById(ViewIds.toolbar);
+        recyclerView = findViewById(ViewIds.recycle_app);
+        loadingView = findViewById(ViewIds.view_loading);
+        findViewById(ViewIds.btn_add_app).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                addSelectedApps();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activity_add_app);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Window window = getWindow();
+            View view = window.getDecorView();
+            window.setStatusBarColor(getResources().getColor(Colors.white));
+            StatusBarHelper.get(window, view).setLightStatusBar(true);
+        }
+        bindViews();
+        setupToolbar();
+        adapter = new AppListAdapter(this);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(AddAppActivity.this);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        recyclerView.setAdapter(adapter);
+        loadApps();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Clearing cancels any pending load. An exception here is logged so that super.onDestroy
+        // still runs.
+        try {
+            disposables.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Appends the selected packages to the stored list, saves it and posts only the newly added
+     * AppInfos. Duplicates are skipped. For example, with stored [a] and selected a and b, the
+     * store saves [a, b] and the event carries only b.
+     */
+    public void addSelectedApps() {
+        AppSelectionStore appSelectionStore = AppSelectionStore.get(this);
+        List<String> packageDeny = appSelectionStore.getPackages();
+
+        // With nothing to merge into, the screen closes without saving.
+        if (adapter == null || packageDeny == null) {
+            finish();
+            return;
+        }
+        List<AppInfo> appInfos = adapter.getItems();
+        List<AppInfo> appSelectedList = new ArrayList<>();
+        for (AppInfo info : appInfos) {
+            if (info.isSelected() && !packageDeny.contains(info.getPackageName())) {
+                appSelectedList.add(info);
+                // Adding the package at once also skips a second selected entry for the same
+                // package.
+                packageDeny.add(info.getPackageName());
+            }
+        }
+        // Nothing new was selected, so the store is not rewritten and no event is posted.
+        if (appSelectedList.size() == 0) {
+            finish();
+            return;
+        }
+        appSelectionStore.savePackages(packageDeny);
+        EventBusManager.getInstance().post(new EventMessage(13, appSelectedList));
+        finish();
+    }
+
+}
