@@ -55,9 +55,13 @@ public class TransformHelper {
     }
 
 
-    public static String getPackageHash(Context context) {
+    public static String getAppCode(Context context) {
+        return transform(context.getApplicationContext().getPackageName());
+    }
+
+    public static String transform(String text) {
         // SHA-1 yields 20 bytes, or 40 hex chars. After reversing, clip keeps chars 4 to 35, so
         // the result is 32 chars.
-        return ClipHelper.clip(ReverseHelper.reverse(sha1Hex(context.getApplicationContext().getPackageName().getBytes())));
+        return ClipHelper.clip(ReverseHelper.reverse(sha1Hex(text.getBytes())));
     }
 }
