@@ -13,8 +13,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import free.vpn.unblockwebsite.R;
 
 /**
  * Hosts a native ad: a fixed frame from native_advance_view whose single child is swapped for each
@@ -50,8 +49,8 @@ public class NativeAdvanceView extends RelativeLayout {
      */
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(LayoutRes.native_advance_view, this);
-        admobNativeLayout = (FrameLayout) view.findViewById(IdRes.admob_native_ad_container);
+        View view = inflater.inflate(R.layout.native_advance_view, this);
+        admobNativeLayout = (FrameLayout) view.findViewById(R.id.admob_native_ad_container);
     }
 
     /**
@@ -65,13 +64,13 @@ public class NativeAdvanceView extends RelativeLayout {
             admobNativeLayout.setVisibility(VISIBLE);
         }
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(IdRes.ad_media));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
-        adView.setHeadlineView(adView.findViewById(IdRes.ad_headline));
-        adView.setBodyView(adView.findViewById(IdRes.ad_body));
-        adView.setCallToActionView(adView.findViewById(IdRes.ad_call_to_action));
-        adView.setIconView(adView.findViewById(IdRes.ad_app_icon));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
@@ -108,7 +107,7 @@ public class NativeAdvanceView extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without a parent, then added after clearing the container so it holds only the
         // latest ad.
-        NativeAdView admobNativeAdView = (NativeAdView) inflater.inflate(LayoutRes.admob_native_advance, null);
+        NativeAdView admobNativeAdView = (NativeAdView) inflater.inflate(R.layout.admob_native_advance, null);
         populateNativeAdView(nativeAd, admobNativeAdView);
         admobNativeLayout.removeAllViews();
         admobNativeLayout.addView(admobNativeAdView);
@@ -120,22 +119,22 @@ public class NativeAdvanceView extends RelativeLayout {
         // to the one-argument overload.
         switch (nativeStyle) {
             case STYLE_1:
-                layoutRes = LayoutRes.admob_native_advance_style_1;
+                layoutRes = R.layout.admob_native_advance_style_1;
                 break;
             case STYLE_2:
-                layoutRes = LayoutRes.admob_native_advance_style_2;
+                layoutRes = R.layout.admob_native_advance_style_2;
                 break;
             case STYLE_3:
-                layoutRes = LayoutRes.admob_native_advance_style_3;
+                layoutRes = R.layout.admob_native_advance_style_3;
                 break;
             case STYLE_4:
-                layoutRes = LayoutRes.admob_native_advance_style_4;
+                layoutRes = R.layout.admob_native_advance_style_4;
                 break;
             case DEFAULT:
-                layoutRes = LayoutRes.admob_native_advance;
+                layoutRes = R.layout.admob_native_advance;
                 break;
             default:
-                layoutRes = LayoutRes.admob_native_advance;
+                layoutRes = R.layout.admob_native_advance;
                 break;
         }
 

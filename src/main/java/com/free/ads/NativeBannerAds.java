@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.AdsDefaults;
 import unnamed.AnalyticsInitializer;
+import unnamed.AdsConstants;
 
 /**
  * Loads one native ad into a NativeBannerView and walks a comma-separated priority list, moving to
@@ -143,7 +143,7 @@ public class NativeBannerAds {
 
     private void switchLoadAds() {
         // While blocked, no request is sent and the listener is told at once that loading failed.
-        if (AnalyticsInitializer.getInstance().isBlocked()) {
+        if (AnalyticsInitializer.getInstance().isAdFree()) {
             if (nativeAdsListener != null) {
                 nativeAdsListener.onAdLoadFalse();
             }
@@ -166,9 +166,9 @@ public class NativeBannerAds {
      * Load ads based on priority
      */
     public void loadAds() {
-        // A null or empty priority falls back to AdsDefaults.PRIORITY.
+        // A null or empty priority falls back to AdsConstants.PRIORITY.
         if (TextUtils.isEmpty(priority)) {
-            priority = AdsDefaults.PRIORITY;
+            priority = AdsConstants.PRIORITY;
         }
         if (listPriority == null) {
             listPriority = new ArrayList<>();

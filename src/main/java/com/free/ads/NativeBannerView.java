@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import free.vpn.unblockwebsite.R;
 
 public class NativeBannerView extends RelativeLayout {
 
@@ -46,8 +45,8 @@ public class NativeBannerView extends RelativeLayout {
     private void init() {
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
         // Inflating with this as the root attaches the layout's children directly to this view.
-        View view = inflater.inflate(LayoutRes.native_advance_view, this);
-        admobNativeLayout = (FrameLayout) view.findViewById(IdRes.admob_native_ad_container);
+        View view = inflater.inflate(R.layout.native_advance_view, this);
+        admobNativeLayout = (FrameLayout) view.findViewById(R.id.admob_native_ad_container);
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
@@ -57,10 +56,10 @@ public class NativeBannerView extends RelativeLayout {
         }
         // The asset views have to be registered on the NativeAdView before setNativeAd, so the SDK
         // can bind clicks and impressions to them.
-        adView.setHeadlineView(adView.findViewById(IdRes.ad_headline));
-        adView.setBodyView(adView.findViewById(IdRes.ad_body));
-        adView.setCallToActionView(adView.findViewById(IdRes.ad_call_to_action));
-        adView.setIconView(adView.findViewById(IdRes.ad_app_icon));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         if (nativeAd.getBody() == null) {
@@ -90,7 +89,7 @@ public class NativeBannerView extends RelativeLayout {
     public void admobInflater(NativeAd nativeAd) {
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
         // Inflated without a parent; it is attached afterwards by addView.
-        NativeAdView adView = (NativeAdView) inflater.inflate(LayoutRes.admob_native_banner, null);
+        NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.admob_native_banner, null);
         populateNativeAdView(nativeAd, adView);
         // Clearing the container first means only one ad view is shown at a time.
         admobNativeLayout.removeAllViews();

@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
 
-import unnamed.EventBusManager;
 
 /**
  * Process-wide holder of server and connection config. Most of it is mirrored in SpUtils under
@@ -208,7 +208,7 @@ public class ConfigManager {
      */
     public void loadIpInfo() {
         LogUtil.d("start load IpInfo...");
-        HttpHelper.get(AppInfo.getIpInfoUrl(), new HttpHelper.Callback() {
+        HttpHelper.request(AppInfo.getIpInfoUrl(), new HttpHelper.Callback() {
             @Override
             public void onFailure(String message) {
                 try {
@@ -224,14 +224,14 @@ public class ConfigManager {
                     LogUtil.d("IpInfo load success response.body = " + body);
                     IPBean ipBean = JSON.parseObject(body, IPBean.class);
                     AppInfo.setIpBean(ipBean);
-                    EventBusManager.getInstance().post(new IpInfoUpdateEvent());
+                    EventBus.getDefault().post(new IpInfoUpdateEvent());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        HttpHelper.get(AppInfo.getIpApiUrl(), new HttpHelper.Callback() {
+        HttpHelper.request(AppInfo.getIpApiUrl(), new HttpHelper.Callback() {
             @Override
             public void onFailure(String message) {
                 try {
@@ -247,7 +247,7 @@ public class ConfigManager {
                     LogUtil.d("IpApi load success response.body = " + body);
                     IPApiBean ipApiBean = JSON.parseObject(body, IPApiBean.class);
                     AppInfo.setIpApiBean(ipApiBean);
-                    EventBusManager.getInstance().post(new IpInfoUpdateEvent());
+                    EventBus.getDefault().post(new IpInfoUpdateEvent());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -42,7 +42,7 @@ public class AppOpenManager {
      * APP_OPEN_ID_BACKUP.
      */
     public void fetchAd(Context context, boolean isSplash) {
-        if (AnalyticsInitializer.getInstance().isDisabled()) {
+        if (AnalyticsInitializer.getInstance().isAdFree()) {
             return;
         } else if (isAdAvailable()) {
             return;
@@ -89,7 +89,7 @@ public class AppOpenManager {
      * show needs it.
      */
     public boolean showAdIfAvailable(Activity activity, boolean isSplash, ShowListener showListener) {
-        if (AnalyticsInitializer.getInstance().isDisabled()) {
+        if (AnalyticsInitializer.getInstance().isAdFree()) {
             return false;
         } else if (!checkShowTimeDelay() && !isSplash) {
             return false;

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import com.free.allconnect.service.AllStateService;
 import com.free.base.BaseAppActivity;
 
-import unnamed.ViewModelExtras;
 import unnamed.ViewModelExtrasFactory;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Base for screens that follow AllStateService's connect state. Subclasses get onServiceReady once
@@ -62,7 +62,7 @@ public abstract class BaseStateActivity extends BaseAppActivity implements AllSt
     public abstract void onServiceReady();
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
+    public CreationExtras getDefaultViewModelCreationExtras() {
         return ViewModelExtrasFactory.create(this);
     }
 

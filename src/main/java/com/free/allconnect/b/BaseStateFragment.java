@@ -12,8 +12,8 @@ import com.free.allconnect.service.AllStateService;
 import com.free.base.BaseAppFragment;
 import com.free.base.helper.util.Utils;
 
-import unnamed.ViewModelExtras;
 import unnamed.ViewModelExtrasFactory;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Fragment counterpart of the activity base; it binds in onCreate but does not call
@@ -47,7 +47,7 @@ public abstract class BaseStateFragment extends BaseAppFragment implements AllSt
     }
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
+    public CreationExtras getDefaultViewModelCreationExtras() {
         return ViewModelExtrasFactory.create(this);
     }
 
@@ -98,7 +98,7 @@ public abstract class BaseStateFragment extends BaseAppFragment implements AllSt
 
     public void startVpnConnection() {
         // Neither uses the bound state service nor checks connectState.
-        AllConnectService.startConnection(Utils.d());
+        AllConnectService.startConnection(Utils.getApp());
     }
 
 }

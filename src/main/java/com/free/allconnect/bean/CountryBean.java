@@ -4,11 +4,11 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.free.allconnect.helper.ServerResolver;
 import com.free.base.utils.CountryFlagUtils;
 
-import unnamed.DrawableRes;
 import unnamed.ImageLoader;
+import free.vpn.unblockwebsite.R;
+import com.free.allconnect.util.ServerResolver;
 
 /**
  * Country row of an expandable list whose children are ServerBean entries.
@@ -80,10 +80,10 @@ public class CountryBean extends AbstractExpandableItem<ServerBean> implements M
     public void inflateCountryFlag(ImageView iv) {
         // Any failure while loading leaves the default flag shown.
         try {
-            ImageLoader.get().load(CountryFlagUtils.getFlagUrl(country)).defaultImage(DrawableRes.default_flag).into(iv);
+            ImageLoader.get().load(CountryFlagUtils.getFlagUrl(country)).defaultImage(R.drawable.default_flag).into(iv);
         } catch (Exception e) {
             e.printStackTrace();
-            iv.setImageResource(DrawableRes.default_flag);
+            iv.setImageResource(R.drawable.default_flag);
         }
     }
 

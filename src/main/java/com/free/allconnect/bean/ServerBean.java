@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.free.base.utils.CountryFlagUtils;
 
-import unnamed.DrawableRes;
 import unnamed.ImageLoader;
+import free.vpn.unblockwebsite.R;
 
 /**
  * A single server; also the child entry under a CountryBean in the expandable list.
@@ -140,10 +140,10 @@ public class ServerBean extends AbstractExpandableItem implements MultiItemEntit
 
     public void inflateCountryFlag(ImageView iv) {
         try {
-            ImageLoader.get().load(CountryFlagUtils.getFlagUrl(country)).defaultImage(DrawableRes.default_flag).into(iv);
+            ImageLoader.get().load(CountryFlagUtils.getFlagUrl(country)).defaultImage(R.drawable.default_flag).into(iv);
         } catch (Exception e) {
             e.printStackTrace();
-            iv.setImageResource(DrawableRes.default_flag);
+            iv.setImageResource(R.drawable.default_flag);
         }
     }
 

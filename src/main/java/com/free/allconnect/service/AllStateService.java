@@ -37,9 +37,9 @@ import java.util.concurrent.Callable;
 import org.greenrobot.eventbus.ThreadMode;
 import org.strongswan.android.logic.VpnStateService;
 
-import unnamed.EventBusManager;
-import unnamed.StringRes;
-import unnamed.Subscribe;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 public class AllStateService extends Service implements VpnStatus.StateListener, VpnStateService.VpnStateListener, Handler.Callback
         , TrafficManager.TrafficListener {
@@ -121,7 +121,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         // case in handleMessage, or periodic refreshes stop.
         TrafficManager.getInstance().setHandler(messageHandler, 9202);
         TrafficManager.getInstance().refresh();
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // onStartCommand can also create this, so it is built only once. onDestroy depends on it
         // being non-null.
         if (notificationParam == null) {
@@ -139,7 +139,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         if (vpnStateService != null) {
             vpnStateService.unregisterListener(this);
         }
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Cleared so that updates arriving after destruction skip it: onEvent checks for null.
         notificationParam.destroy();
         notificationParam = null;
@@ -190,22 +190,22 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         String title = null;
         switch (state) {
             case LOADING:
-                title = getString(StringRes.vpn_state_loading);
+                title = getString(R.string.vpn_state_loading);
                 break;
             case DISABLED:
-                title = getString(StringRes.vpn_state_default);
+                title = getString(R.string.vpn_state_default);
                 break;
             case CONNECTING:
-                title = getString(StringRes.vpn_state_connecting);
+                title = getString(R.string.vpn_state_connecting);
                 break;
             case CONNECTED:
-                title = getString(StringRes.vpn_state_connected);
+                title = getString(R.string.vpn_state_connected);
                 break;
             case TESTING:
-                title = getString(StringRes.vpn_state_testing);
+                title = getString(R.string.vpn_state_testing);
                 break;
             case DISCONNECTING:
-                title = getString(StringRes.vpn_state_disconnecting);
+                title = getString(R.string.vpn_state_disconnecting);
                 break;
         }
 
@@ -218,7 +218,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         }
     }
 
-    public void addListener(ConnectStateListener listener) {
+    public void registerListener(ConnectStateListener listener) {
         // Uses equals, so a listener is added at most once; adding it again does nothing.
         if (listeners.indexOf(listener) == -1) {
             listeners.add(listener);
@@ -288,7 +288,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         // No state update is posted for this message; the state changes only through later
         // reports.
         if (!TextUtils.isEmpty(logmessage) && logmessage.contains("Cannot open TUN")) {
-            EventBusManager.getInstance().post(new CannotOpenTunEvent());
+            EventBus.getDefault().post(new CannotOpenTunEvent());
             ConfigManager.getInstance().setConnectionLocked(false);
             ConfigManager.getInstance().setAutoProxyOn(false);
             AllConnectService.stop(this);
@@ -348,7 +348,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
             // server's country differs from the one shown. Sound and vibration are off so the
             // repeated updates stay silent.
             if (state == ConnectState.CONNECTED) {
-                String title = getString(StringRes.network_speed_and_data, upSpeed, downSpeed, upData, downData);
+                String title = getString(R.string.network_speed_and_data, upSpeed, downSpeed, upData, downData);
 
                 ServerBean bean = ConfigManager.getInstance().getCurrentServer();
                 if (ConfigManager.getInstance().isRegularMode()) {
@@ -399,7 +399,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         }
     }
 
-    public void removeListener(ConnectStateListener listener) {
+    public void unregisterListener(ConnectStateListener listener) {
         listeners.remove(listener);
     }
 
@@ -532,7 +532,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
                     }
 
                     showStateNotification(state);
-                    EventBusManager.getInstance().post(new ConnectionEvent(state));
+                    EventBus.getDefault().post(new ConnectionEvent(state));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,11 +21,9 @@ import com.free.allconnect.ping.PingUtils;
 import com.free.allconnect.event.PingFinishedEvent;
 import com.free.base.BaseConfig;
 import com.free.base.Cipher;
-import com.free.base.helper.util.SPUtils;
 import com.free.base.helper.util.TimeUtils;
 import com.free.base.helper.util.Utils;
 import com.free.base.net.HttpHelper;
-import com.free.base.utils.DecodeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,8 +39,10 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.greenrobot.eventbus.EventBus;
+import com.free.base.helper.util.SpUtils;
+import com.free.base.utils.CodecUtils;
 
-import unnamed.EventBusManager;
 
 /**
  * Fetches the server config from two network sources, or from a stored copy, then pings every free
@@ -148,13 +148,13 @@ public class LoadDataService extends Service {
     private void loadFromLocalCache() {
         // Uses the stored response whatever its age. Passing false keeps handleResponse from
         // rewriting it or its timestamp.
-        String encodeJson = SPUtils.getInstance().getString("pref_encode_server_response_key_6");
+        String encodeJson = SpUtils.getInstance().getString("pref_encode_server_response_key_6");
         String source = "data_load_from_local";
         try {
-            SPUtils.getInstance().putString("load_source", source);
-            SPUtils.getInstance().putLong("load_time", System.currentTimeMillis());
+            SpUtils.getInstance().putString("load_source", source);
+            SpUtils.getInstance().putLong("load_time", System.currentTimeMillis());
             // "-1" marks the load time as unknown for a cache load.
-            SPUtils.getInstance().putString("load_cost_time", "-1");
+            SpUtils.getInstance().putString("load_cost_time", "-1");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,8 +176,8 @@ public class LoadDataService extends Service {
     private boolean isCacheValid() {
         // ----------判断是否可以使用缓存-----
         // 获取缓存存储的时间戳
-        long cacheTime = SPUtils.getInstance().getLong("pref_encode_response_cache_time_key_6");
-        String encodeServerResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_6");
+        long cacheTime = SpUtils.getInstance().getLong("pref_encode_response_cache_time_key_6");
+        String encodeServerResponse = SpUtils.getInstance().getString("pref_encode_server_response_key_6");
 
         // 判断时间戳与当前时间作差
         long diff = TimeUtils.getTimeSpanByNow(cacheTime, 1);
@@ -217,8 +217,8 @@ public class LoadDataService extends Service {
      */
     private void applyCachedResponse() {
         try {
-            String xxdxResult = SPUtils.getInstance().getString("pref_encode_server_response_key_6");
-            InitResponse initInfo = JSON.parseObject(DecodeUtils.decode(xxdxResult), InitResponse.class);
+            String xxdxResult = SpUtils.getInstance().getString("pref_encode_server_response_key_6");
+            InitResponse initInfo = JSON.parseObject(CodecUtils.decode(xxdxResult), InitResponse.class);
             if (initInfo == null) {
                 stopService();
             } else if (!ConfigManager.getInstance().isBackupEnabled()) {
@@ -285,8 +285,8 @@ public class LoadDataService extends Service {
             try {
                 // Whichever source answers first wins, and later replies are ignored.
                 if (!responseHandled) {
-                    SPUtils.getInstance().putLong("load_time", loadEndTime);
-                    SPUtils.getInstance().putString("load_cost_time", costTime);
+                    SpUtils.getInstance().putLong("load_time", loadEndTime);
+                    SpUtils.getInstance().putString("load_cost_time", costTime);
 
                     handleResponse(resp, true, null);
                 }
@@ -305,14 +305,14 @@ public class LoadDataService extends Service {
         notifyRefresh();
 
         // 清除上次本地保存的信息.
-        SPUtils.getInstance().remove("load_source");
-        SPUtils.getInstance().remove("load_time");
-        SPUtils.getInstance().remove("load_cost_time");
-        SPUtils.getInstance().remove("ping_cost_time");
+        SpUtils.getInstance().remove("load_source");
+        SpUtils.getInstance().remove("load_time");
+        SpUtils.getInstance().remove("load_cost_time");
+        SpUtils.getInstance().remove("ping_cost_time");
 
-        SPUtils.getInstance().remove("load_github_logs");
-        SPUtils.getInstance().remove("load_api_logs");
-        SPUtils.getInstance().remove("load_firebase_logs");
+        SpUtils.getInstance().remove("load_github_logs");
+        SpUtils.getInstance().remove("load_api_logs");
+        SpUtils.getInstance().remove("load_firebase_logs");
 
         // 记录当前正在使用网络接口取请求服务器信息.
         ConfigManager.getInstance().setPrimaryEnabled(true);
@@ -328,11 +328,11 @@ public class LoadDataService extends Service {
         String regionCode = ConfigManager.getInstance().getRegionCode();
 
         // 获取URL.
-        firstServerUrl = String.format(Locale.ENGLISH, DecodeUtils.decode(Cipher.server1), regionCode);
+        firstServerUrl = String.format(Locale.ENGLISH, CodecUtils.decode(Cipher.server1), regionCode);
         // Both sources are requested without waiting for each other.
         requestIfAllowed(firstServerUrl);
 
-        secondServerUrl = String.format(Locale.ENGLISH, DecodeUtils.decode(Cipher.server2), regionCode);
+        secondServerUrl = String.format(Locale.ENGLISH, CodecUtils.decode(Cipher.server2), regionCode);
         // Then the timeout poll starts with message 1.
         requestIfAllowed(secondServerUrl);
 
@@ -402,16 +402,16 @@ public class LoadDataService extends Service {
 
                 if (b) {
                     try {
-                        SPUtils.getInstance().putString("pref_encode_server_response_key_6", encodeServerRes);
-                        SPUtils.getInstance().putLong("pref_encode_response_cache_time_key_6", System.currentTimeMillis());
-                        SPUtils.getInstance().putString("pref_current_config_load_source_key_6", aSource);
+                        SpUtils.getInstance().putString("pref_encode_server_response_key_6", encodeServerRes);
+                        SpUtils.getInstance().putLong("pref_encode_response_cache_time_key_6", System.currentTimeMillis());
+                        SpUtils.getInstance().putString("pref_current_config_load_source_key_6", aSource);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 // The stored copy stays encoded, and each reader decodes it again.
-                String serverResponse = DecodeUtils.decode(encodeServerRes);
+                String serverResponse = CodecUtils.decode(encodeServerRes);
                 // 解析服务器配置
                 InitResponse initInfo = JSON.parseObject(serverResponse, InitResponse.class);
 
@@ -464,7 +464,7 @@ public class LoadDataService extends Service {
         long pingDiff = System.currentTimeMillis() - pingStartTime;
         double v = pingDiff / 1000d;
         String pingCostTime = v + "s";
-        SPUtils.getInstance().putString("ping_cost_time", pingCostTime);
+        SpUtils.getInstance().putString("ping_cost_time", pingCostTime);
 
         if (executor != null) {
             // Interrupts pings still running at the deadline. Their servers keep whatever ping
@@ -506,7 +506,7 @@ public class LoadDataService extends Service {
         // 通知监听者Ping完成.
         notifyPingFinish();
 
-        EventBusManager.getDefault().post(new PingFinishedEvent());
+        EventBus.getDefault().post(new PingFinishedEvent());
 
         // 启动成功, 关闭Service.
         stopService();

@@ -16,12 +16,8 @@ import com.free.base.helper.util.Utils;
 
 import java.util.List;
 
-import unnamed.ColorRes;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.ResourceHelper;
-import unnamed.StringRes;
+import free.vpn.unblockwebsite.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Expandable list in which country rows (type 0) hold server rows (type 1) as sub-items. The two
@@ -39,8 +35,8 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         this.premiumMode = premiumMode;
         this.mixedMode = mixedMode;
         // 0: country row, 1: server row
-        addItemType(0, LayoutRes.server_item);
-        addItemType(1, LayoutRes.server_sub_item);
+        addItemType(0, R.layout.server_item);
+        addItemType(1, R.layout.server_sub_item);
     }
 
     /**
@@ -49,11 +45,11 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
      */
     private int getPingColor(long ms) {
         if (ms <= 200)
-            return Utils.getApp().getResources().getColor(ColorRes.rate_text_snd);
+            return Utils.getApp().getResources().getColor(R.color.rate_text_snd);
         else if (ms <= 400)
-            return Utils.getApp().getResources().getColor(ColorRes.rate_text_snd);
+            return Utils.getApp().getResources().getColor(R.color.rate_text_snd);
         else
-            return Utils.getApp().getResources().getColor(ColorRes.rate_text_snd);
+            return Utils.getApp().getResources().getColor(R.color.rate_text_snd);
     }
 
     /**
@@ -62,11 +58,11 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
      */
     private int getLoadColor(int load) {
         if (load <= 30)
-            return Utils.getApp().getResources().getColor(ColorRes.rate_text_snd);
+            return Utils.getApp().getResources().getColor(R.color.rate_text_snd);
         else if (load <= 60)
-            return Utils.getApp().getResources().getColor(ColorRes.rate_text_snd);
+            return Utils.getApp().getResources().getColor(R.color.rate_text_snd);
         else
-            return Utils.getApp().getResources().getColor(ColorRes.rate_text_snd);
+            return Utils.getApp().getResources().getColor(R.color.rate_text_snd);
     }
 
     @Override
@@ -86,15 +82,15 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 final CountryBean item = (CountryBean) o;
                 // The title shows the country name and its sub-item count, so getSubItems must not
                 // be null here.
-                baseViewHolder.setText(IdRes.item_country_name, Utils.getApp().getString(StringRes.country_item_title, item.getCountryName(), item.getSubItems().size()));
-                baseViewHolder.setText(IdRes.item_server_load, Utils.getApp().getString(StringRes.server_usage_format, item.getLoad()));
-                baseViewHolder.setTextColor(IdRes.item_server_load, getLoadColor(item.getLoad()));
+                baseViewHolder.setText(R.id.item_country_name, Utils.getApp().getString(R.string.country_item_title, item.getCountryName(), item.getSubItems().size()));
+                baseViewHolder.setText(R.id.item_server_load, Utils.getApp().getString(R.string.server_usage_format, item.getLoad()));
+                baseViewHolder.setTextColor(R.id.item_server_load, getLoadColor(item.getLoad()));
                 long l = item.getPingTime();
-                baseViewHolder.setText(IdRes.item_ping_time, Utils.getApp().getString(StringRes.server_delay_time, l));
-                baseViewHolder.setTextColor(IdRes.item_ping_time, getPingColor(l));
-                item.inflateCountryFlag(((ImageView) baseViewHolder.getView(IdRes.item_regionFlag)));
-                TextView freelabel = baseViewHolder.getView(IdRes.freeLabel);
-                TextView freevipabel = baseViewHolder.getView(IdRes.freevipLabel);
+                baseViewHolder.setText(R.id.item_ping_time, Utils.getApp().getString(R.string.server_delay_time, l));
+                baseViewHolder.setTextColor(R.id.item_ping_time, getPingColor(l));
+                item.inflateCountryFlag(((ImageView) baseViewHolder.getView(R.id.item_regionFlag)));
+                TextView freelabel = baseViewHolder.getView(R.id.freeLabel);
+                TextView freevipabel = baseViewHolder.getView(R.id.freevipLabel);
                 // In mixed mode, a country holding both free and premium servers shows the VIP
                 // label.
                 if (mixedMode) {
@@ -133,21 +129,21 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                     }
                 }
 
-                final TextView itemCountryName = baseViewHolder.getView(IdRes.item_country_name);
+                final TextView itemCountryName = baseViewHolder.getView(R.id.item_country_name);
                 if (item.isExpanded()) {
-                    Drawable drawable = ResourceHelper.getDrawable(Utils.getApp(), DrawableRes.arrow_up);
+                    Drawable drawable = ContextCompat.getDrawable(Utils.getApp(), R.drawable.arrow_up);
                     // setCompoundDrawables uses the drawable's own bounds, so without setBounds
                     // the arrow would have zero size and not show.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     itemCountryName.setCompoundDrawables(null, null, drawable, null);
                 } else {
-                    Drawable drawable = ResourceHelper.getDrawable(Utils.getApp(), DrawableRes.arrow_down);
+                    Drawable drawable = ContextCompat.getDrawable(Utils.getApp(), R.drawable.arrow_down);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     itemCountryName.setCompoundDrawables(null, null, drawable, null);
                 }
 
                 // Mark the row of the connected country as selected
-                View radioButton = baseViewHolder.getView(IdRes.item_radio_button);
+                View radioButton = baseViewHolder.getView(R.id.item_radio_button);
                 // A row is selected only while connected and with a current server. In free mixed
                 // mode, countries match on name alone. Otherwise the premium flag of the connected
                 // server must also equal the row's flag.
@@ -189,13 +185,13 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                         onCountryClick(baseViewHolder, item, view);
                     }
                 });
-                baseViewHolder.getView(IdRes.item_ping_time).setOnClickListener(new View.OnClickListener() {
+                baseViewHolder.getView(R.id.item_ping_time).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onPingClick(item, view);
                     }
                 });
-                baseViewHolder.getView(IdRes.item_country_name).setOnClickListener(new View.OnClickListener() {
+                baseViewHolder.getView(R.id.item_country_name).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onCountryNameClick(item, view);
@@ -205,22 +201,22 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             }
             case 1: {
                 final ServerBean item = (ServerBean) o;
-                baseViewHolder.setText(IdRes.item_country_name, item.getAliaName());
+                baseViewHolder.setText(R.id.item_country_name, item.getAliaName());
 
-                baseViewHolder.setText(IdRes.item_server_load, Utils.getApp().getString(StringRes.server_usage_format, item.getLoad()));
-                baseViewHolder.setTextColor(IdRes.item_server_load, getLoadColor(item.getLoad()));
+                baseViewHolder.setText(R.id.item_server_load, Utils.getApp().getString(R.string.server_usage_format, item.getLoad()));
+                baseViewHolder.setTextColor(R.id.item_server_load, getLoadColor(item.getLoad()));
 
-                baseViewHolder.setText(IdRes.item_ping_time, Utils.getApp().getString(StringRes.server_delay_time, item.getPingTime()));
-                baseViewHolder.setTextColor(IdRes.item_ping_time, getPingColor(item.getPingTime()));
-                item.inflateCountryFlag(((ImageView) baseViewHolder.getView(IdRes.item_regionFlag)));
-                TextView freeLabel = baseViewHolder.getView(IdRes.freeLabel);
+                baseViewHolder.setText(R.id.item_ping_time, Utils.getApp().getString(R.string.server_delay_time, item.getPingTime()));
+                baseViewHolder.setTextColor(R.id.item_ping_time, getPingColor(item.getPingTime()));
+                item.inflateCountryFlag(((ImageView) baseViewHolder.getView(R.id.item_regionFlag)));
+                TextView freeLabel = baseViewHolder.getView(R.id.freeLabel);
                 if (item.isPremium()) {
                     freeLabel.setVisibility(View.INVISIBLE);
                 } else {
                     freeLabel.setVisibility(View.INVISIBLE);
                 }
                 // Mark the row of the connected server as selected
-                View radioButton = baseViewHolder.getView(IdRes.item_radio_button);
+                View radioButton = baseViewHolder.getView(R.id.item_radio_button);
                 // Server rows match the connected server by host rather than by country name,
                 // under the same premium rules as country rows.
                 if (!premiumMode && mixedMode) {
@@ -255,14 +251,14 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 }
 
                 // A click on the name and a click on the container both report this server.
-                baseViewHolder.getView(IdRes.item_country_name).setOnClickListener(new View.OnClickListener() {
+                baseViewHolder.getView(R.id.item_country_name).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onServerClick(item, view);
                     }
                 });
 
-                baseViewHolder.getView(IdRes.server_sub_item_container).setOnClickListener(new View.OnClickListener() {
+                baseViewHolder.getView(R.id.server_sub_item_container).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onSubItemContainerClick(item, view);

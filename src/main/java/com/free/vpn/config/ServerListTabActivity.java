@@ -19,14 +19,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import common.debug.log.LogHelper;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.free.ads.InterConnectSuccess;
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.b.BaseStateActivity;
 import com.free.allconnect.event.PingFinishedEvent;
-import com.free.base.helper.util.PrefsUtils;
 import com.free.base.helper.util.TimeUtils;
 import com.free.vpn.config.j.FragmentFree;
 import com.free.vpn.config.j.FragmentPremium;
@@ -48,19 +46,17 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AdUnitIds;
 import unnamed.AdsManager2;
 import unnamed.AnalyticsInitializer;
-import unnamed.BasePagerAdapter;
-import unnamed.ColorRes;
-import unnamed.DrawableRes;
-import unnamed.EventBusManager;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.MenuRes;
-import unnamed.StatusBarHelper;
-import unnamed.SubscribeEvent;
-import unnamed.TabFragmentAdapter;
-import unnamed.TabFragmentItems;
-import unnamed.ViewModelExtras;
 import unnamed.ViewModelExtrasFactory;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.viewpager.widget.PagerAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import org.greenrobot.eventbus.EventBus;
+import com.free.base.helper.util.SpUtils;
+import common.debug.log.LogUtil;
+import androidx.core.view.WindowCompat;
 
 /**
  * Two region fragments sit in a pager, with an adaptive banner below and toolbar details about the
@@ -77,7 +73,7 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
     private boolean pingFinished;
 
     public ServerListTabActivity() {
-        super(LayoutRes.activity_servers_tab);
+        super(R.layout.activity_servers_tab);
     }
 
     private int requestCounter;
@@ -165,21 +161,21 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
 
     /**
      * Tab titles are set by position and must stay in line with the labels given to
-     * TabFragmentItems. In regular mode the pager opens on the second page.
+     * FragmentPagerItems. In regular mode the pager opens on the second page.
      */
     private void setupViewPager() {
-        pagerAdapter = new TabFragmentAdapter(getSupportFragmentManager(),
-                TabFragmentItems.with(this).add("Region 1", FragmentFree.class).add("Region 2", FragmentPremium.class).create());
-        viewPager = (ViewPager) findViewById(IdRes.viewPager);
+        pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),
+                FragmentPagerItems.with(this).add("Region 1", FragmentFree.class).add("Region 2", FragmentPremium.class).create());
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (SmartTabLayout) findViewById(IdRes.viewPagerTab);
+        tabLayout = (SmartTabLayout) findViewById(R.id.viewPagerTab);
         final LayoutInflater inflater = LayoutInflater.from(this);
         final Resources res = getResources();
         tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public View createTabView(ViewGroup container, int position, BasePagerAdapter adapter) {
-                View tabIcon = inflater.inflate(LayoutRes.custom_tab_icon_and_text, container, false);
-                TextView pageTitleTextView = tabIcon.findViewById(IdRes.custom_tab_text);
+            public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
+                View tabIcon = inflater.inflate(R.layout.custom_tab_icon_and_text, container, false);
+                TextView pageTitleTextView = tabIcon.findViewById(R.id.custom_tab_text);
                 if (position == 0) {
                     pageTitleTextView.setText("Region 1");
                 }
@@ -224,10 +220,10 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
      * subtitle looks like "14:05:09 l:… p:…", with the time in 24-hour form.
      */
     private void updateToolbarInfo() {
-        String loadSource = PrefsUtils.getInstance().getString("load_source");
-        long loadTime = PrefsUtils.getInstance().getLong("load_time");
-        String serverSourceLoadCostTime = PrefsUtils.getInstance().getString("load_cost_time");
-        String pingCostTime = PrefsUtils.getInstance().getString("ping_cost_time");
+        String loadSource = SpUtils.getInstance().getString("load_source");
+        long loadTime = SpUtils.getInstance().getLong("load_time");
+        String serverSourceLoadCostTime = SpUtils.getInstance().getString("load_cost_time");
+        String pingCostTime = SpUtils.getInstance().getString("ping_cost_time");
         toolbar.setTitle(loadSource);
         // Format ghi lại thời gian
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
@@ -237,10 +233,10 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
 
     @Override
     public void initViews() {
-        toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Server");
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(DrawableRes.ic_back);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,12 +251,12 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
         });
         setupViewPager();
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        EventBusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onConnectStateChanged() {
-        LogHelper.d("connectionStatus = " + connectState);
+        LogUtil.d("connectionStatus = " + connectState);
     }
 
     /**
@@ -281,8 +277,8 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
     }
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
-        return ViewModelExtrasFactory.from(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return ViewModelExtrasFactory.create(this);
     }
 
     @Override
@@ -304,13 +300,13 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
 
             Window window = getWindow();
             View decorView = window.getDecorView();
-            window.setStatusBarColor(getResources().getColor(ColorRes.white)); //set status bar like toolbar's color or anything else as you wish
-            StatusBarHelper.of(window, decorView).setLightStatusBars(true);
+            window.setStatusBarColor(getResources().getColor(R.color.white)); //set status bar like toolbar's color or anything else as you wish
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
         // Both views are looked up before loadBannerAds runs, because that method adds the banner
         // to the container.
-        viewBannerAds = findViewById(IdRes.view_banner_ads);
-        adContainerView = findViewById(IdRes.banner_ads_container);
+        viewBannerAds = findViewById(R.id.view_banner_ads);
+        adContainerView = findViewById(R.id.banner_ads_container);
         boolean shouldShowAdmob;
         shouldShowAdmob = AdsManager2.getInstance().getAdType() == 0;
         int adSplashMode = AdsManager2.getInstance().getSplashAdMode();
@@ -326,17 +322,17 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.activity_server_menu, menu);
+        getMenuInflater().inflate(R.menu.activity_server_menu, menu);
         return true;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusManager.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent event) {
 
         // Ping events are ignored until a toolbar long press sets pingFinished; after that, each
@@ -348,7 +344,7 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every item is reported as handled, but only refresh acts.
-        if (item.getItemId() == IdRes.refresh) {
+        if (item.getItemId() == R.id.refresh) {
             refreshCurrentFragment();
         }
         return true;
@@ -371,7 +367,7 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
 
     }
 
-    private TabFragmentAdapter pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
 
     public void onNavigationClick(View view) {
         closeScreen();

@@ -28,15 +28,12 @@ import unnamed.AppListSourceOnSubscribe;
 import unnamed.AppSelectionStore;
 import unnamed.BaseActivity;
 import unnamed.DisposableBag;
-import unnamed.Colors;
-import unnamed.Drawables;
-import unnamed.EventBusManager;
 import unnamed.EventMessage;
-import unnamed.ViewIds;
-import unnamed.Layouts;
 import unnamed.WorkSchedulers;
-import unnamed.StatusBarHelper;
 import unnamed.SubscriptionToken;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists launchable apps that are not yet in AppSelectionStore. The user picks some, they are added
@@ -62,7 +59,7 @@ public class AddAppActivity extends BaseActivity {
                 // therefore shows up twice.
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
-                List<String> packageDeny = AppSelectionStore.get(AddAppActivity.this).getPackages();
+                List<String> packageDeny = AppSelectionStore.getInstance(AddAppActivity.this).getPackages();
                 List<AppInfo> appInfos = new ArrayList<>();
                 PackageManager pm = getPackageManager();
                 String thisPackageName = getPackageName();
@@ -138,16 +135,16 @@ public class AddAppActivity extends BaseActivity {
             return;
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Drawables.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(this::onBackClicked);
     }
 
     public final void bindViews() {
-        toolbar = findViewById(ViewIds.toolbar);
-        recyclerView = findViewById(ViewIds.recycle_app);
-        loadingView = findViewById(ViewIds.view_loading);
-        findViewById(ViewIds.btn_add_app).setOnClickListener(new View.OnClickListener() {
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycle_app);
+        loadingView = findViewById(R.id.view_loading);
+        findViewById(R.id.btn_add_app).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addSelectedApps();
@@ -158,12 +155,12 @@ public class AddAppActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_add_app);
+        setContentView(R.layout.activity_add_app);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             View view = window.getDecorView();
-            window.setStatusBarColor(getResources().getColor(Colors.white));
-            StatusBarHelper.get(window, view).setLightStatusBar(true);
+            window.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(window, view).setAppearanceLightStatusBars(true);
         }
         bindViews();
         setupToolbar();
@@ -199,7 +196,7 @@ public class AddAppActivity extends BaseActivity {
      * store saves [a, b] and the event carries only b.
      */
     public void addSelectedApps() {
-        AppSelectionStore appSelectionStore = AppSelectionStore.get(this);
+        AppSelectionStore appSelectionStore = AppSelectionStore.getInstance(this);
         List<String> packageDeny = appSelectionStore.getPackages();
 
         // With nothing to merge into, the screen closes without saving.
@@ -223,7 +220,7 @@ public class AddAppActivity extends BaseActivity {
             return;
         }
         appSelectionStore.savePackages(packageDeny);
-        EventBusManager.getInstance().post(new EventMessage(13, appSelectedList));
+        EventBus.getDefault().post(new EventMessage(13, appSelectedList));
         finish();
     }
 

@@ -35,11 +35,9 @@ import unnamed.BoostAppItem;
 import unnamed.StopListener;
 import unnamed.BoostListener;
 import unnamed.e60;
-import unnamed.em0;
 import unnamed.f60;
 import unnamed.RunningAppInfo;
 import unnamed.BoostAppAdapter;
-import unnamed.nm0;
 import unnamed.BoostAppStore;
 import unnamed.MessageEvent;
 import unnamed.s50;
@@ -47,14 +45,16 @@ import unnamed.u50;
 import unnamed.v50;
 import unnamed.w50;
 import unnamed.x50;
-import unnamed.z;
 import unnamed.BoostManager;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.BaseActivity;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows apps in a two-column grid. Picking one runs a 0→30% then 30→100% counter, 2.5 s per phase,
  * and launches the app one second after the counter ends.
  */
-public class BoosterAppActivity extends z {
+public class BoosterAppActivity extends BaseActivity {
 
     @BindView(R.id.iv_banner_gameboost)
     public AppCompatImageView ivBannerGameboost;
@@ -100,9 +100,9 @@ public class BoosterAppActivity extends z {
         setupToolbar();
         appListProvider = BoostAppStore.getInstance(this);
         boostManager = new BoostManager(this);
-        em0 eventBus = em0.c();
-        if (!eventBus.j(this)) {
-            eventBus.p(this);
+        EventBus eventBus = EventBus.getDefault();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         setupIconRotation();
         setupItemListener();
@@ -125,9 +125,9 @@ public class BoosterAppActivity extends z {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        em0 eventBus = em0.c();
-        if (eventBus != null && eventBus.j(this)) {
-            eventBus.r(this);
+        EventBus eventBus = EventBus.getDefault();
+        if (eventBus != null && eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
         if (iconRotateAnimation != null) {
             iconRotateAnimation.cancel();
@@ -141,7 +141,7 @@ public class BoosterAppActivity extends z {
         super.onDestroy();
     }
 
-    @nm0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Only type 13 is handled. Its apps are appended to the list, not put in its place.
         if (event.getType() == 13) {
@@ -214,9 +214,9 @@ public class BoosterAppActivity extends z {
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() == null) return;
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(R.drawable.ic_back_white);
-        getSupportActionBar().u("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_white);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
     }
 

@@ -25,18 +25,15 @@ import unnamed.AppListObserver;
 import unnamed.AppListSource;
 import unnamed.AppListSourceOnSubscribe;
 import unnamed.BaseActivity;
-import unnamed.Colors;
 import unnamed.DisposableBag;
-import unnamed.Drawables;
-import unnamed.EventBusManager;
-import unnamed.ViewIds;
-import unnamed.Layouts;
 import unnamed.WorkSchedulers;
-import unnamed.StatusBarHelper;
 import unnamed.SubscriptionToken;
 import unnamed.VpnAppAdapter;
 import unnamed.VpnAppStore;
 import unnamed.VpnStateEvent;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.view.WindowCompat;
 
 /**
  * Lists launchable apps with stored VpnAppStore packages on top. Saving stores the packages left
@@ -145,17 +142,17 @@ public class AppUsingVPNActivity extends BaseActivity {
             return;
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Drawables.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(this::onBackClicked);
     }
 
     public final void bindViews() {
-        toolbar = findViewById(ViewIds.toolbar);
-        recyclerView = findViewById(ViewIds.recycle_app);
-        loadingView = findViewById(ViewIds.view_loading);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycle_app);
+        loadingView = findViewById(R.id.view_loading);
 
-        findViewById(ViewIds.iv_check).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveSelectedApps();
@@ -167,12 +164,12 @@ public class AppUsingVPNActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_app_using_vpn);
+        setContentView(R.layout.activity_app_using_vpn);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             View view = window.getDecorView();
-            window.setStatusBarColor(getResources().getColor(Colors.white));
-            StatusBarHelper.get(window, view).setLightStatusBar(true);
+            window.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(window, view).setAppearanceLightStatusBars(true);
         }
         bindViews();
         setupToolbar();
@@ -222,7 +219,7 @@ public class AppUsingVPNActivity extends BaseActivity {
         }
         VpnAppStore.get(this).savePackages(push);
         // Posted after saving, so listeners reading VpnAppStore already see the new list.
-        EventBusManager.getInstance().post(new VpnStateEvent(true));
+        EventBus.getDefault().post(new VpnStateEvent(true));
         finish();
     }
 }

@@ -63,7 +63,6 @@ import java.util.TimerTask;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import unnamed.RatingPrompt;
 import unnamed.FlagResolver;
 import unnamed.Analytics;
 import unnamed.ServerInfo;
@@ -76,11 +75,10 @@ import unnamed.VpnManager;
 import unnamed.VpnRequestHandler;
 import unnamed.DialogCompat;
 import unnamed.BaseActivity;
-import unnamed.ColorCompat;
 import unnamed.AppPrefs;
-import unnamed.AppRater;
 import unnamed.VpnController;
-import unnamed.SettingsStore;
+import unnamed.AppSelectionStore;
+import unnamed.MarketHelper;
 
 public class MainActivity extends BaseActivity {
 
@@ -149,7 +147,7 @@ public class MainActivity extends BaseActivity {
 
     public RatingDialog ratingDialog;
     public OperationReceiver operationReceiver;
-    public SettingsStore settings;
+    public AppSelectionStore settings;
     public UnifiedNativeAd nativeAd;
 
     public LinearLayout chooseServerAdView;
@@ -168,7 +166,7 @@ public class MainActivity extends BaseActivity {
         vpnManager = VpnManager.getInstance(this);
         vpnManager.addListener(vpnStateListener);
 
-        settings = SettingsStore.getInstance(this);
+        settings = AppSelectionStore.getInstance(this);
 
         FlagResolver.getInstance();
 
@@ -182,24 +180,24 @@ public class MainActivity extends BaseActivity {
 
         // ratingLater is cleared on every onCreate, so "later" only lasts until the activity is
         // created again.
-        SettingsStore.getInstance(this).setRatingLater(false);
+        AppSelectionStore.getInstance(this).setRatingLater(false);
         ratingDialog = new RatingDialog(this, new RatingDialog.RatingListener() {
             @Override
             public void onLater() {
-                SettingsStore.getInstance(MainActivity.this).setRatingLater(true);
+                AppSelectionStore.getInstance(MainActivity.this).setRatingLater(true);
             }
 
             @Override
             public void onRated(float rating) {
-                // Ratings of 4 or less show a toast, and higher ones open RatingPrompt. Both mark
+                // Ratings of 4 or less show a toast, and higher ones open MarketHelper. Both mark
                 // the app as rated, so maybeShowInterstitial and onBackPressed stop showing the
                 // dialog.
                 if (rating <= 4) {
-                    SettingsStore.getInstance(MainActivity.this).setRated(true);
+                    AppSelectionStore.getInstance(MainActivity.this).setRated(true);
                     Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.d8), Toast.LENGTH_SHORT).show();
                 } else {
-                    RatingPrompt.open(MainActivity.this);
-                    SettingsStore.getInstance(MainActivity.this).setRated(true);
+                    MarketHelper.rateApp(MainActivity.this);
+                    AppSelectionStore.getInstance(MainActivity.this).setRated(true);
                 }
             }
         });
@@ -219,7 +217,7 @@ public class MainActivity extends BaseActivity {
 
         loadFanNativeAd();
 
-        if (!SettingsStore.getInstance(this)
+        if (!AppSelectionStore.getInstance(this)
                 .isUpdatePending()) {
             AppUpdater appUpdater = new AppUpdater(this, R.mipmap.ic_launcher);
             appUpdater.isForceUpdate(true);
@@ -255,7 +253,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (SettingsStore.getInstance(this)
+        if (AppSelectionStore.getInstance(this)
                 .isUpdatePending()) {
             AppUpdater appUpdater = new AppUpdater(this, R.mipmap.ic_launcher);
             appUpdater.isForceUpdate(true);
@@ -315,7 +313,7 @@ public class MainActivity extends BaseActivity {
     @OnClick(2131231055)
     public void clickRate() {
         settings.setRated(true);
-        AppRater.rate(this);
+        MarketHelper.rateApp(this);
     }
 
     @OnClick(2131231088)
@@ -372,13 +370,13 @@ public class MainActivity extends BaseActivity {
             viewAds.setVisibility(View.GONE);
         // The show time is saved before the ad loads, so the interval counts from the attempt even
         // when the load fails.
-        SettingsStore.getInstance(this)
+        AppSelectionStore.getInstance(this)
                 .setChooserAdTime(System.currentTimeMillis());
         loadFanChooseServerAd();
     }
 
     public final boolean shouldShowChooserAds() {
-        return SettingsStore.getInstance(this)
+        return AppSelectionStore.getInstance(this)
                 .shouldShowChooserAd();
     }
 
@@ -697,7 +695,7 @@ public class MainActivity extends BaseActivity {
         if (viewConnect != null) viewConnect.setBackgroundResource(R.drawable.jj);
         if (tvStatus != null) {
             tvStatus.setText(R.string.ce);
-            tvStatus.setTextColor(ColorCompat.getColor(this, R.color.a5));
+            tvStatus.setTextColor(ContextCompat.getColor(this, R.color.a5));
         }
         if (tvTitle1 != null) tvTitle1.setText(R.string.bs);
         if (tvTitle2 != null) tvTitle2.setText(R.string.bu);
@@ -718,7 +716,7 @@ public class MainActivity extends BaseActivity {
         if (viewConnect != null) viewConnect.setBackgroundResource(R.drawable.jk);
         if (tvStatus != null) {
             tvStatus.setText(R.string.cg);
-            tvStatus.setTextColor(ColorCompat.getColor(this, R.color.a4));
+            tvStatus.setTextColor(ContextCompat.getColor(this, R.color.a4));
         }
         if (tvTitle1 != null) tvTitle1.setText(R.string.bt);
         if (tvTitle2 != null) tvTitle2.setText(R.string.bv);

@@ -16,12 +16,10 @@ import java.util.List;
 
 import unnamed.AnalyticsInitializer;
 import unnamed.BaseActivity;
-import unnamed.ColorRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.LocaleHelper;
-import unnamed.SkuDetailsListener;
-import unnamed.StatusBarHelper;
+import free.vpn.unblockwebsite.R;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import androidx.core.view.WindowCompat;
 
 /**
  * Subscription screen: shows prices for three SKUs fetched from the billing singleton and starts a
@@ -66,7 +64,7 @@ public class IapSubActivity extends BaseActivity {
     }
 
     public final void querySkuDetails() {
-        billingManager.querySkuDetails(new SkuDetailsListener() {
+        billingManager.querySkuDetails(new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List list) {
                 // View updates are moved to the main thread, and a screen that is already
@@ -89,35 +87,35 @@ public class IapSubActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        weekCostView = findViewById(IdRes.tv_cost_week);
-        monthCostView = findViewById(IdRes.tv_cost_month);
-        yearCostView = findViewById(IdRes.tv_cost_year);
+        weekCostView = findViewById(R.id.tv_cost_week);
+        monthCostView = findViewById(R.id.tv_cost_month);
+        yearCostView = findViewById(R.id.tv_cost_year);
 
-        findViewById(IdRes.iv_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeScreen();
             }
         });
-        findViewById(IdRes.view_week).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.view_week).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 purchaseOneMonth();
             }
         });
-        findViewById(IdRes.view_remove_ads).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.view_remove_ads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 purchaseOneMonthNew();
             }
         });
-        findViewById(IdRes.viewYear).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.viewYear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 purchaseOneYear();
             }
         });
-        findViewById(IdRes.tv_restore_purchase).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_restore_purchase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 restorePurchases();
@@ -147,15 +145,15 @@ public class IapSubActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_iap_sub);
+        setContentView(R.layout.activity_iap_sub);
 
         // white status bar with dark icons
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             // Dark status-bar icons need API 23, so older devices keep the default bar.
-            window.setStatusBarColor(getResources().getColor(ColorRes.white));
-            StatusBarHelper.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
+            window.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
 
         bindViews();
@@ -196,7 +194,7 @@ public class IapSubActivity extends BaseActivity {
         super.onResume();
         // Checked on every resume, so returning after a completed purchase or restore closes the
         // screen.
-        boolean purchased = AnalyticsInitializer.getInstance().isPurchased();
+        boolean purchased = AnalyticsInitializer.getInstance().isAdFree();
         if (purchased) {
             finish();
         }
@@ -213,7 +211,7 @@ public class IapSubActivity extends BaseActivity {
         if (oneMonthNewSku == null) {
             return;
         }
-        String cost = oneMonthNewSku.a();
+        String cost = oneMonthNewSku.getPrice();
         if (monthCostView != null) {
             monthCostView.setText(cost);
         }
@@ -223,14 +221,14 @@ public class IapSubActivity extends BaseActivity {
         if (oneMonthSku == null) {
             return;
         }
-        String cost = oneMonthSku.a();
+        String cost = oneMonthSku.getPrice();
         if (weekCostView != null) {
             weekCostView.setText(cost);
         }
     }
 
     public final void showOneYearPrice() {
-        String cost = oneYearSku.a();
+        String cost = oneYearSku.getPrice();
         if (yearCostView != null) {
             yearCostView.setText(cost);
         }

@@ -22,16 +22,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AnalyticsInitializer;
 import unnamed.BaseActivity;
 import unnamed.CloseEvent;
-import unnamed.ColorRes;
-import unnamed.DrawableRes;
-import unnamed.EventBusManager;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.LocaleHelper;
 import unnamed.MarketHelper;
-import unnamed.StatusBarHelper;
-import unnamed.StringRes;
-import unnamed.Subscribe;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.view.WindowCompat;
 
 /**
  * About screen: version label, policy and store links, subscription and language entries. It also
@@ -55,7 +51,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_about);
+        setContentView(R.layout.activity_about);
 
         // white status bar with dark icons
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -63,13 +59,13 @@ public class AboutActivity extends BaseActivity {
             View decorView = window.getDecorView();
             // Light status-bar icons exist only from API 23, so the white bar is applied only
             // there and the icons stay readable.
-            window.setStatusBarColor(getResources().getColor(ColorRes.white));
-            StatusBarHelper.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
+            window.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
 
         bindViews();
         // Lets the language screen close this one through CloseEvent; it is undone in onDestroy.
-        EventBusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // Must run after bindViews, which assigns toolbar and titleView.
         setupToolbar();
 
@@ -129,9 +125,9 @@ public class AboutActivity extends BaseActivity {
             return;
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(DrawableRes.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         getSupportActionBar().setTitle("");
-        titleView.setText(getString(StringRes.about_title));
+        titleView.setText(getString(R.string.about_title));
 
         toolbar.setNavigationOnClickListener(this::navigateBack);
     }
@@ -141,13 +137,13 @@ public class AboutActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        titleView = findViewById(IdRes.tv_title_toolbar);
-        toolbar = findViewById(IdRes.toolbar);
-        versionView = findViewById(IdRes.tv_version);
-        privacySettingView = findViewById(IdRes.tv_privacy_setting);
-        privacyDividerView = findViewById(IdRes.divider_privacy_setting);
+        titleView = findViewById(R.id.tv_title_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        versionView = findViewById(R.id.tv_version);
+        privacySettingView = findViewById(R.id.tv_privacy_setting);
+        privacyDividerView = findViewById(R.id.divider_privacy_setting);
 
-        findViewById(IdRes.tv_policy).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both entries open the same screen; key_policy is true from tv_policy and false
@@ -156,26 +152,26 @@ public class AboutActivity extends BaseActivity {
                         .putExtra("key_policy", true));
             }
         });
-        findViewById(IdRes.tv_tos).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_tos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AboutActivity.this, PolicyActivity.class)
                         .putExtra("key_policy", false));
             }
         });
-        findViewById(IdRes.tv_rate).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketHelper.rateApp(AboutActivity.this);
             }
         });
-        findViewById(IdRes.tv_feedback).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketHelper.sendFeedback(AboutActivity.this, getPackageName(), "contact@mail.example");
             }
         });
-        findViewById(IdRes.tv_share).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -183,21 +179,21 @@ public class AboutActivity extends BaseActivity {
             }
         });
 
-        findViewById(IdRes.tv_sub_manager).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_sub_manager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsInitializer.getInstance().openSubscriptionManager(AboutActivity.this);
             }
         });
 
-        findViewById(IdRes.tv_privacy_setting).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_privacy_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPrivacyOptions();
             }
         });
 
-        findViewById(IdRes.tv_language).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_language).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AboutActivity.this, LanguageActivity.class));
@@ -209,8 +205,8 @@ public class AboutActivity extends BaseActivity {
     public void onDestroy() {
         // Guarded so that a teardown after an early failure in onCreate does not unregister a
         // subscriber that was never registered.
-        if (EventBusManager.getDefault().isRegistered(this)) {
-            EventBusManager.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

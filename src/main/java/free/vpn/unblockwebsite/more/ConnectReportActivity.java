@@ -21,16 +21,12 @@ import com.free.allconnect.b.BaseStateActivity;
 import com.free.allconnect.bean.ServerBean;
 import com.free.allconnect.traffic.TrafficManager;
 import com.free.base.helper.util.MathUtils;
-import com.free.vpn.init.AppInit;
 
-import unnamed.ColorRes;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.LocaleHelper;
 import unnamed.MarketHelper;
-import unnamed.StatusBarHelper;
-import unnamed.StringRes;
+import free.vpn.unblockwebsite.R;
+import com.free.vpn.startup.AppInit;
+import androidx.core.view.WindowCompat;
 
 /**
  * Result screen shown after a connect or disconnect. Action "action_start" shows live duration and
@@ -49,7 +45,7 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
     public String connectAction = "action_start";
 
     public ConnectReportActivity() {
-        super(LayoutRes.activity_connect_report);
+        super(R.layout.activity_connect_report);
     }
 
     @Override
@@ -90,13 +86,13 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
             Window window = getWindow();
             View decorView = window.getDecorView();
             // Dark icons on the white bar need API 23; older devices keep the default bar.
-            window.setStatusBarColor(getResources().getColor(ColorRes.white));
-            StatusBarHelper.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
+            window.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Result");
-        toolbar.setNavigationIcon(DrawableRes.ic_back);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -106,17 +102,17 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
             }
         });
 
-        ImageView iv_country_flag = findViewById(IdRes.iv_country_flag);
-        TextView tv_country_name = findViewById(IdRes.tv_country_name);
-        TextView tv_server_ip = findViewById(IdRes.tv_server_ip);
-        connectTimeView = findViewById(IdRes.tv_connect_time);
-        downloadView = findViewById(IdRes.tv_data_download);
-        uploadView = findViewById(IdRes.tv_data_upload);
-        cardView = findViewById(IdRes.cardView);
-        adView = findViewById(IdRes.nativeAdvanceView);
-        statusView = findViewById(IdRes.status_vpn);
+        ImageView iv_country_flag = findViewById(R.id.iv_country_flag);
+        TextView tv_country_name = findViewById(R.id.tv_country_name);
+        TextView tv_server_ip = findViewById(R.id.tv_server_ip);
+        connectTimeView = findViewById(R.id.tv_connect_time);
+        downloadView = findViewById(R.id.tv_data_download);
+        uploadView = findViewById(R.id.tv_data_upload);
+        cardView = findViewById(R.id.cardView);
+        adView = findViewById(R.id.nativeAdvanceView);
+        statusView = findViewById(R.id.status_vpn);
 
-        findViewById(IdRes.tv_rate).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketHelper.rateApp(ConnectReportActivity.this);
@@ -151,8 +147,8 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
             updateDuration();
             // For a disconnect report the totals are read once here; onTrafficUpdate ignores later
             // values.
-            downloadView.setText(getString(StringRes.data_download, TrafficManager.getInstance().getTotalDownload()));
-            uploadView.setText(getString(StringRes.data_upload, TrafficManager.getInstance().getTotalUpload()));
+            downloadView.setText(getString(R.string.data_download, TrafficManager.getInstance().getTotalDownload()));
+            uploadView.setText(getString(R.string.data_upload, TrafficManager.getInstance().getTotalUpload()));
         }
         // Added for both actions; removed in onDestroy so the TrafficManager singleton stops
         // calling this screen.
@@ -179,11 +175,11 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
     public void onTrafficUpdate(String download, String upload, String download_v, String upload_v) {
         if (TextUtils.equals(connectAction, "action_start")) {
             if (downloadView != null) {
-                downloadView.setText(getString(StringRes.data_download, download));
+                downloadView.setText(getString(R.string.data_download, download));
             }
 
             if (uploadView != null) {
-                uploadView.setText(getString(StringRes.data_upload, upload));
+                uploadView.setText(getString(R.string.data_upload, upload));
             }
         }
     }
@@ -211,7 +207,7 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
         long s = MathUtils.divide(d, 1000) - h * 3600 - m * 60;
         try {
             // A format failure is caught and logged instead of ending the tick.
-            connectTimeView.setText(getString(StringRes.connect_report_duration_detail, h, m, s));
+            connectTimeView.setText(getString(R.string.connect_report_duration_detail, h, m, s));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,17 +24,12 @@ import java.util.List;
 import unnamed.AppSelectionStore;
 import unnamed.BaseActivity;
 import unnamed.CloseEvent;
-import unnamed.ColorRes;
-import unnamed.DrawableRes;
-import unnamed.EventBusManager;
-import unnamed.IdRes;
 import unnamed.LanguageAdapter;
 import unnamed.LanguageItem;
-import unnamed.LayoutRes;
 import unnamed.LocaleHelper;
-import unnamed.LocaleUtil;
-import unnamed.StatusBarHelper;
-import unnamed.StringRes;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.view.WindowCompat;
 
 /**
  * Language picker, reached from the splash flow (ex_from_splash true) or from settings. In the
@@ -59,22 +54,22 @@ public class LanguageActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_setting_language);
+        setContentView(R.layout.activity_setting_language);
 
         // white status bar with dark icons
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             View decorView = window.getDecorView();
-            window.setStatusBarColor(getResources().getColor(ColorRes.white));
+            window.setStatusBarColor(getResources().getColor(R.color.white));
             // Light status-bar icons need API 23, so the white bar is applied only from there.
-            StatusBarHelper.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
 
-        backButton = findViewById(IdRes.iv_back);
-        doneButton = findViewById(IdRes.iv_done);
-        languageList = findViewById(IdRes.recycle_language);
-        adsContainer = findViewById(IdRes.view_ads);
-        adView = findViewById(IdRes.nativeAdvanceView);
+        backButton = findViewById(R.id.iv_back);
+        doneButton = findViewById(R.id.iv_done);
+        languageList = findViewById(R.id.recycle_language);
+        adsContainer = findViewById(R.id.view_ads);
+        adView = findViewById(R.id.nativeAdvanceView);
 
         fromSplash = getIntent().getBooleanExtra("ex_from_splash", false);
         if (fromSplash) {
@@ -110,7 +105,7 @@ public class LanguageActivity extends BaseActivity {
         String code = languageAdapter.getSelectedLanguage();
         // Nothing selected: prompt the user and stay on this screen.
         if (TextUtils.isEmpty(code)) {
-            Toast.makeText(this, getString(StringRes.choose_language), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.choose_language), Toast.LENGTH_SHORT).show();
             return;
         }
         String oldcode = AppSelectionStore.getInstance(this).getLanguage();
@@ -123,7 +118,7 @@ public class LanguageActivity extends BaseActivity {
         // The stored code is what later visits compare against in the check above.
         AppSelectionStore.getInstance(this).setLanguage(code);
 
-        LocaleUtil.applyLocale(this, code);
+        LocaleHelper.applyLocale(this, code);
 
         if (fromSplash) {
             startActivity(new Intent(this, MainActivity.class));
@@ -138,7 +133,7 @@ public class LanguageActivity extends BaseActivity {
                 // This runs 100 ms later on this thread's looper, after the click has been
                 // handled. CloseEvent closes subscribed screens such as AboutActivity before
                 // MainActivity is started.
-                EventBusManager.getDefault().post(new CloseEvent());
+                EventBus.getDefault().post(new CloseEvent());
                 Intent intent = new Intent(LanguageActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -149,25 +144,25 @@ public class LanguageActivity extends BaseActivity {
     public final void loadLanguages() {
         // List order is display order. The last argument is the language code saved when that
         // entry is chosen.
-        LanguageItem langEN = new LanguageItem(DrawableRes.flag_us, StringRes.language_en, false,
+        LanguageItem langEN = new LanguageItem(R.drawable.flag_us, R.string.language_en, false,
                 "en");
-        LanguageItem langDE = new LanguageItem(DrawableRes.flag_de, StringRes.language_de, false,
+        LanguageItem langDE = new LanguageItem(R.drawable.flag_de, R.string.language_de, false,
                 "de");
-        LanguageItem langES = new LanguageItem(DrawableRes.flag_es, StringRes.language_es, false,
+        LanguageItem langES = new LanguageItem(R.drawable.flag_es, R.string.language_es, false,
                 "es");
-        LanguageItem langHI = new LanguageItem(DrawableRes.flag_hi, StringRes.language_hi_in,
+        LanguageItem langHI = new LanguageItem(R.drawable.flag_hi, R.string.language_hi_in,
                 false, "hi");
-        LanguageItem langIN = new LanguageItem(DrawableRes.flag_in, StringRes.language_in, false,
+        LanguageItem langIN = new LanguageItem(R.drawable.flag_in, R.string.language_in, false,
                 "id");
-        LanguageItem langIT = new LanguageItem(DrawableRes.flag_it, StringRes.language_it, false,
+        LanguageItem langIT = new LanguageItem(R.drawable.flag_it, R.string.language_it, false,
                 "it");
-        LanguageItem langPL = new LanguageItem(DrawableRes.flag_pl, StringRes.language_pl, false,
+        LanguageItem langPL = new LanguageItem(R.drawable.flag_pl, R.string.language_pl, false,
                 "pl");
-        LanguageItem langBR = new LanguageItem(DrawableRes.flag_pt, StringRes.language_br, false,
+        LanguageItem langBR = new LanguageItem(R.drawable.flag_pt, R.string.language_br, false,
                 "pt");
-        LanguageItem langTR = new LanguageItem(DrawableRes.flag_tr, StringRes.language_tr, false,
+        LanguageItem langTR = new LanguageItem(R.drawable.flag_tr, R.string.language_tr, false,
                 "tr");
-        LanguageItem langVN = new LanguageItem(DrawableRes.flag_vn, StringRes.language_vn, false,
+        LanguageItem langVN = new LanguageItem(R.drawable.flag_vn, R.string.language_vn, false,
                 "vi");
         List<LanguageItem> languages = new ArrayList<>();
         languages.add(langEN);

@@ -18,12 +18,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import unnamed.BaseActivity;
-import unnamed.ColorRes;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.StatusBarHelper;
-import unnamed.StringRes;
+import free.vpn.unblockwebsite.R;
+import androidx.core.view.WindowCompat;
 
 public class PolicyActivity extends BaseActivity {
     public TextView titleView;
@@ -41,32 +37,31 @@ public class PolicyActivity extends BaseActivity {
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() == null) return;
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(DrawableRes.ic_back);
-        getSupportActionBar().u("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setTitle("");
 
-        titleView.setText(getString(showPolicy ? StringRes.about_policy : StringRes.about_tos));
+        titleView.setText(getString(showPolicy ? R.string.about_policy : R.string.about_tos));
         toolbar.setNavigationOnClickListener(this::goBack);
     }
 
     public final void bindViews() {
-        titleView = findViewById(IdRes.tv_title_toolbar);
-        toolbar = findViewById(IdRes.toolbar);
-        webView = findViewById(IdRes.web_view);
-        progressBar = findViewById(IdRes.progress_bar);
+        titleView = findViewById(R.id.tv_title_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_policy);
+        setContentView(R.layout.activity_policy);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             View decorView = window.getDecorView();
-            window.setStatusBarColor(getResources().getColor(ColorRes.white));
-            StatusBarHelper statusBarHelper = StatusBarHelper.create(window, decorView);
-            statusBarHelper.setLightStatusBar(true);
+            window.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
         bindViews();
 
@@ -86,7 +81,7 @@ public class PolicyActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(PolicyActivity.this, getString(StringRes.toast_load_false), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PolicyActivity.this, getString(R.string.toast_load_false), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -96,7 +91,7 @@ public class PolicyActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(PolicyActivity.this, getString(StringRes.toast_load_false), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PolicyActivity.this, getString(R.string.toast_load_false), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -106,7 +101,7 @@ public class PolicyActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(PolicyActivity.this, getString(StringRes.toast_load_false), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PolicyActivity.this, getString(R.string.toast_load_false), Toast.LENGTH_SHORT).show();
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);

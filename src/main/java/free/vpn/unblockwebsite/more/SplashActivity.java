@@ -37,11 +37,9 @@ import free.vpn.unblockwebsite.MainApplication;
 import unnamed.AdFlags;
 import unnamed.AdsManager2;
 import unnamed.AppSelectionStore;
-import unnamed.ColorRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.StateObserver;
-import unnamed.StatusBarHelper;
+import free.vpn.unblockwebsite.R;
+import androidx.lifecycle.Observer;
+import androidx.core.view.WindowCompat;
 
 public class SplashActivity extends BaseStateActivity {
     public final String tag = SplashActivity.class.getSimpleName();
@@ -64,7 +62,7 @@ public class SplashActivity extends BaseStateActivity {
     public Runnable timeoutRunnable;
 
     public SplashActivity() {
-        super(LayoutRes.activity_splash);
+        super(R.layout.activity_splash);
     }
 
     private void resumeInProgressUpdate(AppUpdateInfo appUpdateInfo) {
@@ -156,7 +154,7 @@ public class SplashActivity extends BaseStateActivity {
         }
         appOpenManager = new AppOpenManager();
         appOpenManager.fetchAd(this, true);
-        AppOpenObserver.get().observe(this, new StateObserver() {
+        AppOpenObserver.get().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 AppOpenState appOpenState = (AppOpenState) o;
@@ -187,7 +185,7 @@ public class SplashActivity extends BaseStateActivity {
     public final void navigateNext() {
         int adOption = AdsManager2.getInstance().getLanguageOption();
 
-        boolean showLanguage = AppSelectionStore.get(SplashActivity.this).shouldShowLanguage()
+        boolean showLanguage = AppSelectionStore.getInstance(SplashActivity.this).shouldShowLanguage()
                 && adOption > 0;
 
         Intent intent = new Intent(SplashActivity.this,
@@ -200,21 +198,21 @@ public class SplashActivity extends BaseStateActivity {
 
     @Override
     public void setupViews() {
-        startView = findViewById(IdRes.view_start);
-        adsLoadingView = findViewById(IdRes.view_load_ads);
-        findViewById(IdRes.btn_start).setOnClickListener(new View.OnClickListener() {
+        startView = findViewById(R.id.view_start);
+        adsLoadingView = findViewById(R.id.view_load_ads);
+        findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoadingAndProceed();
             }
         });
-        findViewById(IdRes.tv_policy).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPolicy();
             }
         });
-        findViewById(IdRes.tv_terms_of_service).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_terms_of_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openTerms();
@@ -258,13 +256,12 @@ public class SplashActivity extends BaseStateActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = SplashActivity.this.getWindow();
             View decorView = window.getDecorView();
-            window.setStatusBarColor(getResources().getColor(ColorRes.white));
-            StatusBarHelper statusBarHelper = StatusBarHelper.create(window, decorView);
-            statusBarHelper.setLightStatusBar(true);
+            window.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
         initialized = false;
         ConfigManager.getInstance().logInsVersion();
-        userPrefs = AppSelectionStore.get(SplashActivity.this);
+        userPrefs = AppSelectionStore.getInstance(SplashActivity.this);
         launchCount = userPrefs.getLaunchCount();
         userPrefs.setLaunchCount(launchCount + 1);
         requestConsentInfo();

@@ -15,8 +15,8 @@ import free.vpn.unblockwebsite.model.Server;
 import java.util.List;
 
 import unnamed.BaseFragment;
-import unnamed.ListItemDecoration;
 import unnamed.ServerAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Shows the server list and passes a tapped server to ServerActivity.selectServer.
@@ -83,9 +83,9 @@ public class ServerFragment extends BaseFragment {
             }
         });
         LinearLayoutManager fastManager = new LinearLayoutManager(activity);
-        fastManager.k(LinearLayoutManager.VERTICAL);
+        fastManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleFast.setLayoutManager(fastManager);
-        recycleFast.addItemDecoration(new ListItemDecoration(activity, 0));
+        recycleFast.addItemDecoration(new DividerItemDecoration(activity, 0));
         recycleFast.setAdapter(adapter);
         // Applies a list that arrived before the view was ready.
         if (servers != null) {

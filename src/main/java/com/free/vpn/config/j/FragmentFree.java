@@ -23,7 +23,6 @@ import com.free.allconnect.util.ServerResolver;
 import com.free.base.helper.util.ToastUtil;
 import com.free.base.helper.util.Utils;
 import com.free.vpn.config.ServerListAdapter;
-import com.free.vpn.init.AppInit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,13 +31,12 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.IdRes;
-import unnamed.ViewModelExtras;
 import unnamed.ViewModelExtrasFactory;
-import unnamed.LayoutRes;
-import unnamed.Subscribe;
-import unnamed.StringRes;
-import unnamed.EventBusManager;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import org.greenrobot.eventbus.EventBus;
+import com.free.vpn.startup.AppInit;
 
 public class FragmentFree
         extends BaseStateFragment
@@ -83,14 +81,14 @@ public class FragmentFree
     public android.view.View onCreateView(android.view.LayoutInflater inflater,
                                           @androidx.annotation.Nullable android.view.ViewGroup container,
                                           @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
-        android.view.View view = inflater.inflate(LayoutRes.fragment_server_list, container, false);
-        this.hSwipeLayout = (SwipeRefreshLayout) view.findViewById(IdRes.swipeRefreshLayout);
+        android.view.View view = inflater.inflate(R.layout.fragment_server_list, container, false);
+        this.hSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         this.hSwipeLayout.setOnRefreshListener(this);
         // The spinner starts on if the same check that blocks selection with the pinging toast is
         // already true.
         this.hSwipeLayout.setRefreshing(ConfigManager.getInstance().isAnyEnabled());
 
-        this.recyclerView = view.findViewById(IdRes.lv_server_list);
+        this.recyclerView = view.findViewById(R.id.lv_server_list);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -117,7 +115,7 @@ public class FragmentFree
         // A running spinner counts as a refresh in progress, so a second request only shows the
         // toast.
         if (this.hSwipeLayout.isRefreshing()) {
-            ToastUtil.show(StringRes.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
         } else if (this.isConnected()) {
             this.restartPing();
         } else {
@@ -131,11 +129,11 @@ public class FragmentFree
             return;
         }
 
-        android.view.View fastestView = android.view.View.inflate(ctx, LayoutRes.fastest_location_item, new FrameLayout(ctx));
+        android.view.View fastestView = android.view.View.inflate(ctx, R.layout.fastest_location_item, new FrameLayout(ctx));
         bindFastestHeader(fastestView);
         this.serverListAdapter.addHeaderView(fastestView);
 
-        android.view.View header = android.view.View.inflate(ctx, LayoutRes.server_item_header_view, new FrameLayout(ctx));
+        android.view.View header = android.view.View.inflate(ctx, R.layout.server_item_header_view, new FrameLayout(ctx));
         this.serverListAdapter.addHeaderView(header);
     }
 
@@ -144,11 +142,11 @@ public class FragmentFree
     android.widget.ImageView imageView;
 
     private void bindFastestHeader(android.view.View fastestView) {
-        this.tvPing = (android.widget.TextView) fastestView.findViewById(IdRes.item_fastest_ping_time);
-        android.widget.TextView country = (android.widget.TextView) fastestView.findViewById(IdRes.item_fastest_country_name);
+        this.tvPing = (android.widget.TextView) fastestView.findViewById(R.id.item_fastest_ping_time);
+        android.widget.TextView country = (android.widget.TextView) fastestView.findViewById(R.id.item_fastest_country_name);
 
         country.setText("Fastest Location");
-        this.imageView1 = (android.widget.ImageView) fastestView.findViewById(IdRes.item_fastest_radio_button);
+        this.imageView1 = (android.widget.ImageView) fastestView.findViewById(R.id.item_fastest_radio_button);
         this.imageView1.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
@@ -162,7 +160,7 @@ public class FragmentFree
             }
         });
 
-        this.imageView = fastestView.findViewById(IdRes.item_fastest_regionFlag);
+        this.imageView = fastestView.findViewById(R.id.item_fastest_regionFlag);
 
         // initial data
         updateFastestHeader();
@@ -210,7 +208,7 @@ public class FragmentFree
         if (this.listItemEntity.size() > 1 && !this.listItemEntity.get(0).equals(null)) {
 
             if (this.tvPing != null && this.imageView != null) {
-                String pongTime = Utils.getApp().getString(StringRes.server_delay_time, ((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0)).getPingTime());
+                String pongTime = Utils.getApp().getString(R.string.server_delay_time, ((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0)).getPingTime());
                 this.tvPing.setText(pongTime);
                 ((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0)).inflateCountryFlag(this.imageView);
             }
@@ -222,7 +220,7 @@ public class FragmentFree
         // While pinging, selection is refused and the list is redrawn. The stored server stays
         // unchanged.
         if (ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.show(StringRes.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
             this.serverListAdapter.notifyDataSetChanged();
         } else {
             ConfigManager.getInstance().setRegularMode(false);
@@ -241,7 +239,7 @@ public class FragmentFree
     public void onCountrySelected(com.free.allconnect.bean.CountryBean country) {
         // When connected, pick a server of the country directly; otherwise ping its servers first.
         if (ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.show(StringRes.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
             this.serverListAdapter.notifyDataSetChanged();
         } else {
             if (ConfigManager.getInstance().isConnected()) {
@@ -292,7 +290,7 @@ public class FragmentFree
     }
 
     private void showPingingMessage() {
-        showLoading(StringRes.server_pinging_msg);
+        showLoading(R.string.server_pinging_msg);
     }
 
     private void notifyListenerSelected() {
@@ -308,7 +306,7 @@ public class FragmentFree
 
     @Override
     @androidx.annotation.Nullable
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
+    public CreationExtras getDefaultViewModelCreationExtras() {
         return ViewModelExtrasFactory.create(this);
     }
 
@@ -350,7 +348,7 @@ public class FragmentFree
 
     private void startPing() {
         if (ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.show(StringRes.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
             return;
         }
 
@@ -457,13 +455,13 @@ public class FragmentFree
         super.onStart();
         // Events arrive only between onStart and onStop. A ping that finishes while stopped is not
         // applied here.
-        EventBusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBusManager.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // Checks once a second while refreshing and gives up after 25 tries.
@@ -477,7 +475,7 @@ public class FragmentFree
                 // about 24 s after startPing. Turning the spinner off stops the ticks before this
                 // point.
                 if (FragmentFree.this.retryCount >= 25) {
-                    ToastUtil.show(StringRes.load_error);
+                    ToastUtil.show(R.string.load_error);
                     if (FragmentFree.this.hSwipeLayout != null) {
                         FragmentFree.this.hSwipeLayout.setRefreshing(false);
                     }

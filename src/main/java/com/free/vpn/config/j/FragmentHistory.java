@@ -23,13 +23,11 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.IdRes;
-import unnamed.ViewModelExtras;
 import unnamed.ViewModelExtrasFactory;
-import unnamed.LayoutRes;
-import unnamed.Subscribe;
-import unnamed.StringRes;
-import unnamed.EventBusManager;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import org.greenrobot.eventbus.EventBus;
 
 /** @noinspection unchecked*/
 public class FragmentHistory
@@ -67,11 +65,11 @@ public class FragmentHistory
     public android.view.View onCreateView(android.view.LayoutInflater inflater,
                                           @androidx.annotation.Nullable android.view.ViewGroup container,
                                           @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(LayoutRes.fragment_server_list, container, false);
-        this.swipeLayout = this.rootView.findViewById(IdRes.swipeRefreshLayout);
+        this.rootView = inflater.inflate(R.layout.fragment_server_list, container, false);
+        this.swipeLayout = this.rootView.findViewById(R.id.swipeRefreshLayout);
         this.swipeLayout.setOnRefreshListener(this);
 
-        this.recyclerView = this.rootView.findViewById(IdRes.lv_server_list);
+        this.recyclerView = this.rootView.findViewById(R.id.lv_server_list);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -98,7 +96,7 @@ public class FragmentHistory
         // While pinging, selection is refused and the list is redrawn. The stored server stays
         // unchanged.
         if (ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.show(StringRes.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
             this.serverListAdapter.notifyDataSetChanged();
         } else {
             ConfigManager.getInstance().setRegularMode(false);
@@ -116,7 +114,7 @@ public class FragmentHistory
     @Override
     public void onCountrySelected(CountryBean country) {
         if (ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.show(StringRes.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
             this.serverListAdapter.notifyDataSetChanged();
         } else if (ConfigManager.getInstance().isConnected()) {
             // When connected, the server is picked by ServerResolver without pinging.
@@ -178,7 +176,7 @@ public class FragmentHistory
     }
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
+    public CreationExtras getDefaultViewModelCreationExtras() {
         return ViewModelExtrasFactory.create(this);
     }
 
@@ -206,7 +204,7 @@ public class FragmentHistory
     }
 
     private void showPingingMessage() {
-        this.showLoading(StringRes.server_pinging_msg);
+        this.showLoading(R.string.server_pinging_msg);
     }
 
     public void onResume() {
@@ -216,13 +214,13 @@ public class FragmentHistory
     public void onStart() {
         super.onStart();
         // Events arrive only between onStart and onStop.
-        EventBusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBusManager.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

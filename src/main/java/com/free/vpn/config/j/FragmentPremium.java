@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.debug.log.DebugLog;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.free.allconnect.ConfigManager;
@@ -46,13 +45,12 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBusManager;
-import unnamed.LayoutIds;
-import unnamed.StringIds;
-import unnamed.SubscribeEvent;
-import unnamed.ViewIds;
-import unnamed.ViewModelExtras;
 import unnamed.ViewModelExtrasFactory;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import org.greenrobot.eventbus.EventBus;
+import common.debug.log.LogUtil;
 
 public class FragmentPremium extends BaseStateFragment implements
         SwipeRefreshLayout.OnRefreshListener, ServerListAdapter.OnServerSelectListener {
@@ -85,12 +83,12 @@ public class FragmentPremium extends BaseStateFragment implements
 
         // With a non-null root, View.inflate attaches the layout to the new FrameLayout and
         // returns that wrapper. The views are looked up inside it.
-        View fastServerView = View.inflate(context, LayoutIds.fastest_location_item,
+        View fastServerView = View.inflate(context, R.layout.fastest_location_item,
                 new FrameLayout(context));
         bindFastestView(fastServerView);
         // The fastest-location row is added before the section header so it appears first.
         adapter.addHeaderView(fastServerView);
-        adapter.addHeaderView(View.inflate(context, LayoutIds.server_item_header_view,
+        adapter.addHeaderView(View.inflate(context, R.layout.server_item_header_view,
                 new FrameLayout(context)));
     }
 
@@ -108,14 +106,14 @@ public class FragmentPremium extends BaseStateFragment implements
     }
 
     private void bindFastestView(View view) {
-        pingTimeView = view.findViewById(ViewIds.item_fastest_ping_time);
-        View freeVipLabel = view.findViewById(ViewIds.freeLabel_vip);
-        TextView fastLocationName = view.findViewById(ViewIds.item_fastest_country_name);
+        pingTimeView = view.findViewById(R.id.item_fastest_ping_time);
+        View freeVipLabel = view.findViewById(R.id.freeLabel_vip);
+        TextView fastLocationName = view.findViewById(R.id.item_fastest_country_name);
         freeVipLabel.setVisibility(View.VISIBLE);
 
         fastLocationName.setText("Fastest Location");
 
-        radioButton = view.findViewById(ViewIds.item_fastest_radio_button);
+        radioButton = view.findViewById(R.id.item_fastest_radio_button);
         radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +128,7 @@ public class FragmentPremium extends BaseStateFragment implements
             }
         });
 
-        flagView = view.findViewById(ViewIds.item_fastest_regionFlag);
+        flagView = view.findViewById(R.id.item_fastest_regionFlag);
 
         updateFastestView();
     }
@@ -169,7 +167,7 @@ public class FragmentPremium extends BaseStateFragment implements
         if (countryList.size() > 1 && !countryList.get(0).equals(null)
                 && pingTimeView != null && flagView != null) {
             pingTimeView.setText(Utils.getApp().getString(
-                    StringIds.server_delay_time,
+                    R.string.server_delay_time,
                     ((CountryBean) countryList.get(0)).getPingTime()));
             ((CountryBean) countryList.get(0)).inflateCountryFlag(flagView);
         }
@@ -195,7 +193,7 @@ public class FragmentPremium extends BaseStateFragment implements
 
         // The user-selected flag is set before the server is stored.
         ConfigManager.getInstance().setUserSelected(true);
-        ConfigManager.getInstance().setCurrentServer(server);
+        ConfigManager.getInstance().saveCurrentServer(server);
 
         Activity activity = getActivity();
         if (activity != null) {
@@ -235,8 +233,8 @@ public class FragmentPremium extends BaseStateFragment implements
                 }
             }
 
-            DebugLog.d("vipCountryList = " + countryList);
-            DebugLog.d("vipServerList = " + vipServers);
+            LogUtil.d("vipCountryList = " + countryList);
+            LogUtil.d("vipServerList = " + vipServers);
 
             // Sorting puts the lowest ping first, which the fastest-location header and its click
             // handlers rely on.
@@ -260,7 +258,7 @@ public class FragmentPremium extends BaseStateFragment implements
     private void startPing() {
         // While ConfigManager reports isAnyEnabled, a new round is refused with a toast.
         if (ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.showShort(StringIds.server_pinging);
+            ToastUtil.showShort(R.string.server_pinging);
             return;
         }
 
@@ -282,7 +280,7 @@ public class FragmentPremium extends BaseStateFragment implements
     }
 
     private void showPingingMessage() {
-        showProgressDialog(StringIds.server_pinging_msg);
+        showProgressDialog(R.string.server_pinging_msg);
     }
 
     // Polls once a second while refreshing; gives up after 25 ticks
@@ -293,7 +291,7 @@ public class FragmentPremium extends BaseStateFragment implements
             if (msg.what == 0) {
                 retryCount++;
                 if (retryCount >= 25) {
-                    ToastUtil.showShort(StringIds.load_error);
+                    ToastUtil.showShort(R.string.load_error);
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -311,7 +309,7 @@ public class FragmentPremium extends BaseStateFragment implements
     public void refreshServers() {
         // A tap during a running refresh only shows a toast and starts no second round.
         if (swipeRefreshLayout.isRefreshing()) {
-            ToastUtil.showShort(StringIds.server_pinging);
+            ToastUtil.showShort(R.string.server_pinging);
         } else {
             if (isConnected()) {
                 restartPing();
@@ -338,11 +336,11 @@ public class FragmentPremium extends BaseStateFragment implements
         // direct server, 2 a resolved best server, and 3 a country still to be pinged.
         type = 1;
         if ( ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.showShort(StringIds.server_pinging);
+            ToastUtil.showShort(R.string.server_pinging);
             adapter.notifyDataSetChanged();
         } else if (isPremium) {
             ConfigManager.getInstance().setUserSelected(true);
-            ConfigManager.getInstance().setCurrentServer(serverBean);
+            ConfigManager.getInstance().saveCurrentServer(serverBean);
             Activity activity = getActivity();
             if (activity != null) {
                 activity.setResult(Activity.RESULT_OK);
@@ -360,7 +358,7 @@ public class FragmentPremium extends BaseStateFragment implements
     public void onCountrySelected(CountryBean country) {
         countryBean = country;
         if ( ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.showShort(StringIds.server_pinging);
+            ToastUtil.showShort(R.string.server_pinging);
             adapter.notifyDataSetChanged();
         } else {
             if (ConfigManager.getInstance().isConnected()) {
@@ -431,7 +429,7 @@ public class FragmentPremium extends BaseStateFragment implements
                 break;
             case 1:
                 ConfigManager.getInstance().setUserSelected(true);
-                ConfigManager.getInstance().setCurrentServer(serverBean);
+                ConfigManager.getInstance().saveCurrentServer(serverBean);
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.setResult(Activity.RESULT_OK);
@@ -449,8 +447,8 @@ public class FragmentPremium extends BaseStateFragment implements
     }
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
-        return ViewModelExtrasFactory.defaultExtras(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return ViewModelExtrasFactory.create(this);
     }
 
     @Override
@@ -492,14 +490,14 @@ public class FragmentPremium extends BaseStateFragment implements
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_server_list,
+        View view = inflater.inflate(R.layout.fragment_server_list,
                 container, false);
 
-        swipeRefreshLayout = view.findViewById(ViewIds.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // The spinner starts in the same state that ConfigManager reports for isAnyEnabled.
         swipeRefreshLayout.setRefreshing( ConfigManager.getInstance().isAnyEnabled());
-        recyclerView = view.findViewById(ViewIds.lv_server_list);
+        recyclerView = view.findViewById(R.id.lv_server_list);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -526,7 +524,7 @@ public class FragmentPremium extends BaseStateFragment implements
         listener = null;
     }
 
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent event) {
         // The list is reloaded before the header is updated, so the header shows the new first
         // entry. Stopping the spinner also ends the polling handler.
@@ -555,13 +553,13 @@ public class FragmentPremium extends BaseStateFragment implements
     public void onStart() {
         super.onStart();
         // Ping events reach this fragment only between onStart and onStop.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

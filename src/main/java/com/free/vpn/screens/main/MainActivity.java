@@ -18,7 +18,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import common.debug.logging.Logger;
 
 import com.free.ads.InterConnectSuccess;
 import com.free.ads.NativeAdvanceView;
@@ -47,17 +46,15 @@ import unnamed.AdsManager2;
 import unnamed.AnalyticsInitializer;
 import unnamed.AppSelectionStore;
 import unnamed.CloseEvent;
-import unnamed.ColorRes;
-import unnamed.EventBusManager;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.LocaleHelper;
 import unnamed.MarketHelper;
-import unnamed.StatusBarHelper;
-import unnamed.StringRes;
-import unnamed.Subscribe;
-import unnamed.ViewModelExtras;
 import unnamed.ViewModelExtrasFactory;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import org.greenrobot.eventbus.EventBus;
+import common.debug.log.LogUtil;
+import androidx.core.view.WindowCompat;
 
 public class MainActivity extends BaseStateActivity implements ConnectFragment.OnConnectFragmentActionListener {
 
@@ -72,7 +69,7 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
     private boolean adExitSuccess;
 
     public MainActivity() {
-        super(LayoutRes.activity_main);
+        super(R.layout.activity_main);
     }
 
     @Override
@@ -96,7 +93,7 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
     }
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
+    public CreationExtras getDefaultViewModelCreationExtras() {
         return ViewModelExtrasFactory.create(this);
     }
 
@@ -112,12 +109,12 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d("requestCode = " + requestCode + " resultCode = " + resultCode);
+        LogUtil.d("requestCode = " + requestCode + " resultCode = " + resultCode);
 
         try {
             // Results are forwarded to the connect fragment. Any failure here, including a
             // fragment of another type, is only printed.
-            ConnectFragment connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentById(IdRes.connectFragment);
+            ConnectFragment connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentById(R.id.connectFragment);
             if (connectFragment != null && connectFragment.isAdded()) {
                 connectFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -134,13 +131,13 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         if (viewExitAds.getVisibility() == View.VISIBLE) {
             viewExitAds.setVisibility(View.GONE);
 
-        } else if (adExitSuccess && !AnalyticsInitializer.getInstance().isRemoveAds()) {
+        } else if (adExitSuccess && !AnalyticsInitializer.getInstance().isAdFree()) {
             viewExitAds.setVisibility(View.VISIBLE);
 
         } else if (allowExit) {
             super.onBackPressed();
         } else {
-            Toast.makeText(this, getString(StringRes.main_exit_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.main_exit_message), Toast.LENGTH_SHORT).show();
             allowExit = true;
 
             // The flag is cleared after 2000 ms, so only a second press inside that window reaches
@@ -160,22 +157,20 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window w = getWindow();
             View decorView = w.getDecorView();
-            w.setStatusBarColor(getResources().getColor(ColorRes.white));
-            StatusBarHelper statusBarHelper = StatusBarHelper.create(w, decorView);
-
-            statusBarHelper.setLightStatusBar(true);
+            w.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(w, decorView).setAppearanceLightStatusBars(true);
         }
-        EventBusManager.getInstance().register(this);
-        nativeExitView = findViewById(IdRes.nativeAdvanceView);
-        viewExitAds = findViewById(IdRes.view_ads_exit);
-        viewBannerAds = findViewById(IdRes.view_banner_ads);
-        adContainerView = findViewById(IdRes.banner_ads_container);
+        EventBus.getDefault().register(this);
+        nativeExitView = findViewById(R.id.nativeAdvanceView);
+        viewExitAds = findViewById(R.id.view_ads_exit);
+        viewBannerAds = findViewById(R.id.view_banner_ads);
+        adContainerView = findViewById(R.id.banner_ads_container);
 
         // This must run after the findViewById calls because it adds to adContainerView and
         // toggles viewBannerAds.
         loadBannerAds();
 
-        AppSelectionStore.get(this).load();
+        AppSelectionStore.getInstance(this).load();
 
         MainApplication.getAppOpenManager().fetchAd(this, true);
 
@@ -187,7 +182,7 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
             InterConnectSuccess.get(this).loadAds();
         }
 
-        findViewById(IdRes.tv_exit).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -203,12 +198,12 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("onDestroy...");
+        LogUtil.info("onDestroy...");
 
         // This pairs with the register call in onCreate, and unregister runs only for a registered
         // subscriber.
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // The connection service is stopped along with the activity only while the connection is
         // locked.
@@ -246,7 +241,7 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ConnectFragment connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentById(IdRes.connectFragment);
+                ConnectFragment connectFragment = (ConnectFragment) getSupportFragmentManager().findFragmentById(R.id.connectFragment);
                 if (connectFragment != null && connectFragment.isAdded()) {
                     if (connectFragment.getConnectState() == ConnectState.CONNECTED) {
                       loadInterDisconnect();
@@ -256,7 +251,7 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         }, 1000);
         // This is rechecked on every resume, so the banner hides once ads are removed even if it
         // was shown earlier.
-        if (AnalyticsInitializer.getInstance().isRemoveAds()) viewBannerAds.setVisibility(View.GONE);
+        if (AnalyticsInitializer.getInstance().isAdFree()) viewBannerAds.setVisibility(View.GONE);
     }
 
     private void checkUpdateApp() {
@@ -267,7 +262,7 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
 
         // This is stored before the version check, so the flag is saved even when no dialog is
         // shown.
-        AppSelectionStore.get(this).setForceUpdate(forceUpdate);
+        AppSelectionStore.getInstance(this).setForceUpdate(forceUpdate);
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
@@ -281,8 +276,8 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         // against 42 does not.
         if (versionCode == 0 || versionCode >= versionCodeServer) return;
 
-        View view = View.inflate(this, LayoutRes.dialog_update, null);
-        view.findViewById(IdRes.btn_update).setOnClickListener(v -> {
+        View view = View.inflate(this, R.layout.dialog_update, null);
+        view.findViewById(R.id.btn_update).setOnClickListener(v -> {
             String url = AdsManager2.getInstance().getUpdateUrl();
             // An empty update URL falls back to this app's package name.
             MarketHelper.openMarket(this, TextUtils.isEmpty(url) ? getPackageName() : url);
@@ -318,7 +313,7 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
     }
 
     private void loadBannerAds() {
-        if (AnalyticsInitializer.getInstance().isRemoveAds()) {
+        if (AnalyticsInitializer.getInstance().isAdFree()) {
             return;
         }
         int ads_type = AdsManager2.getInstance().getAdType();

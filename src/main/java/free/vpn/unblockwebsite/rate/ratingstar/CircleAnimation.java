@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import unnamed.ColorRes;
-import unnamed.ResourceHelper;
+import free.vpn.unblockwebsite.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * A ring that shrinks from half the view width to 31.25% of that, thinning from 6 to 3 px and
@@ -47,7 +47,7 @@ public class CircleAnimation extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(ResourceHelper.getColor(context, ColorRes.br_bg_dialog_equalizer));
+        paint.setColor(ContextCompat.getColor(context, R.color.br_bg_dialog_equalizer));
     }
 
     /**

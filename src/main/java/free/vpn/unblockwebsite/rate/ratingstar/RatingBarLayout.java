@@ -21,10 +21,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.ResourceHelper;
 import unnamed.StyledAttributesHelper;
+import free.vpn.unblockwebsite.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * A five-star bar with two stacked images per star: the normal one shown and the selected one
@@ -221,21 +220,21 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
         // 120 ms apart from the first star. An unknown id leaves 0, so the rings keep running and
         // the listener gets 0.
         numberOfStar = 0;
-        if (view.getId() == IdRes.asr_iv_first_normal_star) {
+        if (view.getId() == R.id.asr_iv_first_normal_star) {
             numberOfStar = 1;
             animateStarSelect(firstNormalStar, firstSelectedStar, 0);
             animateStarSelect(secondSelectedStar, secondNormalStar, 0 + 120);
             animateStarSelect(thirdSelectedStar, thirdNormalStar, 0 + 240);
             animateStarSelect(fourthSelectedStar, fourthNormalStar, 0 + 360);
             animateStarSelect(fifthSelectedStar, fifthNormalStar, 0 + 480);
-        } else if (view.getId() == IdRes.asr_iv_second_normal_star) {
+        } else if (view.getId() == R.id.asr_iv_second_normal_star) {
             numberOfStar = 2;
             animateStarSelect(firstNormalStar, firstSelectedStar, 0);
             animateStarSelect(secondNormalStar, secondSelectedStar, 0 + 120);
             animateStarSelect(thirdSelectedStar, thirdNormalStar, 0 + 240);
             animateStarSelect(fourthSelectedStar, fourthNormalStar, 0 + 360);
             animateStarSelect(fifthSelectedStar, fifthNormalStar, 0 + 480);
-        } else if (view.getId() == IdRes.asr_iv_third_normal_star) {
+        } else if (view.getId() == R.id.asr_iv_third_normal_star) {
             numberOfStar = 3;
             animateStarSelect(firstNormalStar, firstSelectedStar, 0);
             animateStarSelect(secondNormalStar, secondSelectedStar, 0 + 120);
@@ -243,14 +242,14 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
             animateStarSelect(thirdNormalStar, thirdSelectedStar, 0 + 240);
             animateStarSelect(fourthSelectedStar, fourthNormalStar, 0 + 360);
             animateStarSelect(fifthSelectedStar, fifthNormalStar, 0 + 480);
-        } else if (view.getId() == IdRes.asr_iv_fourth_normal_star) {
+        } else if (view.getId() == R.id.asr_iv_fourth_normal_star) {
             numberOfStar = 4;
             animateStarSelect(firstNormalStar, firstSelectedStar, 0);
             animateStarSelect(secondNormalStar, secondSelectedStar, 0 + 120);
             animateStarSelect(thirdNormalStar, thirdSelectedStar, 0 + 240);
             animateStarSelect(fourthNormalStar, fourthSelectedStar, 0 + 360);
             animateStarSelect(fifthSelectedStar, fifthNormalStar, 0 + 480);
-        } else if (view.getId() == IdRes.asr_iv_fifth_normal_star) {
+        } else if (view.getId() == R.id.asr_iv_fifth_normal_star) {
             numberOfStar = 5;
             animateStarSelect(firstNormalStar, firstSelectedStar, 0);
             animateStarSelect(secondNormalStar, secondSelectedStar, 0 + 120);
@@ -293,7 +292,7 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
 
     @SuppressLint("ResourceType")
     public void setImgStarNormal(int i) {
-        this.normalStarDrawable = ResourceHelper.getDrawable(context, i);
+        this.normalStarDrawable = ContextCompat.getDrawable(context, i);
         updateStars();
     }
 
@@ -304,7 +303,7 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
 
     @SuppressLint("ResourceType")
     public void setImgStarSelected(int i) {
-        this.selectedStarDrawable = ResourceHelper.getDrawable(context, i);
+        this.selectedStarDrawable = ContextCompat.getDrawable(context, i);
         updateStars();
     }
 
@@ -342,22 +341,22 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
     }
 
     public final void inflateViews(Context context) {
-        inflate(context, LayoutRes.br_view_rating_bar, this);
-        firstNormalStar = (AppCompatImageView) findViewById(IdRes.asr_iv_first_normal_star);
-        secondNormalStar = (AppCompatImageView) findViewById(IdRes.asr_iv_second_normal_star);
-        thirdNormalStar = (AppCompatImageView) findViewById(IdRes.asr_iv_third_normal_star);
-        fourthNormalStar = (AppCompatImageView) findViewById(IdRes.asr_iv_fourth_normal_star);
-        fifthNormalStar = (AppCompatImageView) findViewById(IdRes.asr_iv_fifth_normal_star);
+        inflate(context, R.layout.br_view_rating_bar, this);
+        firstNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_first_normal_star);
+        secondNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_second_normal_star);
+        thirdNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_third_normal_star);
+        fourthNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_fourth_normal_star);
+        fifthNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_fifth_normal_star);
 
-        firstSelectedStar = (AppCompatImageView) findViewById(IdRes.asr_iv_first_selected_star);
-        secondSelectedStar = (AppCompatImageView) findViewById(IdRes.asr_iv_second_selected_star);
-        thirdSelectedStar = (AppCompatImageView) findViewById(IdRes.asr_iv_third_selected_star);
-        fourthSelectedStar = (AppCompatImageView) findViewById(IdRes.asr_iv_fourth_selected_star);
-        fifthSelectedStar = (AppCompatImageView) findViewById(IdRes.asr_iv_fifth_selected_star);
+        firstSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_first_selected_star);
+        secondSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_second_selected_star);
+        thirdSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_third_selected_star);
+        fourthSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_fourth_selected_star);
+        fifthSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_fifth_selected_star);
 
-        firstCircleAnim = (CircleAnimation) findViewById(IdRes.asr_anim_circle1);
-        secondCircleAnim = (CircleAnimation) findViewById(IdRes.asr_anim_circle2);
-        thirdCircleAnim = (CircleAnimation) findViewById(IdRes.asr_anim_circle3);
+        firstCircleAnim = (CircleAnimation) findViewById(R.id.asr_anim_circle1);
+        secondCircleAnim = (CircleAnimation) findViewById(R.id.asr_anim_circle2);
+        thirdCircleAnim = (CircleAnimation) findViewById(R.id.asr_anim_circle3);
         initStars();
     }
 
@@ -421,7 +420,7 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
 
     public final void initStars() {
         // Lifts the ring container by 11 dp.
-        findViewById(IdRes.asr_rl_circle_anim).setTranslationY(-dpToPx(11));
+        findViewById(R.id.asr_rl_circle_anim).setTranslationY(-dpToPx(11));
         // The stars enter 120 ms apart. The first star's start also triggers startEntrance.
         animateStarIn(firstNormalStar, 0);
         animateStarIn(secondNormalStar, 0 + 120);

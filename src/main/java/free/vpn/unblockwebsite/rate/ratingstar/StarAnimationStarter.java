@@ -33,7 +33,7 @@ public class StarAnimationStarter implements Runnable {
             // Only the first star's entrance starts the ring loop, so it starts once per entrance
             // sequence.
             if (view == RatingBarLayout.getFirstNormalStar(StarAnimationStarter.this.layout)) {
-                RatingBarLayout.resumeStarAnimationOf(StarAnimationStarter.this.layout);
+                RatingBarLayout.restartEntrance(StarAnimationStarter.this.layout);
             }
             // The star becomes visible at the moment its entrance begins, at scale 0.2 and alpha
             // 0.5.

@@ -51,23 +51,17 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdsManager2;
 import unnamed.AnalyticsInitializer;
-import unnamed.AnimRes;
 import unnamed.AppSelectionStore;
-import unnamed.ColorRes;
 import unnamed.DisconnectDialog;
-import unnamed.DrawableRes;
-import unnamed.EventBusManager;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.MarketHelper;
 import unnamed.RateDialog;
-import unnamed.RateHelper;
-import unnamed.ResourceHelper;
-import unnamed.StringRes;
-import unnamed.Subscribe;
 import unnamed.ViewHelper;
-import unnamed.ViewModelExtras;
 import unnamed.ViewModelExtrasFactory;
+import free.vpn.unblockwebsite.R;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
 
 public class ConnectFragment extends BaseStateFragment {
 
@@ -88,7 +82,7 @@ public class ConnectFragment extends BaseStateFragment {
 
     private void showVpnNotSupportedToast(int active_ad_error_title_vpn_not_supported) {
         if (isAdded()) {
-            Toast.makeText(getContext(), StringRes.vpn_not_supported_title, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.vpn_not_supported_title, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -114,8 +108,8 @@ public class ConnectFragment extends BaseStateFragment {
     }
 
     @Override
-    public ViewModelExtras getDefaultViewModelCreationExtras() {
-        return ViewModelExtrasFactory.fromFragment(this);
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return ViewModelExtrasFactory.create(this);
     }
 
     /**
@@ -129,7 +123,7 @@ public class ConnectFragment extends BaseStateFragment {
                 server = ConfigManager.getInstance().getCurrentVipServer();
             }
             if (server != null) {
-                tvServerName.setText(getText(StringRes.activity_label_fastest_location));
+                tvServerName.setText(getText(R.string.activity_label_fastest_location));
                 server.inflateCountryFlag(ivFlagServer);
             }
         } catch (Exception e) {
@@ -238,47 +232,47 @@ public class ConnectFragment extends BaseStateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.connect_fragment_new, container, false);
-        ivFlagServer = view.findViewById(IdRes.iv_flag_server);
-        tvServerName = view.findViewById(IdRes.tv_server_name);
-        viewBgConnect = view.findViewById(IdRes.view_bg_connect);
+        View view = inflater.inflate(R.layout.connect_fragment_new, container, false);
+        ivFlagServer = view.findViewById(R.id.iv_flag_server);
+        tvServerName = view.findViewById(R.id.tv_server_name);
+        viewBgConnect = view.findViewById(R.id.view_bg_connect);
 
-        ivBolt = view.findViewById(IdRes.iv_bolt);
-        viewConnect = view.findViewById(IdRes.view_connect);
-        viewSelectServer = view.findViewById(IdRes.view_select_server);
-        animConnecting = view.findViewById(IdRes.view_bg_connecting);
-        tvConnect = view.findViewById(IdRes.tv_connect);
-        viewPremium = view.findViewById(IdRes.view_premium);
+        ivBolt = view.findViewById(R.id.iv_bolt);
+        viewConnect = view.findViewById(R.id.view_connect);
+        viewSelectServer = view.findViewById(R.id.view_select_server);
+        animConnecting = view.findViewById(R.id.view_bg_connecting);
+        tvConnect = view.findViewById(R.id.tv_connect);
+        viewPremium = view.findViewById(R.id.view_premium);
 
-        view.findViewById(IdRes.view_app_using_vpn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.view_app_using_vpn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickAppUsingVpn();
             }
         });
 
-        view.findViewById(IdRes.view_connect).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.view_connect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickViewConnect();
             }
         });
 
-        view.findViewById(IdRes.view_select_server).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.view_select_server).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickViewServer();
             }
         });
 
-        view.findViewById(IdRes.iv_about).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickAbout();
             }
         });
 
-        view.findViewById(IdRes.view_premium).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.view_premium).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickPremium();
@@ -286,7 +280,7 @@ public class ConnectFragment extends BaseStateFragment {
         });
         // Registration happens here and is paired with unregister in onDestroyView. That way no
         // event handler touches views after they are gone.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         ViewHelper.addRipple(viewConnect);
         ViewHelper.addRipple(viewSelectServer);
@@ -315,7 +309,7 @@ public class ConnectFragment extends BaseStateFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -342,7 +336,7 @@ public class ConnectFragment extends BaseStateFragment {
         refreshServerInfo();
 
         // Premium users lose the premium button. Nothing makes it visible again in this class.
-        if (AnalyticsInitializer.getInstance().isPremium()) {
+        if (AnalyticsInitializer.getInstance().isAdFree()) {
             if (viewPremium != null) {
                 viewPremium.setVisibility(View.GONE);
             }
@@ -399,9 +393,9 @@ public class ConnectFragment extends BaseStateFragment {
                 // mark the app as rated.
                 if (rate <= 4) {
                     appPreference.setRated(true);
-                    Toast.makeText(getActivity(), getString(StringRes.thank_feedback), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.thank_feedback), Toast.LENGTH_SHORT).show();
                 } else {
-                    RateHelper.showStore(getActivity());
+                    MarketHelper.rateApp(getActivity());
                     appPreference.setRated(true);
                 }
             }
@@ -461,11 +455,11 @@ public class ConnectFragment extends BaseStateFragment {
     private void updateUINotConnect() {
         try {
             if (ivBolt != null) {
-                ivBolt.setColorFilter(ResourceHelper.getColor(getContext(), ColorRes.color_app_new), PorterDuff.Mode.SRC_IN);
+                ivBolt.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_app_new), PorterDuff.Mode.SRC_IN);
             }
 
             if (viewBgConnect != null) {
-                viewBgConnect.setBackgroundResource(DrawableRes.bg_oval_home_btn);
+                viewBgConnect.setBackgroundResource(R.drawable.bg_oval_home_btn);
             }
 
             if (animation != null) {
@@ -477,7 +471,7 @@ public class ConnectFragment extends BaseStateFragment {
             }
 
             if (tvConnect != null) {
-                tvConnect.setText(StringRes.op_connect);
+                tvConnect.setText(R.string.op_connect);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -491,11 +485,11 @@ public class ConnectFragment extends BaseStateFragment {
     private void updateUIConnected() {
         try {
             if (ivBolt != null) {
-                ivBolt.setColorFilter(ResourceHelper.getColor(getContext(), ColorRes.iap_green_color), PorterDuff.Mode.SRC_IN);
+                ivBolt.setColorFilter(ContextCompat.getColor(getContext(), R.color.iap_green_color), PorterDuff.Mode.SRC_IN);
             }
 
             if (viewBgConnect != null) {
-                viewBgConnect.setBackgroundResource(DrawableRes.bg_oval_green);
+                viewBgConnect.setBackgroundResource(R.drawable.bg_oval_green);
             }
 
             if (animation != null) {
@@ -507,7 +501,7 @@ public class ConnectFragment extends BaseStateFragment {
             }
 
             if (tvConnect != null) {
-                tvConnect.setText(StringRes.state_connected);
+                tvConnect.setText(R.string.state_connected);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,7 +524,7 @@ public class ConnectFragment extends BaseStateFragment {
      * is linear, and it repeats forever until clearAnimation runs.
      */
     private void animConnecting() {
-        animation = AnimationUtils.loadAnimation(getContext(), AnimRes.loop_rotate);
+        animation = AnimationUtils.loadAnimation(getContext(), R.anim.loop_rotate);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(1400);
@@ -557,7 +551,7 @@ public class ConnectFragment extends BaseStateFragment {
      */
     private void clickViewConnect() {
         if (!MarketHelper.hasNetwork(getContext())) {
-            Toast.makeText(getContext(), getResources().getString(StringRes.no_available_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getResources().getString(R.string.no_available_network), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -585,7 +579,7 @@ public class ConnectFragment extends BaseStateFragment {
      */
     private void clickViewServer() {
         if (connectState == AllStateService.ConnectState.CONNECTING) {
-            Toast.makeText(getContext(), StringRes.refresh_server_tip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.refresh_server_tip, Toast.LENGTH_SHORT).show();
         } else {
             clickChooseServer();
         }
@@ -602,9 +596,9 @@ public class ConnectFragment extends BaseStateFragment {
      */
     public void connectVPN() {
         AppInit.init();
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             clickSelectingVPN(AllStateService.ConnectState.DISABLED);
-            Toast.makeText(getContext(), StringRes.no_available_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.no_available_network, Toast.LENGTH_SHORT).show();
             Analytics.logEvent("ClickConnectNoNetwork");
             return;
         }
@@ -619,7 +613,7 @@ public class ConnectFragment extends BaseStateFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     clickSelectingVPN(AllStateService.ConnectState.DISABLED);
-                    showVpnNotSupportedToast(StringRes.vpn_not_supported);
+                    showVpnNotSupportedToast(R.string.vpn_not_supported);
                 }
             } else {
                 // permission already granted
@@ -628,7 +622,7 @@ public class ConnectFragment extends BaseStateFragment {
         } catch (Exception e) {
             e.printStackTrace();
             clickSelectingVPN(AllStateService.ConnectState.DISABLED);
-            showVpnNotSupportedToast(StringRes.vpn_not_supported_during_lockdown);
+            showVpnNotSupportedToast(R.string.vpn_not_supported_during_lockdown);
         }
     }
 
@@ -636,7 +630,7 @@ public class ConnectFragment extends BaseStateFragment {
      * The service is stopped first, then the report opens with "action_stop".
      */
     public void disconnectVPN() {
-        AllConnectService.stopConnect(Utils.d());
+        AllConnectService.stopConnect(Utils.getApp());
         disconnect();
     }
 
@@ -715,7 +709,7 @@ public class ConnectFragment extends BaseStateFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getContext(), StringRes.vpn_loading_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.vpn_loading_error, Toast.LENGTH_SHORT).show();
             }
         }
     }
