@@ -971,4 +971,41 @@ public class ConfigManager {
         return isConnectionLocked;
     }
 
+    public void setPendingUpdate(boolean pendingUpdate) {
+        this.needCheckAllUpdate = pendingUpdate;
+    }
+
+    /**
+     * A server the user picked marks the selection mode as "user_select_server".
+     */
+    public void setUserSelected(boolean userSelected) {
+        setAutoSelectServer(userSelected ? "user_select_server" : "auto_select_server");
+    }
+
+    /**
+     * The server of the active mode, as the main screen shows it: the VIP one in regular mode.
+     */
+    public ServerBean getSelectedServer() {
+        return isRegularMode ? getCurrentVipServer() : getCurrentServer();
+    }
+
+    public boolean hasConnectedServer() {
+        return isConnected() && getSelectedServer() != null;
+    }
+
+    public ServerBean getConnectedServer() {
+        return isConnected() ? getSelectedServer() : null;
+    }
+
+    /**
+     * Milliseconds since CONNECTED (endTimeDelay), or the length of the last session once a
+     * DISABLED time (startTimeDelay) follows it.
+     */
+    public long getConnectedDuration() {
+        if (endTimeDelay <= 0) {
+            return 0;
+        }
+        return (startTimeDelay > endTimeDelay ? startTimeDelay : System.currentTimeMillis()) - endTimeDelay;
+    }
+
 }

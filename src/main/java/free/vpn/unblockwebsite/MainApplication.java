@@ -37,6 +37,17 @@ public class MainApplication extends App implements Application.ActivityLifecycl
     public static AppOpenManager appOpenManager;
     public Activity currentActivity;
     public Activity lastActivity;
+    // Old home and server screens: their merged server list and the rating-dialog and ad timestamps.
+    public long lastRatingTime, lastAdTime;
+    private java.util.List<free.vpn.unblockwebsite.model.Server> servers;
+
+    public java.util.List<free.vpn.unblockwebsite.model.Server> getServers() {
+        return servers;
+    }
+
+    public void setServers(java.util.List<free.vpn.unblockwebsite.model.Server> servers) {
+        this.servers = servers;
+    }
 
     public static AppOpenManager getAppOpenManager() {
         return appOpenManager;

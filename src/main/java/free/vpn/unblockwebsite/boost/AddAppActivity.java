@@ -19,18 +19,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppInfo;
+import unnamed.BoostAppItem;
 import unnamed.AppListAdapter;
-import unnamed.AppListEmitter;
-import unnamed.AppListObserver;
-import unnamed.AppListSource;
-import unnamed.AppListSourceOnSubscribe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeOnSubscribe;
 import unnamed.AppSelectionStore;
 import unnamed.BaseActivity;
-import unnamed.DisposableBag;
-import unnamed.EventMessage;
-import unnamed.WorkSchedulers;
-import unnamed.SubscriptionToken;
+import io.reactivex.disposables.CompositeDisposable;
+import unnamed.MessageEvent;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import free.vpn.unblockwebsite.R;
 import org.greenrobot.eventbus.EventBus;
 import androidx.core.view.WindowCompat;
@@ -44,23 +45,23 @@ public class AddAppActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public RelativeLayout loadingView;
     public AppListAdapter adapter;
-    public DisposableBag disposables = new DisposableBag();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     private void onBackClicked(View view) {
         onBackPressed();
     }
 
-    public final AppListSource createAppListSource() {
-        return AppListSource.create(new AppListSourceOnSubscribe() {
+    public final Maybe createMaybe() {
+        return Maybe.create(new MaybeOnSubscribe() {
             @Override
-            public void subscribe(AppListEmitter emitter) {
+            public void subscribe(MaybeEmitter emitter) {
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 // Matches one entry per launcher activity. A package with two launcher activities
                 // therefore shows up twice.
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
                 List<String> packageDeny = AppSelectionStore.getInstance(AddAppActivity.this).getPackages();
-                List<AppInfo> appInfos = new ArrayList<>();
+                List<BoostAppItem> appInfos = new ArrayList<>();
                 PackageManager pm = getPackageManager();
                 String thisPackageName = getPackageName();
 
@@ -70,7 +71,7 @@ public class AddAppActivity extends BaseActivity {
                     String packageName = resolveInfo.activityInfo.packageName;
                     // This app never lists itself.
                     if (!TextUtils.equals(thisPackageName, packageName)) {
-                        AppInfo appInfo = new AppInfo(icon, label, packageName);
+                        BoostAppItem appInfo = new BoostAppItem(icon, label, packageName);
                         appInfo.setSelected(false);
                         // Packages already in the store are left out, so the screen offers only
                         // apps not yet added.
@@ -89,22 +90,22 @@ public class AddAppActivity extends BaseActivity {
 
     public final void loadApps() {
         loadingView.setVisibility(View.VISIBLE);
-        AppListSource appListSource = createAppListSource();
+        Maybe appListSource = createMaybe();
         // Loading icons and labels for every launcher entry is slow, so the query runs on the
         // background scheduler.
-        appListSource.subscribeOn(WorkSchedulers.background()).subscribe(new AppListObserver() {
+        appListSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MaybeObserver() {
             @Override
-            public void onSubscribe(SubscriptionToken d) {
+            public void onSubscribe(Disposable d) {
                 // The token is kept so that onDestroy can cancel a load that is still running.
                 disposables.add(d);
             }
 
             @Override
             public void onSuccess(Object appInfos) {
-                showApps((List<AppInfo>) appInfos);
+                showApps((List<BoostAppItem>) appInfos);
             }
 
-            public void showApps(List<AppInfo> appInfos) {
+            public void showApps(List<BoostAppItem> appInfos) {
                 if (adapter != null) {
                     adapter.setItems(appInfos);
                     if (loadingView != null) {
@@ -204,9 +205,9 @@ public class AddAppActivity extends BaseActivity {
             finish();
             return;
         }
-        List<AppInfo> appInfos = adapter.getItems();
-        List<AppInfo> appSelectedList = new ArrayList<>();
-        for (AppInfo info : appInfos) {
+        List<BoostAppItem> appInfos = adapter.getItems();
+        List<BoostAppItem> appSelectedList = new ArrayList<>();
+        for (BoostAppItem info : appInfos) {
             if (info.isSelected() && !packageDeny.contains(info.getPackageName())) {
                 appSelectedList.add(info);
                 // Adding the package at once also skips a second selected entry for the same
@@ -220,7 +221,7 @@ public class AddAppActivity extends BaseActivity {
             return;
         }
         appSelectionStore.savePackages(packageDeny);
-        EventBus.getDefault().post(new EventMessage(13, appSelectedList));
+        EventBus.getDefault().post(new MessageEvent(13, appSelectedList));
         finish();
     }
 

@@ -26,8 +26,8 @@ public class AddAppActivity_ViewBinding implements Unbinder {
 
     View view;
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.recycleApp = Utils.findRequiredViewAsType(source, R.id.recycle_app, "field 'recycleApp'", RecyclerView.class);
-    target.viewLoading = Utils.findRequiredViewAsType(source, R.id.view_loading, "field 'viewLoading'", RelativeLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycle_app, "field 'recyclerView'", RecyclerView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.view_loading, "field 'loadingView'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_add_app, "method 'onClick'");
     // Kept only so that unbind can remove the listener.
     addAppButtonView = view;
@@ -35,7 +35,7 @@ public class AddAppActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onClick();
+        target.addSelectedApps();
       }
     });
   }
@@ -48,8 +48,8 @@ public class AddAppActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.toolbar = null;
-    target.recycleApp = null;
-    target.viewLoading = null;
+    target.recyclerView = null;
+    target.loadingView = null;
 
     addAppButtonView.setOnClickListener(null);
     addAppButtonView = null;

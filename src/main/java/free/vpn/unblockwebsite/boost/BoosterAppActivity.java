@@ -34,17 +34,18 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.BoostAppItem;
 import unnamed.StopListener;
 import unnamed.BoostListener;
-import unnamed.e60;
-import unnamed.f60;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.RunningAppInfo;
 import unnamed.BoostAppAdapter;
 import unnamed.BoostAppStore;
 import unnamed.MessageEvent;
-import unnamed.s50;
-import unnamed.u50;
-import unnamed.v50;
-import unnamed.w50;
-import unnamed.x50;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.BoostManager;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.BaseActivity;
@@ -77,7 +78,7 @@ public class BoosterAppActivity extends BaseActivity {
 
     public BoostAppStore appListProvider;
     public BoostAppAdapter appAdapter;
-    public e60 disposables = new e60();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public Animation textBlinkAnimation;
     public RotateAnimation iconRotateAnimation;
     public BoostAppAdapter.OnItemClickListener itemClickListener;
@@ -121,7 +122,7 @@ public class BoosterAppActivity extends BaseActivity {
     public void onDestroy() {
         try {
             // A failure here is only logged, so the rest of teardown still runs.
-            disposables.a();
+            disposables.dispose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,11 +246,11 @@ public class BoosterAppActivity extends BaseActivity {
     public final void loadAppsAsync() {
         // Stays visible until the load succeeds, fails or completes.
         viewLoading.setVisibility(View.VISIBLE);
-        u50<List<BoostAppItem>> observable = loadAppList();
-        observable.b(s50.a()).a(new w50<List<BoostAppItem>>() {
+        Maybe<List<BoostAppItem>> observable = loadAppList();
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MaybeObserver<List<BoostAppItem>>() {
             @Override
-            public void b(f60 d) {
-                disposables.c(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -265,7 +266,7 @@ public class BoosterAppActivity extends BaseActivity {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 if (viewLoading != null) {
                     viewLoading.setVisibility(View.GONE);
                 }
@@ -287,12 +288,12 @@ public class BoosterAppActivity extends BaseActivity {
         }
     }
 
-    public final u50<List<BoostAppItem>> loadAppList() {
-        return u50.c(new x50<List<BoostAppItem>>() {
+    public final Maybe<List<BoostAppItem>> loadAppList() {
+        return Maybe.create(new MaybeOnSubscribe<List<BoostAppItem>>() {
             @Override
-            public void a(v50<List<BoostAppItem>> e) throws Exception {
+            public void subscribe(MaybeEmitter<List<BoostAppItem>> e) throws Exception {
                 // If the activity is already finishing, null is emitted in place of a list and
-                // goes to setItems unchanged.
+                // RxJava turns it into onError, which hides the spinner.
                 if (isFinishing()) {
                     e.onSuccess(null);
                     e.onComplete();

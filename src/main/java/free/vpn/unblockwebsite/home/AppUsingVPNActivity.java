@@ -19,16 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppInfo;
-import unnamed.AppListEmitter;
-import unnamed.AppListObserver;
-import unnamed.AppListSource;
-import unnamed.AppListSourceOnSubscribe;
+import unnamed.BoostAppItem;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeOnSubscribe;
 import unnamed.BaseActivity;
-import unnamed.DisposableBag;
-import unnamed.WorkSchedulers;
-import unnamed.SubscriptionToken;
-import unnamed.VpnAppAdapter;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import unnamed.AppListAdapter;
 import unnamed.VpnAppStore;
 import unnamed.VpnStateEvent;
 import free.vpn.unblockwebsite.R;
@@ -43,18 +44,18 @@ public class AppUsingVPNActivity extends BaseActivity {
     public Toolbar toolbar;
     public RecyclerView recyclerView;
     public RelativeLayout loadingView;
-    public VpnAppAdapter adapter;
+    public AppListAdapter adapter;
     public VpnAppStore vpnAppStore;
-    public DisposableBag disposables = new DisposableBag();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     private void onBackClicked(View view) {
         onBackPressed();
     }
 
-    public final AppListSource createAppListSource() {
-        return AppListSource.create(new AppListSourceOnSubscribe() {
+    public final Maybe createMaybe() {
+        return Maybe.create(new MaybeOnSubscribe() {
             @Override
-            public void subscribe(AppListEmitter emitter) {
+            public void subscribe(MaybeEmitter emitter) {
                 Intent intent = new Intent(Intent.ACTION_MAIN, null);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
@@ -66,8 +67,8 @@ public class AppUsingVPNActivity extends BaseActivity {
                     return;
                 }
 
-                List<String> psVPNPackagse = VpnAppStore.get(AppUsingVPNActivity.this).getPackages();
-                List<AppInfo> appInfos = new ArrayList<>();
+                List<String> psVPNPackagse = VpnAppStore.getInstance(AppUsingVPNActivity.this).getPackages();
+                List<BoostAppItem> appInfos = new ArrayList<>();
                 PackageManager pm = getPackageManager();
                 String thisPackageName = getPackageName();
 
@@ -76,7 +77,7 @@ public class AppUsingVPNActivity extends BaseActivity {
                     String label = resolveInfo.activityInfo.loadLabel(pm).toString();
                     String packageName = resolveInfo.activityInfo.packageName;
                     if (!TextUtils.equals(thisPackageName, packageName)) {
-                        AppInfo appInfo = new AppInfo(icon, label, packageName);
+                        BoostAppItem appInfo = new BoostAppItem(icon, label, packageName);
                         // Stored apps are listed first
                         if (psVPNPackagse.contains(packageName)) {
                             // Unselected is the state that saveSelectedApps writes back to the
@@ -98,20 +99,20 @@ public class AppUsingVPNActivity extends BaseActivity {
 
     public final void loadApps() {
         loadingView.setVisibility(View.VISIBLE);
-        AppListSource appListSource = createAppListSource();
-        appListSource.subscribeOn(WorkSchedulers.background()).subscribe(new AppListObserver() {
+        Maybe appListSource = createMaybe();
+        appListSource.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MaybeObserver() {
             @Override
-            public void onSubscribe(SubscriptionToken d) {
+            public void onSubscribe(Disposable d) {
                 // The token is kept so that onDestroy can cancel a load that is still running.
                 disposables.add(d);
             }
 
             @Override
             public void onSuccess(Object appInfos) {
-                showApps((List<AppInfo>) appInfos);
+                showApps((List<BoostAppItem>) appInfos);
             }
 
-            public void showApps(List<AppInfo> appInfos) {
+            public void showApps(List<BoostAppItem> appInfos) {
                 if (adapter != null) {
                     adapter.setItems(appInfos);
                     if (loadingView != null) {
@@ -173,8 +174,8 @@ public class AppUsingVPNActivity extends BaseActivity {
         }
         bindViews();
         setupToolbar();
-        vpnAppStore = VpnAppStore.get(this);
-        adapter = new VpnAppAdapter(this);
+        vpnAppStore = VpnAppStore.getInstance(this);
+        adapter = new AppListAdapter(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(AppUsingVPNActivity.this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -210,14 +211,14 @@ public class AppUsingVPNActivity extends BaseActivity {
         if (adapter == null || vpnAppStore == null) {
             return;
         }
-        List<AppInfo> appInfos = adapter.getItems();
+        List<BoostAppItem> appInfos = adapter.getItems();
         List<String> push = new ArrayList<>();
-        for (AppInfo info : appInfos) {
+        for (BoostAppItem info : appInfos) {
             if (!info.isSelected()) {
                 push.add(info.getPackageName());
             }
         }
-        VpnAppStore.get(this).savePackages(push);
+        VpnAppStore.getInstance(this).savePackages(push);
         // Posted after saving, so listeners reading VpnAppStore already see the new list.
         EventBus.getDefault().post(new VpnStateEvent(true));
         finish();

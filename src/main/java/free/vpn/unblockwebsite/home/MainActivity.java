@@ -73,7 +73,7 @@ import unnamed.VpnStateListener;
 import unnamed.RatingDialog;
 import unnamed.VpnManager;
 import unnamed.VpnRequestHandler;
-import unnamed.DialogCompat;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.AppPrefs;
 import unnamed.VpnController;
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onShowFailureDialog() {
-            DialogCompat.DialogBuilder builder = new DialogCompat.DialogBuilder(MainActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle(R.string.da);
             builder.setMessage(R.string.d_);
             builder.setNegativeButton(R.string.c0, null);
@@ -766,9 +766,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        ServerConfig sc = AppPrefs.getServerConfig(MainActivity.this);
+        ServerConfig sc = AppPrefs.loadServerConfig(MainActivity.this);
         if (sc != null) {
-            List<Server> cache = sc.getServers();
+            List<Server> cache = sc.getSshServers();
             // A stored config without a cached server list leaves the manager and the application
             // list untouched.
             if (cache == null) {
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity {
 
             vpnManager.setServerConfig(sc);
 
-            List<Server> configured = sc.getData()
+            List<Server> configured = sc.getOvpnConfig()
                     .getServer();
             // Configured servers are merged with the cached ones and replace the application
             // server list.
@@ -857,7 +857,7 @@ public class MainActivity extends BaseActivity {
         } else if (requestCode == 19990 && resultCode == RESULT_CANCELED) {
             // A cancelled permission request offers the system VPN settings. A failure to open
             // them is only logged.
-            DialogCompat.DialogBuilder builder = new DialogCompat.DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.a9));
             builder.setMessage(getString(R.string.a8));
             builder.setPositiveButton(getString(R.string.cz), new DialogInterface.OnClickListener() {
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity {
     public ServerInfo createServerInfo(Server server) {
         ServerInfo info = new ServerInfo();
         info.profile = ServerConverter.toProfile(server, VpnManager.getInstance(this)
-                .getConnectionSettings());
+                .getServerConfig());
         return info;
     }
 

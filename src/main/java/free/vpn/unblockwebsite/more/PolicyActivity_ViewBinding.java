@@ -22,7 +22,7 @@ public class PolicyActivity_ViewBinding implements Unbinder {
   public PolicyActivity_ViewBinding(PolicyActivity target, View source) {
     this.target = target;
 
-    target.tvTitleToolbar = Utils.findRequiredViewAsType(source, R.id.tv_title_toolbar, "field 'tvTitleToolbar'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.tv_title_toolbar, "field 'titleView'", TextView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
@@ -35,7 +35,7 @@ public class PolicyActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.tvTitleToolbar = null;
+    target.titleView = null;
     target.toolbar = null;
     target.webView = null;
     target.progressBar = null;

@@ -149,7 +149,7 @@ public class SplashActivity extends BaseStateActivity {
     }
 
     public final void loadAppOpenAd() {
-        if (userPrefs.isUpdateCheckEnabled()) {
+        if (userPrefs.isUpdatePending()) {
             checkForAppUpdate();
         }
         appOpenManager = new AppOpenManager();
@@ -240,7 +240,7 @@ public class SplashActivity extends BaseStateActivity {
     public void onServiceReady() {
         if (!isConnected()) {
             ConfigManager.getInstance().loadIpInfo();
-            LoadDataService.startRefreshFromCache(Utils.getContext());
+            LoadDataService.startRefreshFromCache(Utils.getApp());
         }
     }
 

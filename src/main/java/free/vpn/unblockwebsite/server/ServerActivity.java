@@ -58,6 +58,7 @@ import unnamed.ServerListRequestHandler;
 import unnamed.TabPagerAdapter;
 import unnamed.VpnManager;
 import unnamed.VpnRequestHandler;
+import unnamed.VpnState;
 
 /**
  * Lists servers and connects to the one picked. A loaded interstitial is shown first, and
@@ -229,7 +230,7 @@ public class ServerActivity extends BaseActivity {
         try {
             // The state is set before the request is built. An exception is printed and the
             // activity stays open, because finish runs only after connect returns.
-            serverManager.setState(VpnManager.STATE_CONNECTING);
+            serverManager.setState(VpnState.CONNECTING);
 
             ServerInfo serverInfo = createConnectRequest(selectedServer);
             launchVpnAndFinish(serverInfo);
@@ -485,7 +486,7 @@ public class ServerActivity extends BaseActivity {
         ServerInfo info = new ServerInfo();
         // Reads the config from VpnManager.getInstance(this), not from serverManager.
         ServerConfig serverConfig = VpnManager.getInstance(this).getServerConfig();
-        info.profile = ServerConverter.convert(server, serverConfig);
+        info.profile = ServerConverter.toProfile(server, serverConfig);
         return info;
     }
 

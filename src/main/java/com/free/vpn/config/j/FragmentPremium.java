@@ -175,19 +175,19 @@ public class FragmentPremium extends BaseStateFragment implements
 
     private void finishServerSelection() {
         if (null != listener) {
-            listener.onSelectionFinished();
+            listener.onServerChanged();
         }
     }
 
     private void selectServer(ServerBean server) {
         // The progress dialog is hidden before the null and activity checks, so it is dismissed on
         // every path.
-        hideProgressDialog();
+        hideLoading();
         if (null == server) {
             return;
         }
 
-        if (!isActive) {
+        if (!active) {
             return;
         }
 
@@ -258,7 +258,7 @@ public class FragmentPremium extends BaseStateFragment implements
     private void startPing() {
         // While ConfigManager reports isAnyEnabled, a new round is refused with a toast.
         if (ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.showShort(R.string.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
             return;
         }
 
@@ -274,13 +274,13 @@ public class FragmentPremium extends BaseStateFragment implements
     private void restartPing() {
         swipeRefreshLayout.setRefreshing(false);
         // When connected, the tunnel is dropped before pinging starts again.
-        disconnect();
+        startVpnConnection();
         swipeRefreshLayout.setRefreshing(true);
         startPing();
     }
 
     private void showPingingMessage() {
-        showProgressDialog(R.string.server_pinging_msg);
+        showLoading(R.string.server_pinging_msg);
     }
 
     // Polls once a second while refreshing; gives up after 25 ticks
@@ -291,7 +291,7 @@ public class FragmentPremium extends BaseStateFragment implements
             if (msg.what == 0) {
                 retryCount++;
                 if (retryCount >= 25) {
-                    ToastUtil.showShort(R.string.load_error);
+                    ToastUtil.show(R.string.load_error);
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -309,7 +309,7 @@ public class FragmentPremium extends BaseStateFragment implements
     public void refreshServers() {
         // A tap during a running refresh only shows a toast and starts no second round.
         if (swipeRefreshLayout.isRefreshing()) {
-            ToastUtil.showShort(R.string.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
         } else {
             if (isConnected()) {
                 restartPing();
@@ -336,7 +336,7 @@ public class FragmentPremium extends BaseStateFragment implements
         // direct server, 2 a resolved best server, and 3 a country still to be pinged.
         type = 1;
         if ( ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.showShort(R.string.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
             adapter.notifyDataSetChanged();
         } else if (isPremium) {
             ConfigManager.getInstance().setUserSelected(true);
@@ -358,7 +358,7 @@ public class FragmentPremium extends BaseStateFragment implements
     public void onCountrySelected(CountryBean country) {
         countryBean = country;
         if ( ConfigManager.getInstance().isAnyEnabled()) {
-            ToastUtil.showShort(R.string.server_pinging);
+            ToastUtil.show(R.string.server_pinging);
             adapter.notifyDataSetChanged();
         } else {
             if (ConfigManager.getInstance().isConnected()) {
@@ -375,7 +375,7 @@ public class FragmentPremium extends BaseStateFragment implements
             } else {
                 if (isPremium) {
                     PingServer pingServer = new PingServer(country.getSubItems());
-                    pingServer.setPingListener(new PingServer.PingCallback() {
+                    pingServer.setListener(new PingServer.PingListener() {
                         @Override
                         public void onPingStart() {
 
@@ -413,7 +413,7 @@ public class FragmentPremium extends BaseStateFragment implements
             case 3:
                 // This uses countryBean as stored by the last onCountrySelected call.
                 PingServer pingServer = new PingServer(countryBean.getSubItems());
-                pingServer.setPingListener(new PingServer.PingCallback() {
+                pingServer.setListener(new PingServer.PingListener() {
                     @Override
                     public void onPingStart() {
 

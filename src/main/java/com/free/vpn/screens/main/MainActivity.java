@@ -208,7 +208,7 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         // The connection service is stopped along with the activity only while the connection is
         // locked.
         if (ConfigManager.getInstance().isConnectionLocked()) {
-            AllConnectService.stop(Utils.getAppContext());
+            AllConnectService.stop(Utils.getApp());
         }
     }
 

@@ -54,7 +54,7 @@ import unnamed.AnalyticsInitializer;
 import unnamed.AppSelectionStore;
 import unnamed.DisconnectDialog;
 import unnamed.MarketHelper;
-import unnamed.RateDialog;
+import unnamed.RatingDialog;
 import unnamed.ViewHelper;
 import unnamed.ViewModelExtrasFactory;
 import free.vpn.unblockwebsite.R;
@@ -148,7 +148,7 @@ public class ConnectFragment extends BaseStateFragment {
     }
 
     @Override
-    public void onServiceLost() {
+    public void onConnectStateChanged() {
     }
 
 
@@ -372,7 +372,7 @@ public class ConnectFragment extends BaseStateFragment {
 
 
 
-    private RateDialog dialogRate;
+    private RatingDialog dialogRate;
     private Handler handler = new Handler();
 
     /**
@@ -380,15 +380,15 @@ public class ConnectFragment extends BaseStateFragment {
      */
     private void initViews() {
         appPreference = AppSelectionStore.getInstance(getContext());
-        appPreference.setRateLater(false);
-        dialogRate = new RateDialog(getActivity(), new RateDialog.Callback() {
+        appPreference.setRatingLater(false);
+        dialogRate = new RatingDialog(getActivity(), new RatingDialog.RatingListener() {
             @Override
-            public void clickNotNow() {
-                appPreference.setRateLater(true);
+            public void onLater() {
+                appPreference.setRatingLater(true);
             }
 
             @Override
-            public void clickSubmit(float rate) {
+            public void onRated(float rate) {
                 // Ratings up to 4 get a thank-you toast. Higher ratings open the store. Both paths
                 // mark the app as rated.
                 if (rate <= 4) {

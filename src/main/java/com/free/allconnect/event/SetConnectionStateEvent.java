@@ -1,0 +1,7 @@
+package com.free.allconnect.event;
+
+import com.free.allconnect.service.AllStateService;
+
+public class SetConnectionStateEvent {
+    public AllStateService.ConnectState connectState;
+}

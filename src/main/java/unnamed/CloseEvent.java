@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted by LanguageActivity after a language change; subscribed screens finish their task.
+ */
+public class CloseEvent {
+}
