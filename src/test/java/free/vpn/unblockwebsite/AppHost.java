@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -16,6 +19,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * The host's part that Robolectric leaves out and a device does: it starts androidx.startup's
@@ -60,6 +64,29 @@ public final class AppHost {
                 if (controller != null) controller.withIntent(started).startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Each test is a new process to the app, but Robolectric keeps static objects between tests: before the
+     * Application is made, this gives androidx's process lifecycle the state of a new process (else the next
+     * MainApplication.onCreate gets ON_START before any activity). Loaded through META-INF/services.
+     */
+    public static final class FreshProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            LifecycleOwner owner = ProcessLifecycleOwner.get();
+            Object[][] fields = {{"registry", new LifecycleRegistry(owner)}, {"startedCounter", 0}, {"resumedCounter", 0},
+                    {"pauseSent", true}, {"stopSent", true}};
+            try {
+                for (Object[] field : fields) {
+                    java.lang.reflect.Field f = ProcessLifecycleOwner.class.getDeclaredField((String) field[0]);
+                    f.setAccessible(true);
+                    f.set(owner, field[1]);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }
