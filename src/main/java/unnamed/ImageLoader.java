@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -16,7 +17,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads an image from a URL into an ImageView off the main thread; the default image shows until
- * it arrives and stays when loading fails. Loaded images are kept by URL.
+ * it arrives and stays when loading fails. Loaded images are kept by URL. A bundled resource
+ * (android.resource:) is set at once.
  */
 public class ImageLoader {
     private static final Map<String, Bitmap> cache = new ConcurrentHashMap<>();
@@ -49,6 +51,10 @@ public class ImageLoader {
         }
         view.setImageResource(defaultImage);
         if (url == null) {
+            return;
+        }
+        if (url.startsWith("android.resource:")) {
+            view.setImageURI(Uri.parse(url));
             return;
         }
         pool.execute(() -> {

@@ -11,8 +11,10 @@ import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import androidx.startup.InitializationProvider;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -24,25 +26,40 @@ import org.robolectric.android.controller.ServiceController;
  */
 public final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** Services created and not destroyed since. */
+    private static final Set<String> live = new HashSet<>();
 
     private AppHost() {
     }
 
     public static void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the last test's services would still hear the static state boards (VpnStatus, EventBus)
+        for (String name : live) {
+            try {
+                services.get(name).destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
         services.clear();
+        live.clear();
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         ServiceInfo[] declared = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-        for (ServiceInfo info : declared) {
-            Intent intent = new Intent().setClassName(app, info.name);
-            ServiceController<? extends Service> controller =
-                    Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, info.name), controller.get().onBind(intent));
-            services.put(info.name, controller);
+        for (ServiceInfo info : declared) build(Class.forName(info.name).asSubclass(Service.class));
+        for (String name : services.keySet()) {
+            services.get(name).create();
+            live.add(name);
         }
-        for (ServiceController<? extends Service> controller : services.values()) controller.create();
+    }
+
+    private static void build(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(app, type.getName());
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, type.getName()), controller.get().onBind(intent));
+        services.put(type.getName(), controller);
     }
 
     @SuppressWarnings("unchecked")
@@ -50,14 +67,27 @@ public final class AppHost {
         return (T) services.get(type.getName()).get();
     }
 
-    /** Lets the given time pass, a second at a time, running each service start the app asked for. */
+    /**
+     * Lets the given time pass, a second at a time, running each service stop and start the app asked
+     * for (in that order): a stopped service is destroyed, and a later start creates a new instance.
+     */
     public static void idle(Duration time) {
         Application app = RuntimeEnvironment.getApplication();
         for (long ms = 0; ms < time.toMillis(); ms += 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, time.toMillis() - ms)));
+            for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+                String name = stopped.getComponent().getClassName();
+                if (live.remove(name)) {
+                    services.get(name).destroy();
+                    build(services.get(name).get().getClass());
+                }
+            }
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                ServiceController<? extends Service> controller = services.get(started.getComponent().getClassName());
-                if (controller != null) controller.withIntent(started).startCommand(0, 1);
+                String name = started.getComponent().getClassName();
+                ServiceController<? extends Service> controller = services.get(name);
+                if (controller == null) continue;
+                if (live.add(name)) controller.create();
+                controller.withIntent(started).startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
