@@ -9,7 +9,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -43,6 +50,7 @@ public final class AppHost {
         }
         services.clear();
         live.clear();
+        newProcess(app);
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         ServiceInfo[] declared = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -51,6 +59,26 @@ public final class AppHost {
             services.get(name).create();
             live.add(name);
         }
+    }
+
+    /**
+     * Each run is a new process on a device. androidx.startup and ProcessLifecycleOwner are static and
+     * would keep the last test's state (no new initialization, its activity counts, its applications'
+     * observers): start them anew, with this application's observer (added in its onCreate) only.
+     */
+    private static void newProcess(Application app) throws Exception {
+        Method setDelegate = AppInitializer.class.getDeclaredMethod("setDelegate", AppInitializer.class);
+        setDelegate.setAccessible(true);
+        setDelegate.invoke(null, (Object) null);
+        Object owner = ProcessLifecycleOwner.get();
+        LifecycleRegistry registry = new LifecycleRegistry((LifecycleOwner) owner);
+        Object[][] fields = {{"startedCounter", 0}, {"resumedCounter", 0}, {"pauseSent", true}, {"stopSent", true}, {"registry", registry}};
+        for (Object[] field : fields) {
+            Field f = owner.getClass().getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(owner, field[1]);
+        }
+        if (app instanceof LifecycleObserver) registry.addObserver((LifecycleObserver) app);
     }
 
     private static void build(Class<? extends Service> type) {

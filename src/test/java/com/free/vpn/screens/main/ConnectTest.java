@@ -93,7 +93,7 @@ public class ConnectTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        controller.pause().stop().destroy();
+        controller.close();
         // lets the process lifecycle reach ON_STOP, so the next test's application starts in the background
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -163,7 +163,7 @@ public class ConnectTest {
         assertEquals(shown, text(screen, R.id.tv_connect_time));
         screen.findViewById(R.id.tv_rate).performClick();
         assertEquals("market://details?id=free.vpn.unblockwebsite", shadowOf(screen).getNextStartedActivity().getDataString());
-        report.stop().destroy();
+        report.close();
     }
 
     @Test
