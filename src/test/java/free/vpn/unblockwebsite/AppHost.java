@@ -29,7 +29,11 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * The host's part that Robolectric leaves out and a device does: it starts androidx.startup's
  * provider, creates the manifest's services and hands their binders to bindService, and runs the
- * services that the app starts while time passes on the main looper.
+ * services that the app starts and stops while time passes on the main looper. Each start() is a
+ * new process: the last test's services are destroyed and the process lifecycle starts anew. A
+ * test closes the activities it started (ActivityController.close(), then a second on the main
+ * looper): one left started keeps the process in the foreground when the next test's application
+ * is created.
  */
 public final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();

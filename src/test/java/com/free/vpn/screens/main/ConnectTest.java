@@ -126,18 +126,29 @@ public class ConnectTest {
 
     @Test
     public void disconnectAsksThenStopsAndReportsTheSession() {
+        ShadowTrafficStats.setTotalRxBytes(0);
         connect();
+        ShadowTrafficStats.setTotalRxBytes(3000);
+        AppHost.idle(Duration.ofSeconds(1));
         tap();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle(Duration.ofSeconds(2));
         assertEquals(ConnectState.DISABLED, state());
         assertEquals("DISABLED Tap to connect", looks.get(looks.size() - 1));
-        assertEquals("action_stop", nextReport().getAction());
+        Intent stop = nextReport();
+        assertEquals("action_stop", stop.getAction());
         assertNull(ConfigManager.getInstance().getConnectedServer());
         assertNull(notification(1001));
         long duration = ConfigManager.getInstance().getConnectedDuration();
         AppHost.idle(Duration.ofSeconds(1));
         assertEquals(duration, ConfigManager.getInstance().getConnectedDuration());
+
+        ActivityController<ConnectReportActivity> report = Robolectric.buildActivity(ConnectReportActivity.class, stop).setup();
+        assertEquals("VPN Disconnected", text(report.get(), R.id.status_vpn));
+        assertEquals(String.format("00:00:%02d", duration / 1000), text(report.get(), R.id.tv_connect_time));
+        assertEquals("Download: 3.00 kB", text(report.get(), R.id.tv_data_download));
+        assertEquals("Upload: 0 B", text(report.get(), R.id.tv_data_upload));
+        report.close();
     }
 
     @Test
