@@ -38,8 +38,9 @@ public class VpnManager implements ServiceConnection, VpnStateService.VpnStateLi
         context.bindService(new Intent(context, VpnStateService.class), this, Context.BIND_AUTO_CREATE);
     }
 
+    /** One per application (a new Application, as in each test run, gets a new one). */
     public static synchronized VpnManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new VpnManager(context.getApplicationContext());
         }
         return instance;
