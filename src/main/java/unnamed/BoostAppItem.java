@@ -8,7 +8,6 @@ public class BoostAppItem {
     private final String name;
     private final String packageName;
     private boolean selected = true;
-    private boolean deletable;
 
     public BoostAppItem(Drawable icon, String name, String packageName) {
         this.icon = icon;
@@ -37,6 +36,5 @@ public class BoostAppItem {
     }
 
     public void setDeletable(boolean deletable) {
-        this.deletable = deletable;
     }
 }

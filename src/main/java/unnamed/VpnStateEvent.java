@@ -2,9 +2,6 @@ package unnamed;
 
 /** Bus event posted when the apps left out of the VPN were saved. */
 public class VpnStateEvent {
-    public final boolean changed;
-
     public VpnStateEvent(boolean changed) {
-        this.changed = changed;
     }
 }

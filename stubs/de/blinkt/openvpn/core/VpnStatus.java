@@ -1,5 +1,5 @@
 // Stand-in for ics-openvpn's VpnStatus (OpenVPN for Android engine, not on Maven): the state board
-// the engine writes and listeners read. The engine side calls updateStateString and setConnectedVPN.
+// the engine writes and listeners read. The engine side calls updateStateString.
 package de.blinkt.openvpn.core;
 
 import android.content.Intent;
@@ -30,12 +30,6 @@ public class VpnStatus {
     public static synchronized void updateStateString(String state, String msg, int resId, ConnectionStatus level) {
         for (StateListener listener : new ArrayList<>(stateListeners)) {
             listener.updateState(state, msg, resId, level, null);
-        }
-    }
-
-    public static synchronized void setConnectedVPN(String uuid) {
-        for (StateListener listener : new ArrayList<>(stateListeners)) {
-            listener.setConnectedVPN(uuid);
         }
     }
 }

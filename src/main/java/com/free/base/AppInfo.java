@@ -58,20 +58,13 @@ public class AppInfo {
     }
 
     public static class Settings {
-        private long startTimeDelay;
-        private long endTimeDelay;
-        private boolean connected;
-
         public void setStartTimeDelay(long startTimeDelay) {
-            this.startTimeDelay = startTimeDelay;
         }
 
         public void setEndTimeDelay(long endTimeDelay) {
-            this.endTimeDelay = endTimeDelay;
         }
 
         public void setConnected(boolean connected) {
-            this.connected = connected;
         }
     }
 }

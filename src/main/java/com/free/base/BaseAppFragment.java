@@ -12,9 +12,6 @@ public abstract class BaseAppFragment extends Fragment {
     public boolean active;
     private ProgressDialog loadingDialog;
 
-    public void onServiceLost() {
-    }
-
     public void showLoading(int messageRes) {
         hideLoading();
         loadingDialog = ProgressDialog.show(getActivity(), null, getString(messageRes), true);

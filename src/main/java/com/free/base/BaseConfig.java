@@ -5,14 +5,9 @@ package com.free.base;
  */
 public class BaseConfig {
 
-    private static int minVersion = -1;
-    private static int adLocation;
-
     public static void setMinVersion(int version) {
-        minVersion = version;
     }
 
     public static void setAdLocation(int location) {
-        adLocation = location;
     }
 }

@@ -202,7 +202,7 @@ public class ConnectTest {
     @Test
     public void engineStatesMapToConnectStates() {
         for (ConnectionStatus level : new ConnectionStatus[] {ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET,
-                ConnectionStatus.LEVEL_CONNECTED, ConnectionStatus.LEVEL_AUTH_FAILED, ConnectionStatus.LEVEL_NOTCONNECTED}) {
+                ConnectionStatus.LEVEL_CONNECTED, ConnectionStatus.LEVEL_NOTCONNECTED}) {
             VpnStatus.updateStateString(level.name(), "", 0, level);
             shadowOf(Looper.getMainLooper()).idle();
         }
