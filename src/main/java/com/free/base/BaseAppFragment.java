@@ -24,6 +24,10 @@ public abstract class BaseAppFragment extends Fragment {
         }
     }
 
+    /** The counterpart of onServiceReady: the bound state service went away. */
+    public void onServiceLost() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -41,8 +41,9 @@ public abstract class BaseStateFragment extends BaseAppFragment implements AllSt
 
         @Override
         public void onServiceDisconnected(final ComponentName name) {
-            // Only drops the reference; the next stateChanged then yields DISABLED.
+            // Drops the reference; the next stateChanged then yields DISABLED.
             stateService = null;
+            onServiceLost();
         }
     }
 

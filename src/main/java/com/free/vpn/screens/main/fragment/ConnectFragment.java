@@ -148,6 +148,11 @@ public class ConnectFragment extends BaseStateFragment {
     }
 
     @Override
+    public void onServiceLost() {
+    }
+
+    /** The look follows ConnectionEvent (onStateChange), which AllStateService posts for each state. */
+    @Override
     public void onConnectStateChanged() {
     }
 
