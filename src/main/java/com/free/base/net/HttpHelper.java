@@ -3,8 +3,8 @@ package com.free.base.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.free.base.utils.AssetUtils;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,15 +34,7 @@ public class HttpHelper {
                     connection.setReadTimeout(15000);
                     int code = connection.getResponseCode();
                     if (code >= 200 && code < 300) {
-                        InputStream in = connection.getInputStream();
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
-                        in.close();
-                        body = out.toString("UTF-8");
+                        body = AssetUtils.readText(connection.getInputStream());
                     }
                     error = "HTTP " + code;
                 } catch (Exception e) {

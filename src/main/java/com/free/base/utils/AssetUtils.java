@@ -13,17 +13,24 @@ public class AssetUtils {
      */
     public static String readAsset(String name) {
         try {
-            InputStream in = Utils.getApp().getAssets().open(name);
+            return readText(Utils.getApp().getAssets().open(name));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
-            while ((n = in.read(buffer)) != -1) {
+            while ((n = input.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             return out.toString("UTF-8");
-        } catch (IOException e) {
-            return null;
         }
     }
 }

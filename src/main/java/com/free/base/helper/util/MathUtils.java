@@ -7,10 +7,10 @@ public class MathUtils {
     }
 
     public static long toSeconds(long millis, int factor) {
-        return millis / factor;
+        return divide(millis, factor);
     }
 
     public static long differenceInSeconds(long start, long end, int factor) {
-        return (start - end) / factor;
+        return divide(start - end, factor);
     }
 }
