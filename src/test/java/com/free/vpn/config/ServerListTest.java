@@ -41,7 +41,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,7 +168,7 @@ public class ServerListTest {
 
     /**
      * The user taps the main screen's server row; the launch's ping round (started from a stored
-     * response, as the splash does) runs while the list comes up: a silent server keeps it going
+     * response, as the splash does) runs while the list comes up empty: a silent server keeps it going
      * for about 3 s, so the list's pages start no load of their own. Returns once the round ended.
      */
     private ServerListTabActivity openFromMainDuringLaunchRound() {
@@ -183,13 +182,13 @@ public class ServerListTest {
         us = server("127.0.0.1", openPort(), "US");
         deSilent = server("127.0.0.1", silentPort(), "DE");
         deOpen = server("localhost", openPort(), "DE");
-        List<ServerBean> servers = Arrays.asList(us, deSilent, deOpen);
-        ConfigManager.getInstance().setServerList(servers);
-        store(response(servers, null), 0);
+        store(response(Arrays.asList(us, deSilent, deOpen), null), 0);
         LoadDataService.startRefreshFromCache(app);
         AppHost.idle(Duration.ofMillis(100));
         ServerListTabActivity list = screen.start().postCreate(null).resume().visible().get();
         assertTrue("the launch round ended before the list opened", ConfigManager.getInstance().isBackupEnabled());
+        // no rows yet: the header comes with the round's rows
+        assertNull(find(page(list, 0), "Fastest Location"));
 
         SwipeRefreshLayout spinner = page(list, 0).findViewById(R.id.swipeRefreshLayout);
         waitFor(() -> !spinner.isRefreshing(), 10);

@@ -102,8 +102,8 @@ public class FragmentFree
 
         refreshServerList();
 
-        // Headers are added only here. If the cached list is empty when the view is created, no
-        // header appears, even after a later ping fills the list.
+        // Headers are added here when the cached list has rows; otherwise the first ping that
+        // fills the list adds them (onEvent).
         if (this.listItemEntity != null && this.listItemEntity.size() > 0) {
             this.addHeaderViews();
         }
@@ -444,6 +444,9 @@ public class FragmentFree
         // The list is rebuilt before the header so that index 0 reflects the new sort. Turning the
         // spinner off also ends the timeout ticks.
         refreshServerList();
+        if (this.listItemEntity.size() > 0 && this.serverListAdapter.getHeaderLayoutCount() == 0) {
+            this.addHeaderViews();
+        }
         updateFastestHeader();
 
         if (this.hSwipeLayout != null && this.hSwipeLayout.isRefreshing()) {
