@@ -22,6 +22,8 @@ import com.free.allconnect.ConfigManager;
 import com.free.allconnect.bean.ServerBean;
 import com.free.vpn.config.ServerListTabActivity;
 import com.free.vpn.screens.main.MainActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -51,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import unnamed.AdFlags;
@@ -62,7 +66,7 @@ import unnamed.AdUnitIds;
  * they count each load and answer "no fill", or a fill when a test asks for one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AdsTest.InterstitialNetwork.class, AdsTest.AppOpenNetwork.class})
+@Config(shadows = {AdsTest.InterstitialNetwork.class, AdsTest.AppOpenNetwork.class, AdsTest.NativeRequest.class, AdsTest.NativeNetwork.class})
 public class AdsTest {
     static final List<String> loads = new ArrayList<>();
     static final List<Activity> shows = new ArrayList<>();
@@ -87,6 +91,36 @@ public class AdsTest {
         protected static void load(Context context, String id, AdRequest request, int orientation, AppOpenAd.AppOpenAdLoadCallback callback) {
             loads.add(id);
             answer(() -> callback.onAdLoaded(new AppOpen()), () -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
+        }
+    }
+
+    /** Keeps the native-ad loader's listeners for the answer to its load. */
+    @Implements(AdLoader.Builder.class)
+    public static class NativeRequest {
+        static NativeAd.OnNativeAdLoadedListener loaded;
+        static AdListener listener;
+        @RealObject AdLoader.Builder builder;
+
+        @Implementation
+        protected AdLoader.Builder forNativeAd(NativeAd.OnNativeAdLoadedListener l) {
+            loaded = l;
+            return builder;
+        }
+
+        @Implementation
+        protected AdLoader.Builder withAdListener(AdListener l) {
+            listener = l;
+            return builder;
+        }
+    }
+
+    @Implements(AdLoader.class)
+    public static class NativeNetwork {
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            NativeAd.OnNativeAdLoadedListener loaded = NativeRequest.loaded;
+            AdListener listener = NativeRequest.listener;
+            answer(() -> loaded.onNativeAdLoaded(headlineAd()), () -> listener.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
         }
     }
 
@@ -250,15 +284,7 @@ public class AdsTest {
 
     @Test
     public void connectSuccessInterstitialShowsBeforeTheReport() {
-        fill = true;
-        ShadowVpnService.setPrepareResult(null);
-        ConfigManager.getInstance().setConnectionLocked(false);
-        ConfigManager.getInstance().setPrimaryEnabled(false);
-        ConfigManager.getInstance().setBackupEnabled(false);
-        ServerBean server = new ServerBean();
-        server.setHost("127.0.0.1");
-        server.setCountry("US");
-        ConfigManager.getInstance().saveCurrentServer(server);
+        readyToConnectWithFills();
         setSwitch("inter_show_type", 0);
         open(MainActivity.class, null);
         AppHost.idle(Duration.ofSeconds(1));
@@ -277,15 +303,58 @@ public class AdsTest {
         assertEquals(ConnectReportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void setSwitch(String key, int value) {
-        app.getSharedPreferences("ads_config", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
-        AdsManager2.getInstance().start();
+    @Test
+    public void backShowsTheExitPanelOnceItsNativeAdLoaded() {
+        fill = true;
+        MainActivity main = open(MainActivity.class, null).get();
+        AppHost.idle(Duration.ofSeconds(1));
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.admob_native_ad_container)).getChildCount());
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_ads_exit).getVisibility());
+        main.findViewById(R.id.tv_exit).performClick();
+        assertTrue(main.isFinishing());
     }
 
     @Test
-    public void nativeAdsDrawInFiveStylesAndStayEmptyOnNoFill() {
-        NativeAdvanceView view = new NativeAdvanceView(app);
-        NativeAd ad = new NativeAd() {
+    public void disconnectInterstitialShowsBeforeTheReport() {
+        readyToConnectWithFills();
+        ActivityController<MainActivity> screen = open(MainActivity.class, null);
+        MainActivity main = screen.get();
+        main.findViewById(R.id.view_connect).performClick();
+        AppHost.idle(Duration.ofSeconds(2));
+        assertFalse(InterDisConnect.get(app).isAdloaded());
+        // back from the connect report: the resumed screen, connected, loads the disconnect interstitial
+        screen.pause().resume();
+        AppHost.idle(Duration.ofSeconds(2));
+        assertTrue(InterDisConnect.get(app).isAdloaded());
+        shows.clear();
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.view_connect).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(main), shows);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        callback.onAdDismissedFullScreenContent();
+        Intent report = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConnectReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("action_stop", report.getAction());
+    }
+
+    /** Ads fill, the VPN is allowed and a server is chosen, with no ping round running. */
+    private static void readyToConnectWithFills() {
+        fill = true;
+        ShadowVpnService.setPrepareResult(null);
+        ConfigManager.getInstance().setConnectionLocked(false);
+        ConfigManager.getInstance().setPrimaryEnabled(false);
+        ConfigManager.getInstance().setBackupEnabled(false);
+        ServerBean server = new ServerBean();
+        server.setHost("127.0.0.1");
+        server.setCountry("US");
+        ConfigManager.getInstance().saveCurrentServer(server);
+    }
+
+    static NativeAd headlineAd() {
+        return new NativeAd() {
             public String getHeadline() {
                 return "Headline";
             }
@@ -309,6 +378,17 @@ public class AdsTest {
             public void destroy() {
             }
         };
+    }
+
+    private void setSwitch(String key, int value) {
+        app.getSharedPreferences("ads_config", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+        AdsManager2.getInstance().start();
+    }
+
+    @Test
+    public void nativeAdsDrawInFiveStylesAndStayEmptyOnNoFill() {
+        NativeAdvanceView view = new NativeAdvanceView(app);
+        NativeAd ad = headlineAd();
         for (NativeStyle style : NativeStyle.values()) {
             view.admobInflater(ad, style);
             NativeAdView drawn = (NativeAdView) ((ViewGroup) view.findViewById(R.id.admob_native_ad_container)).getChildAt(0);

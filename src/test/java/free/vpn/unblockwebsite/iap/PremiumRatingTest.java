@@ -21,10 +21,8 @@ import com.android.billingclient.api.Purchase;
 import com.free.ads.InterAds;
 import com.free.ads.openads.AppOpenObserver;
 import com.free.vpn.screens.main.MainActivity;
-import com.free.vpn.screens.main.fragment.ConnectFragment;
 import free.vpn.unblockwebsite.AppHost;
 import free.vpn.unblockwebsite.R;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AnalyticsInitializer;
 import unnamed.AppSelectionStore;
-import unnamed.RatingDialog;
 
 /** The premium screen on the real billing client with no store, and the rating dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,34 +110,33 @@ public class PremiumRatingTest {
     }
 
     @Test
-    public void ratingOfFourOrLessThanksAndFiveOpensTheStore() throws Exception {
-        MainActivity main = open(MainActivity.class, null);
-        ConnectFragment fragment = (ConnectFragment) main.getSupportFragmentManager().findFragmentById(R.id.connectFragment);
-        Field field = ConnectFragment.class.getDeclaredField("dialogRate");
-        field.setAccessible(true);
-        RatingDialog dialog = (RatingDialog) field.get(fragment);
-        AppSelectionStore store = AppSelectionStore.getInstance(main);
+    public void ratingOfFourOrLessThanksAndFiveOpensTheStore() {
+        // the older home screen offers the rating on back while neither rated nor "later"
+        Activity home = open(free.vpn.unblockwebsite.home.MainActivity.class, null);
+        AppSelectionStore store = AppSelectionStore.getInstance(home);
 
-        rate(dialog, R.id.asr_iv_fourth_normal_star);
-        assertEquals(app.getString(R.string.thank_feedback), ShadowToast.getTextOfLatestToast());
+        rate(home, R.id.asr_iv_fourth_normal_star);
+        assertEquals(app.getString(R.string.d8), ShadowToast.getTextOfLatestToast());
         assertTrue(store.isRated());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         store.setRated(false);
-        rate(dialog, R.id.asr_iv_fifth_normal_star);
-        assertEquals("market://details?id=free.vpn.unblockwebsite", shadowOf(main).getNextStartedActivity().getDataString());
+        rate(home, R.id.asr_iv_fifth_normal_star);
+        assertEquals("market://details?id=free.vpn.unblockwebsite", shadowOf(home).getNextStartedActivity().getDataString());
         assertTrue(store.isRated());
 
-        dialog.showDialog();
+        store.setRated(false);
+        home.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(store.isRatingLater());
+        assertFalse(home.isFinishing());
     }
 
-    private static void rate(RatingDialog dialog, int star) {
-        dialog.showDialog();
-        assertTrue(dialog.isDialogShowing());
+    private static void rate(Activity home, int star) {
+        home.onBackPressed();
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shown.findViewById(star).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

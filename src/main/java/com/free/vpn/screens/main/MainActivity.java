@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 
 import com.free.ads.InterConnectSuccess;
+import com.free.ads.InterDisConnect;
+import com.free.ads.NativeAds;
+import com.free.ads.NativeAdsListener;
 import com.free.ads.NativeAdvanceView;
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.b.BaseStateActivity;
@@ -42,6 +45,7 @@ import free.vpn.unblockwebsite.MainApplication;
 
 import org.greenrobot.eventbus.ThreadMode;
 
+import unnamed.AdsConstants;
 import unnamed.AdsManager2;
 import unnamed.AnalyticsInitializer;
 import unnamed.AppSelectionStore;
@@ -359,8 +363,23 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
     }
 
     private void loadExitAds() {
+        new NativeAds.Builder()
+                .setPriority(AdsConstants.PRIORITY)
+                .setAdmobId("YOUR_ADMOB_NATIVE_ID")
+                .setNativeAdvanceView(nativeExitView)
+                .setListener(new NativeAdsListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        adExitSuccess = true;
+                    }
+
+                    @Override
+                    public void onAdLoadFalse() {
+                    }
+                }).build(this).loadAds();
     }
 
     private void loadInterDisconnect() {
+        InterDisConnect.get(this).loadAds();
     }
 }

@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.free.ads.InterConnectSuccess;
+import com.free.ads.InterDisConnect;
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.b.BaseStateFragment;
 import com.free.allconnect.bean.ServerBean;
@@ -408,7 +409,17 @@ public class ConnectFragment extends BaseStateFragment {
     }
 
     private void disconnect() {
-        ConnectReportActivity.start(getActivity(), "action_stop", true);
+        final Activity activity = getActivity();
+        // The report opens when the disconnect interstitial is dismissed, or at once when none shows.
+        if (InterDisConnect.get(activity).showInterAds(activity, false, new InterDisConnect.DisconnectL() {
+            @Override
+            public void onAdDismiss() {
+                ConnectReportActivity.start(activity, "action_stop", true);
+            }
+        })) {
+            return;
+        }
+        ConnectReportActivity.start(activity, "action_stop", true);
 
     }
 
