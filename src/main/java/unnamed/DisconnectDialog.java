@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import free.vpn.unblockwebsite.R;
+
 /**
  * Asks before the VPN is disconnected; the listener hears the confirmation.
  */
@@ -24,9 +26,9 @@ public class DisconnectDialog {
 
     public void show() {
         new AlertDialog.Builder(activity)
-                .setMessage("Disconnect the VPN?")
+                .setMessage(R.string.disconnect_message)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton("Disconnect", (dialog, which) -> {
+                .setPositiveButton(R.string.disconnect, (dialog, which) -> {
                     if (listener != null) listener.onClickDisconnect();
                 })
                 .show();

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import free.vpn.unblockwebsite.R;
 import free.vpn.unblockwebsite.rate.ratingstar.RatingBarLayout;
 
 /**
@@ -31,10 +32,10 @@ public class RatingDialog {
         RatingBarLayout ratingBar = new RatingBarLayout(activity, null);
         ratingBar.setOnClickStarListener(number -> stars = number);
         dialog = new AlertDialog.Builder(activity)
-                .setTitle("Do you like this app? Rate us!")
+                .setTitle(R.string.rate_title)
                 .setView(ratingBar)
-                .setNegativeButton("Later", (d, which) -> listener.onLater())
-                .setPositiveButton("Submit", (d, which) -> {
+                .setNegativeButton(R.string.rate_later, (d, which) -> listener.onLater())
+                .setPositiveButton(R.string.rate_submit, (d, which) -> {
                     if (stars > 0) listener.onRated(stars);
                 })
                 .show();

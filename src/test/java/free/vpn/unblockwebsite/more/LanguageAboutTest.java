@@ -43,8 +43,8 @@ public class LanguageAboutTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static String locale(Activity activity) {
-        return activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private LanguageActivity languageFromSplash() {
@@ -81,7 +81,7 @@ public class LanguageAboutTest {
         assertEquals("de", AppSelectionStore.getInstance(app).getLanguage());
         assertTrue(language.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
-        assertEquals("de", locale(main));
+        assertEquals("Zum Verbinden tippen", text(main, R.id.tv_connect));
     }
 
     @Test
@@ -101,6 +101,7 @@ public class LanguageAboutTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next()).setup().get();
         AppHost.idle(Duration.ofSeconds(3));
         assertEquals("V 1.0", about.versionView.getText().toString());
+        assertEquals("Bewerte uns", text(about, R.id.tv_rate));
         assertEquals(View.GONE, about.privacySettingView.getVisibility()); // the UMP stand-in: not required
 
         String pkg = app.getPackageName();
@@ -133,7 +134,8 @@ public class LanguageAboutTest {
         assertTrue(main.isFinishing());
         assertTrue(about.isFinishing());
         assertTrue(language.isFinishing());
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
+        assertEquals("Toca para conectar", text(reopened, R.id.tv_connect));
     }
 
     @Test
@@ -148,9 +150,10 @@ public class LanguageAboutTest {
 
     @Test
     public void storedLanguageAppliesToScreensThatWrapTheirContext() {
-        AppSelectionStore.getInstance(app).setLanguage("vi");
-        for (Class<? extends Activity> screen : java.util.List.of(MainActivity.class, AboutActivity.class, LanguageActivity.class)) {
-            assertEquals("vi", locale(Robolectric.buildActivity(screen).setup().get()));
-        }
+        // the picker stores "id" for Indonesian: Android's resources name it "in"
+        AppSelectionStore.getInstance(app).setLanguage("id");
+        assertEquals("Ketuk untuk menghubungkan", text(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tv_connect));
+        assertEquals("Beri kami rating", text(Robolectric.buildActivity(AboutActivity.class).setup().get(), R.id.tv_rate));
+        assertEquals("Bahasa", Robolectric.buildActivity(LanguageActivity.class).setup().get().getString(R.string.about_language));
     }
 }
