@@ -114,8 +114,6 @@ public class NativeAds {
             return;
         }
         loadAdmob();
-        if (nativeAdsListener != null)
-            nativeAdsListener.onAdLoadFalse();
     }
 
     /**

@@ -157,9 +157,6 @@ public class NativeBannerAds {
             return;
         }
         loadAdmob();
-        if (nativeAdsListener != null) {
-            nativeAdsListener.onAdLoadFalse();
-        }
     }
 
     /**
@@ -175,8 +172,8 @@ public class NativeBannerAds {
         }
         listPriority.clear();
         // split drops trailing empty entries, so "admob," gives one slot and "admob,fan" gives
-        // two. Arrays.asList returns a fixed-size list.
-        listPriority = Arrays.asList(priority.split(","));
+        // two.
+        listPriority = new ArrayList<>(Arrays.asList(priority.split(",")));
         this.position = 0;
         switchLoadAds();
     }

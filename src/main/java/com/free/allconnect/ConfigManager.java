@@ -577,15 +577,19 @@ public class ConfigManager {
     }
 
     /**
-     * Loaded lazily from prefs. If that throws, selectFirstAvailableServer fills currentServer
-     * through saveCurrentServer, unless the connection is locked. A fixed IP overwrites host and
-     * seeds on the cached object itself, so later calls see the change, but prefs are not updated.
+     * Loaded lazily from prefs. If none is stored or that throws, selectFirstAvailableServer fills
+     * currentServer through saveCurrentServer, unless the connection is locked. A fixed IP
+     * overwrites host and seeds on the cached object itself, so later calls see the change, but
+     * prefs are not updated.
      */
     public ServerBean getCurrentServer() {
         if (currentServer == null) {
             try {
                 String currentServerStr = CodecUtils.decode(SpUtils.getInstance().getString("pref_encode_current_server_key_6"));
                 currentServer = JSON.parseObject(currentServerStr, ServerBean.class);
+                if (currentServer == null) {
+                    getInstance().selectFirstAvailableServer();
+                }
             } catch (Exception ignore) {
                 ignore.printStackTrace();
                 getInstance().selectFirstAvailableServer();
@@ -595,7 +599,7 @@ public class ConfigManager {
         boolean isEnable = SpUtils.getInstance().getBoolean("key_enable_fix_ip");
         String host = SpUtils.getInstance().getString("key_fix_ip");
         if (isEnable) {
-            if (!TextUtils.isEmpty(host)) {
+            if (!TextUtils.isEmpty(host) && currentServer != null) {
                 currentServer.setHost(host);
                 currentServer.setSeeds(host);
             }

@@ -205,7 +205,7 @@ public class AdsTest {
         assertEquals(View.GONE, main.findViewById(R.id.view_ads_exit).getVisibility());
         assertEquals(app.getString(R.string.main_exit_message), ShadowToast.getTextOfLatestToast());
 
-        // with a fill the splash shows the ad at once and goes on when it is dismissed
+        // with a fill the splash shows the ad at once and goes on, once, when it is dismissed
         fill = true;
         states.clear();
         splash = open(SplashActivity.class, null);
@@ -213,9 +213,14 @@ public class AdsTest {
         assertEquals(Arrays.asList(AppOpenState.LOADING, AppOpenState.LOADED), states);
         assertEquals(Arrays.asList(splash.get()), shows);
         assertFalse(splash.get().isFinishing());
+        shadowOf(app).clearNextStartedActivities();
+        splash.pause();
         callback.onAdDismissedFullScreenContent();
+        splash.resume();
         assertTrue(AdFlags.shown);
         assertTrue(splash.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         AppOpenObserver.get().removeObserver(observer);
     }
 
@@ -400,8 +405,7 @@ public class AdsTest {
         assertEquals("Install", ((TextView) banner.findViewById(R.id.ad_call_to_action)).getText().toString());
 
         List<String> heard = new ArrayList<>();
-        NativeAdvanceView empty = new NativeAdvanceView(app);
-        new NativeAds.Builder().setAdmobId("native").setNativeAdvanceView(empty).setListener(new NativeAdsListener() {
+        NativeAdsListener listener = new NativeAdsListener() {
             public void onAdLoaded() {
                 heard.add("loaded");
             }
@@ -409,10 +413,22 @@ public class AdsTest {
             public void onAdLoadFalse() {
                 heard.add("false");
             }
-        }).build(app).loadAds();
+        };
+        NativeAdvanceView empty = new NativeAdvanceView(app);
+        new NativeAds.Builder().setAdmobId("native").setNativeAdvanceView(empty).setListener(listener).build(app).loadAds();
         AppHost.idle(Duration.ofSeconds(1));
-        assertFalse(heard.contains("loaded"));
-        assertEquals("false", heard.get(heard.size() - 1));
+        assertEquals(Arrays.asList("false"), heard);
         assertEquals(0, ((ViewGroup) empty.findViewById(R.id.admob_native_ad_container)).getChildCount());
+
+        // with a fill the listener hears only the load, on each loadAds of the same banner ads
+        fill = true;
+        heard.clear();
+        NativeBannerAds bannerAds = new NativeBannerAds.Builder().setAdmobId("banner").setNativeBannerView(new NativeBannerView(app))
+                .setListener(listener).build(app);
+        bannerAds.loadAds();
+        AppHost.idle(Duration.ofSeconds(1));
+        bannerAds.loadAds();
+        AppHost.idle(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("loaded", "loaded"), heard);
     }
 }

@@ -2,6 +2,7 @@ package com.free.allconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,19 @@ public class LoadDataTest {
 
         assertTrue(System.currentTimeMillis() - start >= 15_000);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void fixedIpWithoutAStoredServerFallsBackToTheDefaultServer() {
+        SpUtils.getInstance().putBoolean("key_enable_fix_ip", true);
+        SpUtils.getInstance().putString("key_fix_ip", "127.0.0.1");
+        ConfigManager config = ConfigManager.getInstance();
+        assertNull(config.getCurrentServer());
+
+        config.setServerList(Arrays.asList(server("localhost", 1, "US")));
+        config.setDefaultServerMap(JSON.parseObject("{\"A\":[\"US\"]}", java.util.Map.class));
+        ServerBean current = config.getCurrentServer();
+        assertEquals(Arrays.asList("127.0.0.1", "127.0.0.1", 1), Arrays.asList(current.getHost(), current.getSeeds(), current.getPort()));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class LoadDataService extends Service {
     private static final int MAX_POOL_SIZE = CPU_COUNT * 8 + 1;
     /**
      * A SynchronousQueue holds no tasks. Past the core threads, each execute starts a new thread
-     * up to MAX_POOL_SIZE, and beyond that the rejected handler blocks. With 4 CPUs that is 9 core
+     * up to MAX_POOL_SIZE, and beyond that the rejected handler waits. With 4 CPUs that is 9 core
      * and 33 maximum threads.
      */
     private BlockingQueue<Runnable> workQueue = new SynchronousQueue<>();
@@ -414,6 +414,11 @@ public class LoadDataService extends Service {
                 String serverResponse = CodecUtils.decode(encodeServerRes);
                 // 解析服务器配置
                 InitResponse initInfo = JSON.parseObject(serverResponse, InitResponse.class);
+                // Nothing to apply, as in applyCachedResponse: the service stops.
+                if (initInfo == null) {
+                    stopService();
+                    return;
+                }
 
                 // Msg interval
                 ConfigManager.getInstance().saveMsgInterval(initInfo.getMsgInterval());
@@ -591,6 +596,12 @@ public class LoadDataService extends Service {
         }
     }
 
+    public void removeListener(LoadStateListener l) {
+        synchronized (listeners) {
+            listeners.remove(l);
+        }
+    }
+
     /**
      * Binder.
      */
@@ -622,14 +633,18 @@ public class LoadDataService extends Service {
     public class QueueingRejectedHandler implements RejectedExecutionHandler {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-            // After shutdown, rejected pings are dropped. Otherwise put blocks the submitting
-            // thread until a worker takes the task.
+            // After shutdown, rejected pings are dropped. Otherwise the submitting thread waits
+            // until a worker takes the task, or until the pool is shut down meanwhile.
             if (executor.isShutdown()) {
                 return;
             }
 
             try {
-                executor.getQueue().put(r);
+                while (!executor.getQueue().offer(r, 100, TimeUnit.MILLISECONDS)) {
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -700,7 +715,8 @@ public class LoadDataService extends Service {
             synchronized (listServerBean) {
                 for (ServerBean server : listServerBean) {
                     incrementTaskCount(LoadDataService.this);
-                    // May block when all threads are busy, while still holding the list lock.
+                    // May wait when all threads are busy, while still holding the list lock, until
+                    // a worker is free or the pool is shut down.
                     executor.execute(new PingTask(server));
                 }
             }

@@ -117,7 +117,6 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                             freevipabel.setVisibility(View.INVISIBLE);
                             freelabel.setVisibility(View.VISIBLE);
                         }
-                        freevipabel.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     if (item.isPremium()) {
@@ -312,8 +311,9 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         }
         if (!mixedMode) {
             selectListener.onCountrySelected(item);
+        } else {
+            selectListener.onCountrySelected(item);
         }
-        selectListener.onCountrySelected(item);
 
     }
 

@@ -365,6 +365,9 @@ public class BoosterAppActivity extends BaseActivity {
 
     public final void startFirstPhase(final String packageName) {
         // Integer endpoints make the animated values whole numbers, so the text runs 0%…30%.
+        // Listeners of an earlier boost that onPause did not remove are dropped first.
+        firstPhaseAnimator.removeAllListeners();
+        firstPhaseAnimator.removeAllUpdateListeners();
         firstPhaseAnimator.setObjectValues(Integer.valueOf(0), 30);
         firstPhaseListener = new Animator.AnimatorListener() {
             @Override
@@ -398,6 +401,8 @@ public class BoosterAppActivity extends BaseActivity {
 
     public final void startSecondPhase(final String packageName) {
         // Starts where the first phase ended, so the percent never jumps back.
+        secondPhaseAnimator.removeAllListeners();
+        secondPhaseAnimator.removeAllUpdateListeners();
         secondPhaseAnimator.setObjectValues(Integer.valueOf(30), 100);
         secondPhaseListener = new LaunchDelayListener(this, packageName);
         secondPhaseAnimator.addListener(secondPhaseListener);

@@ -418,12 +418,12 @@ public class MainActivity extends BaseActivity {
      * Xử lý khi người dùng nhấn vào circle button
      */
     public final void handlePowerClick() {
-        // connectOrChooseServer is reached on every tap, including right after a disconnect. Its
-        // delayed connect survives only if no state change arrives within 100 ms.
+        // A tap while connected only disconnects; any other tap connects or opens the list.
         if (vpnManager.getState() == VpnState.CONNECTED) {
             vpnManager.disconnect();
+        } else {
+            connectOrChooseServer();
         }
-        connectOrChooseServer();
     }
 
     /**

@@ -39,13 +39,13 @@ public class AboutActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitleToolbar = Utils.findRequiredViewAsType(source, R.id.tv_title_toolbar, "field 'tvTitleToolbar'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.tv_title_toolbar, "field 'titleView'", TextView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+    target.versionView = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'versionView'", TextView.class);
     // tv_privacy_setting is both a field and a click target. It is looked up once, then castView
     // checks that it is a TextView.
-    view = Utils.findRequiredView(source, R.id.tv_privacy_setting, "field 'privacySetting' and method 'onClick'");
-    target.privacySetting = Utils.castView(view, R.id.tv_privacy_setting, "field 'privacySetting'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_privacy_setting, "field 'privacySettingView' and method 'onClick'");
+    target.privacySettingView = Utils.castView(view, R.id.tv_privacy_setting, "field 'privacySettingView'", TextView.class);
     privacySettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
       }
     });
     // divider is kept as a plain View, so no type check is applied.
-    target.divider = Utils.findRequiredView(source, R.id.divider_privacy_setting, "field 'divider'");
+    target.privacyDividerView = Utils.findRequiredView(source, R.id.divider_privacy_setting, "field 'privacyDividerView'");
     view = Utils.findRequiredView(source, R.id.tv_policy, "method 'onClick'");
     policyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -122,11 +122,11 @@ public class AboutActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.tvTitleToolbar = null;
+    target.titleView = null;
     target.toolbar = null;
-    target.tvVersion = null;
-    target.privacySetting = null;
-    target.divider = null;
+    target.versionView = null;
+    target.privacySettingView = null;
+    target.privacyDividerView = null;
 
     // Each listener reaches target through its captured reference. It is removed before the view
     // reference is dropped.

@@ -172,6 +172,8 @@ public class SplashActivity extends BaseStateActivity {
     }
 
     public final void showAdOrProceed() {
+        // Handled now: onResume goes on only for a proceed that arrived while paused.
+        adTimedOut = false;
         boolean adShown = appOpenManager.showAdIfAvailable(this, true, new AppOpenManager.ShowListener() {
             @Override
             public void onDismiss() {

@@ -24,11 +24,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.LoadDataTest;
+import com.free.allconnect.bean.CountryBean;
 import com.free.allconnect.bean.ServerBean;
+import com.free.allconnect.event.PingFinishedEvent;
 import com.free.allconnect.service.AllStateService;
 import com.free.allconnect.service.LoadDataService;
 import com.free.base.helper.util.SpUtils;
@@ -40,7 +43,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +138,8 @@ public class ServerListTest {
         ShadowToast.reset();
         row(page, "US land (1)").findViewById(R.id.item_ping_time).performClick();
         assertEquals(list.getString(R.string.server_pinging), ShadowToast.getTextOfLatestToast());
+        find(page, "US land (1)").performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         AppHost.idle(Duration.ofSeconds(2));
         assertFalse(list.isFinishing());
     }
@@ -164,6 +171,42 @@ public class ServerListTest {
         AppHost.idle(Duration.ofMillis(100));
         assertTrue(list.isFinishing());
         assertEquals("127.0.0.1", ConfigManager.getInstance().getCurrentServer().getHost());
+    }
+
+    @Test
+    public void aRoundThatLeavesAListEmptyStopsItsSpinnerAndItsFastestRowDoesNothing() {
+        ConfigManager.getInstance().setVipServerList(Arrays.asList(server("127.0.0.1", closedPort(), "JP")));
+        ServerListTabActivity list = show(Robolectric.buildActivity(ServerListTabActivity.class));
+        AppHost.idle(Duration.ofMillis(100));
+        SwipeRefreshLayout spinner = page(list, 0).findViewById(R.id.swipeRefreshLayout);
+        assertTrue(spinner.isRefreshing());
+        assertNull(find(page(list, 0), "Fastest Location"));
+        TextView vipFastest = find(page(list, 1), "Fastest Location");
+
+        ConfigManager.getInstance().setVipServerList(new ArrayList<>());
+        EventBus.getDefault().post(new PingFinishedEvent());
+        assertFalse(spinner.isRefreshing());
+        vipFastest.performClick();
+        AppHost.idle(Duration.ofMillis(100));
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void aMixedListMarksACountryOfOnlyPremiumServersVip() {
+        ServerListTabActivity list = show(Robolectric.buildActivity(ServerListTabActivity.class));
+        ServerBean vip = server("127.0.0.1", closedPort(), "JP");
+        vip.setPremium(true);
+        CountryBean japan = new CountryBean();
+        japan.setCountryName("JP land");
+        japan.setPremium(true);
+        japan.addSubItem(vip);
+        RecyclerView rows = new RecyclerView(list);
+        rows.setLayoutManager(new LinearLayoutManager(list));
+        rows.setAdapter(new ServerListAdapter(new ArrayList<>(Arrays.asList(japan)), false, true));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.freevipLabel).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.freeLabel).getVisibility());
     }
 
     /**

@@ -1,6 +1,7 @@
 package free.vpn.unblockwebsite.boost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,11 @@ public class AppListsBoostTest {
         Intent launched = shadowOf(booster).getNextStartedActivity();
         assertEquals("com.example.beta", launched.getComponent().getPackageName());
         assertEquals(View.GONE, booster.findViewById(R.id.view_top2).getVisibility());
+        // the screen stayed in front (no pause): the next boost launches only its own app, once
+        tap(grid, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("com.example.alpha", shadowOf(booster).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(shadowOf(booster).getNextStartedActivity());
         controller.pause().stop().destroy();
     }
 

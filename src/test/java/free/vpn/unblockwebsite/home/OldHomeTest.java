@@ -141,6 +141,8 @@ public class OldHomeTest {
         until(() -> text(recreated, R.id.ij).startsWith("01:02:0"));
 
         recreated.findViewById(R.id.j0).performClick();
+        // a disconnect posts no connect behind it
+        assertFalse(MainActivity.getMainHandler(recreated).hasMessages(0));
         until(() -> vpn.getState() == VpnState.IDLE);
         AppHost.idle(Duration.ofSeconds(1));
         assertFalse(vpn.isConnected());

@@ -168,12 +168,19 @@ public class FragmentFree
 
     public void onFastestRadioClick(android.view.View view) {
         // Selecting the fastest location means picking the first list entry, which is the lowest
-        // ping after sorting. The cast assumes it is a CountryBean.
+        // ping after sorting. The cast assumes it is a CountryBean. The header stays when a reload
+        // empties the list, and a tap then does nothing.
+        if (this.listItemEntity.isEmpty()) {
+            return;
+        }
         this.onCountrySelected((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0));
         this.imageView1.setSelected(false);
     }
 
     public void onFastestLabelClick(android.view.View view) {
+        if (this.listItemEntity.isEmpty()) {
+            return;
+        }
         this.onCountrySelected((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0));
         this.imageView1.setSelected(false);
     }
@@ -186,7 +193,7 @@ public class FragmentFree
             curServer = ConfigManager.getInstance().getCurrentServer();
         }
 
-        if (curServer != null && ConfigManager.getInstance().isConnected()) {
+        if (curServer != null && ConfigManager.getInstance().isConnected() && !this.listItemEntity.isEmpty()) {
             // The header is marked selected only while connected to a server in the top country.
             // In that case the country is also stored as selected with a pending update. Every
             // other path clears the pending update.
@@ -199,7 +206,10 @@ public class FragmentFree
                 ConfigManager.getInstance().setPendingUpdate(false);
             }
         } else {
-            this.imageView1.setSelected(false);
+            // No header is bound while the list has had no rows.
+            if (this.imageView1 != null) {
+                this.imageView1.setSelected(false);
+            }
             ConfigManager.getInstance().setPendingUpdate(false);
         }
 

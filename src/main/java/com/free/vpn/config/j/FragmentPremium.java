@@ -320,12 +320,18 @@ public class FragmentPremium extends BaseStateFragment implements
     }
 
     public void onFastestRadioClick(View v) {
-        // This assumes the header exists, and the header is added only when the list was non-empty
-        // at view creation.
+        // The header is added only when the list was non-empty at view creation. It stays when a
+        // reload empties the list, and a tap then does nothing.
+        if (countryList.isEmpty()) {
+            return;
+        }
         onCountrySelected((CountryBean) countryList.get(0));
     }
 
     public void onFastestLabelClick(View v) {
+        if (countryList.isEmpty()) {
+            return;
+        }
         onCountrySelected((CountryBean) countryList.get(0));
     }
 

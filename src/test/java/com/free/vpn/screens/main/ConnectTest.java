@@ -20,11 +20,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.free.allconnect.ConfigManager;
+import com.free.allconnect.LoadDataTest;
 import com.free.allconnect.bean.ServerBean;
 import com.free.allconnect.event.CannotOpenTunEvent;
 import com.free.allconnect.event.ConnectionEvent;
 import com.free.allconnect.service.AllConnectService;
 import com.free.allconnect.service.AllStateService;
+import com.free.allconnect.service.LoadDataService;
 import com.free.allconnect.service.AllStateService.ConnectState;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -257,6 +259,48 @@ public class ConnectTest {
         AppHost.idle(Duration.ofSeconds(2));
         assertEquals(ConnectState.CONNECTED, state());
         assertEquals("Germany", notification(1001).extras.getCharSequence(Notification.EXTRA_SUB_TEXT));
+    }
+
+    @Test
+    public void anEngineReconnectOpensNoSecondReportButTheNextConnectionDoes() {
+        connect();
+        assertEquals("action_start", nextReport().getAction());
+        for (ConnectionStatus level : new ConnectionStatus[] {ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, ConnectionStatus.LEVEL_CONNECTED}) {
+            VpnStatus.updateStateString(level.name(), "", 0, level);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ConnectState.CONNECTED, state());
+        assertNull(nextReport());
+        assertEquals(1, logged("event: VpnConnectSuccess"));
+
+        stateService().setState(ConnectState.DISABLED);
+        shadowOf(Looper.getMainLooper()).idle();
+        connect();
+        assertEquals("action_start", nextReport().getAction());
+    }
+
+    @Test
+    public void tapsDuringAPingRoundConnectOnceWhenItEnds() {
+        ConfigManager.getInstance().setPrimaryEnabled(true);
+        tap();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ConnectState.LOADING, state());
+        stateService().setState(ConnectState.DISABLED);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LoadDataTest.store(LoadDataTest.response(Arrays.asList(LoadDataTest.server("127.0.0.1", LoadDataTest.closedPort(), "US")), null), 0);
+        LoadDataService.startRefreshFromCache(app);
+        LoadDataTest.waitFor(() -> state() == ConnectState.CONNECTED, 10);
+        AppHost.idle(Duration.ofSeconds(1));
+        assertEquals(1, logged("event: ClickConnectStart"));
+    }
+
+    private static int logged(String message) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogUtil")) if (item.msg.equals(message)) count++;
+        return count;
     }
 
     private void connect() {

@@ -69,6 +69,8 @@ public class ConnectFragment extends BaseStateFragment {
     private OnConnectFragmentActionListener actionListener;
 
     private LoadDataService loadDataService;
+    /** Connects once the running ping round finishes; one at a time. */
+    private LoadDataService.LoadStateListener pingFinishListener;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -308,6 +310,7 @@ public class ConnectFragment extends BaseStateFragment {
         super.onDestroy();
         // Unbinding happens only if onServiceConnected has run and set loadDataService.
         if (loadDataService != null) {
+            loadDataService.removeListener(pingFinishListener);
             getActivity().getApplicationContext().unbindService(serviceConnection);
         }
     }
@@ -435,6 +438,8 @@ public class ConnectFragment extends BaseStateFragment {
         }
 
         if (connectState == AllStateService.ConnectState.DISABLED) {
+            // The next connection opens its own report.
+            isConnectReportShown = false;
             updateUINotConnect();
         } else if (connectState == AllStateService.ConnectState.CONNECTING) {
             updateUIConnecting();
@@ -444,10 +449,12 @@ public class ConnectFragment extends BaseStateFragment {
             ConfigManager.getInstance().buildCurrentCountryEntry();
             updateUIConnected();
             if (!manualChange && getContext() != null) {
+                // Once per connection: a reconnect of the engine reaches CONNECTED again.
                 if (!isConnectReportShown) {
+                    isConnectReportShown = true;
                     showConnectReport("action_start", true);
+                    Analytics.logEvent("VpnConnectSuccess");
                 }
-                Analytics.logEvent("VpnConnectSuccess");
             }
         } else if (connectState == AllStateService.ConnectState.DISCONNECTING) {
             // While the connection is locked, DISCONNECTING leaves the current look in place
@@ -663,9 +670,10 @@ public class ConnectFragment extends BaseStateFragment {
             try {
                 if (!ConfigManager.getInstance().isRegularMode()) {
                     if (ConfigManager.getInstance().isAnyEnabled()) {
-                        // The listener is added on every call with this branch. The state goes to
-                        // LOADING only after the listener is in place.
-                        loadDataService.addListener(new LoadDataService.LoadStateListener() {
+                        // The listener of an earlier call is replaced. The state goes to LOADING
+                        // only after the listener is in place.
+                        loadDataService.removeListener(pingFinishListener);
+                        loadDataService.addListener(pingFinishListener = new LoadDataService.LoadStateListener() {
                             @Override
                             public void onPingStart() {
 
@@ -694,7 +702,8 @@ public class ConnectFragment extends BaseStateFragment {
                     }
                 } else {
                     if (ConfigManager.getInstance().isAnyEnabled()) {
-                        loadDataService.addListener(new LoadDataService.LoadStateListener() {
+                        loadDataService.removeListener(pingFinishListener);
+                        loadDataService.addListener(pingFinishListener = new LoadDataService.LoadStateListener() {
                             @Override
                             public void onPingStart() {
 
