@@ -59,6 +59,10 @@ public class NativeAdvanceView extends RelativeLayout {
      * ad binds to them.
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+        // An earlier ad drawn here is released before it is replaced.
+        if (this.admobNativeAd != null && this.admobNativeAd != nativeAd) {
+            this.admobNativeAd.destroy();
+        }
         this.admobNativeAd = nativeAd;
         if (admobNativeLayout != null) {
             admobNativeLayout.setVisibility(VISIBLE);

@@ -50,6 +50,10 @@ public class NativeBannerView extends RelativeLayout {
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+        // An earlier ad drawn here is released before it is replaced.
+        if (admobNativeAd != null && admobNativeAd != nativeAd) {
+            admobNativeAd.destroy();
+        }
         admobNativeAd = nativeAd;
         if (admobNativeLayout != null) {
             admobNativeLayout.setVisibility(VISIBLE);

@@ -72,8 +72,9 @@ public abstract class BaseStateFragment extends BaseAppFragment implements AllSt
         super.onDestroy();
         if (stateService != null) {
             stateService.unregisterListener(this);
-            getActivity().getApplicationContext().unbindService(serviceConnection);
         }
+        // Bound in onCreate whether or not the service has connected since.
+        getActivity().getApplicationContext().unbindService(serviceConnection);
     }
 
     @Override

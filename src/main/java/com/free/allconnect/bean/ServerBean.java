@@ -70,6 +70,12 @@ public class ServerBean extends AbstractExpandableItem implements MultiItemEntit
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // Equal beans share a host, so the host alone gives their hash.
+        return getHost() == null ? 0 : getHost().hashCode();
+    }
+
     public String getAliaName() {
         return this.aliaName;
     }

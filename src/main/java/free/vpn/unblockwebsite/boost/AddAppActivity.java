@@ -169,7 +169,7 @@ public class AddAppActivity extends BaseActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(AddAppActivity.this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         loadApps();
     }

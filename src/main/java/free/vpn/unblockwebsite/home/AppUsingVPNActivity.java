@@ -179,7 +179,7 @@ public class AppUsingVPNActivity extends BaseActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(AppUsingVPNActivity.this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         loadApps();
     }

@@ -1099,6 +1099,7 @@ public class MainActivity extends BaseActivity {
 
         chooseServerAdView = (LinearLayout)
                 LayoutInflater.from(this).inflate(R.layout.b0, fanNativeChooseServer, false);
+        fanNativeChooseServer.removeAllViews();
         fanNativeChooseServer.addView(chooseServerAdView);
 
         LinearLayout adChoicesContainer = chooseServerAdView.findViewById(R.id.az);
@@ -1143,6 +1144,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         fanNativeAdView = (LinearLayout) inflater.inflate(R.layout.b0, fanNativeAdContainer, false);
+        fanNativeAdContainer.removeAllViews();
         fanNativeAdContainer.addView(fanNativeAdView);
         // Create native UI using the ad metadata.
         LinearLayout adChoicesContainer = fanNativeAdView.findViewById(R.id.az);

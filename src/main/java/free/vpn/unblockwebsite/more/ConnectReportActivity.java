@@ -189,12 +189,20 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
         // refresh the duration every second while the screen is in front
         if (isForeground && msg.what == EVENT_REFRESH_DURATION) {
             updateDuration();
-            // The chain ends the first time a tick arrives while the screen is not in front. Only
-            // initViews starts it, so returning to the front does not resume it.
+            // The chain ends the first time a tick arrives while the screen is not in front;
+            // onResume starts it again.
             messageHandler.sendEmptyMessageDelayed(EVENT_REFRESH_DURATION, 1000);
         }
         // Returning false also lets the Handler's own handleMessage run, which does nothing here.
         return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (TextUtils.equals(connectAction, "action_start") && !messageHandler.hasMessages(EVENT_REFRESH_DURATION)) {
+            messageHandler.sendEmptyMessage(EVENT_REFRESH_DURATION);
+        }
     }
 
     public final void updateDuration() {

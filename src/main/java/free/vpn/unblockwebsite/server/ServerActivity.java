@@ -552,6 +552,7 @@ public class ServerActivity extends BaseActivity {
         nativeBannerAd.unregisterView();
         LayoutInflater inflater = LayoutInflater.from(this);
         fanAdView = (LinearLayout) inflater.inflate(R.layout.b3, fanNativeAdContainer, false);
+        fanNativeAdContainer.removeAllViews();
         fanNativeAdContainer.addView(fanAdView);
 
         RelativeLayout adChoicesContainer = fanAdView.findViewById(R.id.az);

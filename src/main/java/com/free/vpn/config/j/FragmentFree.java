@@ -213,9 +213,8 @@ public class FragmentFree
             ConfigManager.getInstance().setPendingUpdate(false);
         }
 
-        // The ping text and flag are filled only when more than one country exists and the views
-        // are bound.
-        if (this.listItemEntity.size() > 1 && !this.listItemEntity.get(0).equals(null)) {
+        // The ping text and flag are filled only when a country exists and the views are bound.
+        if (this.listItemEntity.size() > 0 && !this.listItemEntity.get(0).equals(null)) {
 
             if (this.tvPing != null && this.imageView != null) {
                 String pongTime = Utils.getApp().getString(R.string.server_delay_time, ((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0)).getPingTime());
@@ -352,8 +351,9 @@ public class FragmentFree
     @Override
     public void onDetach() {
         super.onDetach();
-        // Once detached, notifyListenerSelected does nothing.
+        // Once detached, notifyListenerSelected does nothing and no timeout tick is left.
         this.listener = null;
+        timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     private void startPing() {

@@ -162,9 +162,8 @@ public class FragmentPremium extends BaseStateFragment implements
             }
         }
 
-        // The ping text and flag are filled in only when there are at least two countries. With
-        // exactly one, the header keeps its inflated defaults.
-        if (countryList.size() > 1 && !countryList.get(0).equals(null)
+        // The ping text and flag are filled in once there is a country.
+        if (countryList.size() > 0 && !countryList.get(0).equals(null)
                 && pingTimeView != null && flagView != null) {
             pingTimeView.setText(Utils.getApp().getString(
                     R.string.server_delay_time,
@@ -526,8 +525,10 @@ public class FragmentPremium extends BaseStateFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        // Clearing the listener makes finishServerSelection a no-op after detach.
+        // Clearing the listener makes finishServerSelection a no-op after detach. No refresh tick
+        // is left.
         listener = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

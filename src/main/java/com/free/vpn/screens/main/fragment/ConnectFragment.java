@@ -85,7 +85,7 @@ public class ConnectFragment extends BaseStateFragment {
 
     private void showVpnNotSupportedToast(int active_ad_error_title_vpn_not_supported) {
         if (isAdded()) {
-            Toast.makeText(getContext(), R.string.vpn_not_supported_title, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), active_ad_error_title_vpn_not_supported, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -308,11 +308,11 @@ public class ConnectFragment extends BaseStateFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinding happens only if onServiceConnected has run and set loadDataService.
         if (loadDataService != null) {
             loadDataService.removeListener(pingFinishListener);
-            getActivity().getApplicationContext().unbindService(serviceConnection);
         }
+        // Bound in onCreate whether or not the service has connected since.
+        getActivity().getApplicationContext().unbindService(serviceConnection);
     }
 
     @Override
