@@ -36,7 +36,7 @@ public abstract class BaseStateActivity extends BaseAppActivity implements AllSt
 
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder binder) {
-            boundService = ((AllStateService.LocalBinder) binder).getService2();
+            boundService = ((AllStateService.LocalBinder) binder).getService();
             boundService.registerListener(BaseStateActivity.this);
             if (boundService != null) {
                 // The state is read before onServiceReady so subclasses see the current value

@@ -29,7 +29,7 @@ public abstract class BaseStateFragment extends BaseAppFragment implements AllSt
 
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder binder) {
-            stateService = ((AllStateService.LocalBinder) binder).getService2();
+            stateService = ((AllStateService.LocalBinder) binder).getService();
             stateService.registerListener(BaseStateFragment.this);
             if (stateService != null) {
                 // connectState is set before onServiceReady, but no onConnectStateChanged follows

@@ -55,7 +55,7 @@ public class AllConnectService extends Service implements AllStateService.Connec
     private final ServiceConnection stateConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            stateService = ((AllStateService.LocalBinder) binder).getService2();
+            stateService = ((AllStateService.LocalBinder) binder).getService();
             stateService.registerListener(AllConnectService.this);
         }
 

@@ -372,7 +372,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
      * local binder
      */
     public class LocalBinder extends Binder {
-        public AllStateService getService2() {
+        public AllStateService getService() {
             return AllStateService.this;
         }
     }
