@@ -776,7 +776,7 @@ public class ConfigManager {
         try {
             List<String> servers = getServerIdsForCountry(AppInfo.getCountryCode());
             String server = servers.get(0);
-            List<String> serverList = ServerResolver.resolveHost(server, getVipServerList2());
+            List<String> serverList = ServerResolver.resolveHost(server, getVipServerList());
             ServerBean serverBean = ServerResolver.findServer(serverList);
             if (serverBean != null) {
                 setCurrentVipServer(serverBean);
@@ -899,7 +899,7 @@ public class ConfigManager {
         return currentVipServer;
     }
 
-    public List<ServerBean> getVipServerList2() {
+    public List<ServerBean> getVipServerList() {
         if (AdsManager.getInstance().appKey.contains(TransformHelper.transform(Utils.getSource()))) {
             try {
                 if (vipServerList == null) {

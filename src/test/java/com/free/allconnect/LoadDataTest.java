@@ -68,7 +68,7 @@ public class LoadDataTest {
     public void onEvent(PingFinishedEvent event) {
         pingsFinished++;
         List<ServerBean> servers = new ArrayList<>(ConfigManager.getInstance().getServerList());
-        servers.addAll(ConfigManager.getInstance().getVipServerList2());
+        servers.addAll(ConfigManager.getInstance().getVipServerList());
         for (ServerBean server : servers) allPinged &= server.getPingTimestamp() > 0;
     }
 
@@ -92,7 +92,7 @@ public class LoadDataTest {
         List<ServerBean> free = config.getServerList();
         assertEquals(1000, free.get(0).getPingTime());
         assertTrue(free.get(1).getPingTime() < 1000 && free.get(1).isReachable());
-        assertEquals(2, config.getVipServerList2().size());
+        assertEquals(2, config.getVipServerList().size());
         assertEquals(Collections.singletonList("auto-host"), config.getServerHostsForRegion("ALL"));
         assertFalse(config.isAnyEnabled());
         assertFalse(config.isPrimaryEnabled());

@@ -73,7 +73,7 @@ public class ServerResolver {
             return null;
         }
         List<ServerBean> servers = new ArrayList<>(ConfigManager.getInstance().getServerList());
-        servers.addAll(ConfigManager.getInstance().getVipServerList2());
+        servers.addAll(ConfigManager.getInstance().getVipServerList());
         for (ServerBean server : servers) {
             if (TextUtils.equals(hosts.get(0), server.getHost())) {
                 return server;

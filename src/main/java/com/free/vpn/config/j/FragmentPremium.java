@@ -205,7 +205,7 @@ public class FragmentPremium extends BaseStateFragment implements
     @SuppressWarnings("unchecked")
     private void loadVipServers() {
         // A null list leaves the previous countryList and adapter contents untouched.
-        List<ServerBean> vipServers = ConfigManager.getInstance().getVipServerList2();
+        List<ServerBean> vipServers = ConfigManager.getInstance().getVipServerList();
 
         if (vipServers != null) {
             countryList.clear();
