@@ -434,9 +434,9 @@ public class ConfigManager {
                 if (hosts != null && !hosts.isEmpty()) {
                     autoHosts.addAll(hosts);
                 } else {
-                    List<String> autoHosts2 = autoModelMap.get("ALL");
-                    if (autoHosts2 != null) {
-                        autoHosts.addAll(autoHosts2);
+                    List<String> allHosts = autoModelMap.get("ALL");
+                    if (allHosts != null) {
+                        autoHosts.addAll(allHosts);
                     }
                 }
             }
@@ -673,8 +673,8 @@ public class ConfigManager {
                     List<ServerBean> destCountryServers = new ArrayList<>();
                     countryServers.addAll(((CountryBean) newItems.get(newItems.indexOf(countryBean))).getSubItems());
                     destCountryServers.addAll(((CountryBean) tempPremiumItems.get(tempPremiumItems.indexOf(countryBean))).getSubItems());
-                    List<ServerBean> countryServers2 = countryBean.getSubItems();
-                    for (ServerBean serverBean : countryServers2) {
+                    List<ServerBean> duplicateServers = countryBean.getSubItems();
+                    for (ServerBean serverBean : duplicateServers) {
                         if (!countryServers.contains(serverBean)) {
                             countryServers.add(serverBean);
                         }
@@ -700,8 +700,8 @@ public class ConfigManager {
                     List<ServerBean> destCountryServers = new ArrayList<>();
                     countryServers.addAll(((CountryBean) newItems.get(newItems.indexOf(countryBean))).getSubItems());
                     destCountryServers.addAll(((CountryBean) tempRegularItems.get(tempRegularItems.indexOf(countryBean))).getSubItems());
-                    List<ServerBean> countryServers2 = countryBean.getSubItems();
-                    for (ServerBean serverBean : countryServers2) {
+                    List<ServerBean> duplicateServers = countryBean.getSubItems();
+                    for (ServerBean serverBean : duplicateServers) {
                         if (!countryServers.contains(serverBean)) {
                             countryServers.add(serverBean);
                         }
