@@ -641,8 +641,7 @@ public class ConfigManager {
         String serverResponseStr = SpUtils.getInstance().getString("pref_encode_server_response_key_6");
         if (!TextUtils.isEmpty(serverResponseStr)) {
             serverResponseStr = CodecUtils.decode(serverResponseStr);
-            InitResponse response = JSON.parseObject(serverResponseStr, InitResponse.class);
-            return response;
+            return JSON.parseObject(serverResponseStr, InitResponse.class);
         }
         return loadDefaultInitResponse();
     }
