@@ -29,8 +29,8 @@ public class CountryBean extends AbstractExpandableItem<ServerBean> implements M
             return false;
         } else {
             String countryName = this.countryName;
-            String countryName2 = ((CountryBean) obj).countryName;
-            return countryName != null ? countryName.equals(countryName2) : countryName2 == null;
+            String otherCountryName = ((CountryBean) obj).countryName;
+            return countryName != null ? countryName.equals(otherCountryName) : otherCountryName == null;
         }
     }
 
