@@ -45,8 +45,8 @@ public class CountryBean extends AbstractExpandableItem<ServerBean> implements M
     public long getDelayTime() {
         // Uses the server ServerResolver picks for this country; with none, falls back to this
         // bean's own pingTime, 1000 by default.
-        ServerBean highLoadServer = ServerResolver.getDelayServer(this);
-        return highLoadServer != null ? highLoadServer.getDelayTime() : pingTime;
+        ServerBean fastestServer = ServerResolver.getDelayServer(this);
+        return fastestServer != null ? fastestServer.getDelayTime() : pingTime;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class CountryBean extends AbstractExpandableItem<ServerBean> implements M
 
     public int getLoad() {
         // Falls back to the stored load when the resolver returns no server.
-        ServerBean lowDelayServer = ServerResolver.getLoadServer(this);
-        return lowDelayServer != null ? lowDelayServer.getLoad() : load;
+        ServerBean lowestLoadServer = ServerResolver.getLoadServer(this);
+        return lowestLoadServer != null ? lowestLoadServer.getLoad() : load;
     }
 
     public long getPingTime() {
