@@ -51,8 +51,7 @@ public class CountryBean extends AbstractExpandableItem<ServerBean> implements M
 
     @Override
     public int getItemType() {
-        // 0 matches ServerBean.TYPE_COUNTRY; server children report 1.
-        return 0;
+        return ServerBean.TYPE_COUNTRY;
     }
 
     @Override

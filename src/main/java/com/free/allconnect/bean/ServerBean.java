@@ -99,8 +99,8 @@ public class ServerBean extends AbstractExpandableItem implements MultiItemEntit
 
     @Override
     public int getItemType() {
-        // 1 is TYPE_CITY; together with level 1 this places the entry under its country.
-        return 1;
+        // Together with level 1 this places the entry under its country.
+        return TYPE_CITY;
     }
 
     @Override
