@@ -194,9 +194,8 @@ public class LoadDataService extends Service {
      * 加载所有源的服务器的配置(如果当前缓存有效,则使用缓存记录)
      */
     private void loadDataFromCacheOrNetwork() {
-        // Holds cache validity, not a time.
-        boolean cacheTime = isCacheValid();
-        if (!cacheTime) {
+        boolean cacheValid = isCacheValid();
+        if (!cacheValid) {
             // 如果缓存无效, 则使用网络接口请求源
             requestAllSources();
         } else {
