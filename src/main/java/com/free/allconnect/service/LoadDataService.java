@@ -216,8 +216,8 @@ public class LoadDataService extends Service {
      */
     private void applyCachedResponse() {
         try {
-            String xxdxResult = SpUtils.getInstance().getString("pref_encode_server_response_key_6");
-            InitResponse initInfo = JSON.parseObject(CodecUtils.decode(xxdxResult), InitResponse.class);
+            String encodeServerResponse = SpUtils.getInstance().getString("pref_encode_server_response_key_6");
+            InitResponse initInfo = JSON.parseObject(CodecUtils.decode(encodeServerResponse), InitResponse.class);
             if (initInfo == null) {
                 stopService();
             } else if (!ConfigManager.getInstance().isBackupEnabled()) {
