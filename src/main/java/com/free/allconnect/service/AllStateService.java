@@ -166,7 +166,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         // A null event is ignored and the state stays as it is.
         if (event != null) {
             pendingState = event.connectState;
-            postStateUpdate(new AllStateService.ApplyPendingStateC());
+            postStateUpdate(new AllStateService.ApplyEventState());
         }
     }
 
@@ -227,7 +227,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
 
     public void setState(ConnectState pendingState) {
         this.pendingState = pendingState;
-        postStateUpdate(new ApplyPendingStateB());
+        postStateUpdate(new ApplyRequestedState());
     }
 
     /**
@@ -268,7 +268,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
                 pendingState = ConnectState.CONNECTED;
             }
 
-            postStateUpdate(new ApplyPendingStateE());
+            postStateUpdate(new ApplyStrongSwanState());
         }
     }
 
@@ -321,7 +321,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
                     break;
             }
 
-            postStateUpdate(new ApplyPendingStateD());
+            postStateUpdate(new ApplyOpenVpnState());
         }
     }
 
@@ -437,7 +437,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         }
     }
 
-    public class ApplyPendingStateB implements Callable<Boolean> {
+    public class ApplyRequestedState implements Callable<Boolean> {
         @Override
         public Boolean call() {
             // Returns true only on a real transition. False skips listeners, the notification and
@@ -451,7 +451,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         }
     }
 
-    public class ApplyPendingStateC implements Callable<Boolean> {
+    public class ApplyEventState implements Callable<Boolean> {
         @Override
         public Boolean call() {
             if (state == pendingState) {
@@ -463,7 +463,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         }
     }
 
-    public class ApplyPendingStateD implements Callable<Boolean> {
+    public class ApplyOpenVpnState implements Callable<Boolean> {
         @Override
         public Boolean call() {
             if (state == pendingState) {
@@ -475,7 +475,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         }
     }
 
-    public class ApplyPendingStateE implements Callable<Boolean> {
+    public class ApplyStrongSwanState implements Callable<Boolean> {
         @Override
         public Boolean call() {
             if (state == pendingState) {
