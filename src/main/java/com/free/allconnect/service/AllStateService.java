@@ -392,7 +392,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             synchronized (serviceLock) {
                 vpnStateService = null;
             }
