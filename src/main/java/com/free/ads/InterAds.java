@@ -46,7 +46,7 @@ public class InterAds {
      */
     private void loadAdmob() {
         if (TextUtils.isEmpty(admobId)) {
-            loadAdmob_more_1();
+            loadAdmobMore1();
             return;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -64,7 +64,7 @@ public class InterAds {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // isAdloading stays true here; only a load or the final failure in
                         // loadAdmobMore2 clears it.
-                        loadAdmob_more_1();
+                        loadAdmobMore1();
                     }
                 });
     }
@@ -102,7 +102,7 @@ public class InterAds {
     /**
      * Middle link: an empty ID or a failed load falls through to admobId_more2.
      */
-    private void loadAdmob_more_1() {
+    private void loadAdmobMore1() {
         if (TextUtils.isEmpty(admobId_more1)) {
             loadAdmobMore2();
             return;
