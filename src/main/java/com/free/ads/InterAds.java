@@ -24,8 +24,8 @@ import unnamed.AnalyticsInitializer;
  */
 public class InterAds {
     private String admobId;
-    private String admobId_more1;
-    private String admobId_more2;
+    private String admobIdMore1;
+    private String admobIdMore2;
     private String fanId;
     private InterstitialAd admobInter;
 
@@ -42,7 +42,7 @@ public class InterAds {
     }
 
     /**
-     * First link of the fallback chain: an empty ID or a failed load moves on to admobId_more1.
+     * First link of the fallback chain: an empty ID or a failed load moves on to admobIdMore1.
      */
     private void loadAdmob() {
         if (TextUtils.isEmpty(admobId)) {
@@ -73,7 +73,7 @@ public class InterAds {
      * "a,b" runs the whole chain at most twice.
      */
     private void loadAdmobMore2() {
-        if (TextUtils.isEmpty(admobId_more2)) {
+        if (TextUtils.isEmpty(admobIdMore2)) {
             position++;
             switchLoadAds();
             return;
@@ -81,7 +81,7 @@ public class InterAds {
         AdRequest adRequest = new AdRequest.Builder().build();
         isAdloading = true;
         InterstitialAd.load(
-                context, admobId_more2, adRequest,
+                context, admobIdMore2, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -100,17 +100,17 @@ public class InterAds {
     }
 
     /**
-     * Middle link: an empty ID or a failed load falls through to admobId_more2.
+     * Middle link: an empty ID or a failed load falls through to admobIdMore2.
      */
     private void loadAdmobMore1() {
-        if (TextUtils.isEmpty(admobId_more1)) {
+        if (TextUtils.isEmpty(admobIdMore1)) {
             loadAdmobMore2();
             return;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
         isAdloading = true;
         InterstitialAd.load(
-                context, admobId_more1, adRequest,
+                context, admobIdMore1, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -232,8 +232,8 @@ public class InterAds {
     public static class Builder {
         private String priority;
         private String admobId;
-        private String admobId_more1;
-        private String admobId_more2;
+        private String admobIdMore1;
+        private String admobIdMore2;
         private String fanId;
         private boolean isAutoReload = false;
 
@@ -243,8 +243,8 @@ public class InterAds {
             InterAds interAds = new InterAds(context);
             interAds.priority = priority;
             interAds.admobId = admobId;
-            interAds.admobId_more1 = admobId_more1;
-            interAds.admobId_more2 = admobId_more2;
+            interAds.admobIdMore1 = admobIdMore1;
+            interAds.admobIdMore2 = admobIdMore2;
             interAds.fanId = fanId;
             interAds.isAutoReload = isAutoReload;
             interAds.interAdsListener = interAdsListener;
@@ -256,12 +256,12 @@ public class InterAds {
             return this;
         }
         public Builder setAdmobIdMore1(String admobId) {
-            this.admobId_more1 = admobId;
+            this.admobIdMore1 = admobId;
             return this;
         }
 
         public Builder setAdmobIdMore2(String admobId) {
-            this.admobId_more2 = admobId;
+            this.admobIdMore2 = admobId;
             return this;
         }
         public Builder setAutoReload(boolean autoReload) {
