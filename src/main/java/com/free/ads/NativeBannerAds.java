@@ -48,7 +48,7 @@ public class NativeBannerAds {
         private String fanId;
 
         private NativeAdsListener nativeAdsListener;
-        private NativeBannerView nativeBannerViewBuilder;
+        private NativeBannerView nativeBannerView;
 
         public Builder setPriority(String priority) {
             this.priority = priority;
@@ -72,7 +72,7 @@ public class NativeBannerAds {
         }
 
         public Builder setNativeBannerView(NativeBannerView nativeBannerView) {
-            this.nativeBannerViewBuilder = nativeBannerView;
+            this.nativeBannerView = nativeBannerView;
             return this;
         }
 
@@ -85,7 +85,7 @@ public class NativeBannerAds {
             ads.admobId = admobId;
             ads.fanId = fanId;
             ads.nativeAdsListener = nativeAdsListener;
-            ads.nativeBannerView = nativeBannerViewBuilder;
+            ads.nativeBannerView = nativeBannerView;
             return ads;
         }
 
