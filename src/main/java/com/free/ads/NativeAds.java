@@ -26,7 +26,7 @@ public class NativeAds {
     private String fanId;
     private NativeStyle nativeStyle = NativeStyle.DEFAULT;
     private Context context;
-    private NativeAd nativeAdAdmod;
+    private NativeAd nativeAdAdmob;
     private int position;
     private List<String> listPriority;
     private String priority;
@@ -43,11 +43,11 @@ public class NativeAds {
      * since the two-argument inflater cannot switch on null.
      */
     private boolean inflaterAdmob() {
-        if (nativeAdAdmod == null) return false;
+        if (nativeAdAdmob == null) return false;
         if (nativeAdvanceView != null) {
             if (nativeStyle == null)
-                nativeAdvanceView.admobInflater(nativeAdAdmod);
-            else nativeAdvanceView.admobInflater(nativeAdAdmod, nativeStyle);
+                nativeAdvanceView.admobInflater(nativeAdAdmob);
+            else nativeAdvanceView.admobInflater(nativeAdAdmob, nativeStyle);
         }
 
         return true;
@@ -71,7 +71,7 @@ public class NativeAds {
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         // The listener hears onAdLoaded before the ad is drawn; if no view is
                         // attached yet, inflaterAds draws it later.
-                        nativeAdAdmod = nativeAd;
+                        nativeAdAdmob = nativeAd;
                         if (nativeAdsListener != null) {
                             nativeAdsListener.onAdLoaded();
                         }
