@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -50,7 +49,7 @@ public class NativeAdvanceView extends RelativeLayout {
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.native_advance_view, this);
-        admobNativeLayout = (FrameLayout) view.findViewById(R.id.admob_native_ad_container);
+        admobNativeLayout = view.findViewById(R.id.admob_native_ad_container);
     }
 
     /**
@@ -68,7 +67,7 @@ public class NativeAdvanceView extends RelativeLayout {
             admobNativeLayout.setVisibility(VISIBLE);
         }
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

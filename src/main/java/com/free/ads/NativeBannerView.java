@@ -43,10 +43,10 @@ public class NativeBannerView extends RelativeLayout {
     }
 
     private void init() {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflating with this as the root attaches the layout's children directly to this view.
         View view = inflater.inflate(R.layout.native_advance_view, this);
-        admobNativeLayout = (FrameLayout) view.findViewById(R.id.admob_native_ad_container);
+        admobNativeLayout = view.findViewById(R.id.admob_native_ad_container);
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
@@ -91,7 +91,7 @@ public class NativeBannerView extends RelativeLayout {
     }
 
     public void admobInflater(NativeAd nativeAd) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without a parent; it is attached afterwards by addView.
         NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.admob_native_banner, null);
         populateNativeAdView(nativeAd, adView);
