@@ -29,8 +29,7 @@ public class InterConnectSuccess {
         if (timeShowAds > timeNow) {
             return true;
         }
-        long t = timeNow - timeShowAds;
-        return t >= 60000;
+        return timeNow - timeShowAds >= 60000;
     }
 
     public static InterConnectSuccess get(Context context) {

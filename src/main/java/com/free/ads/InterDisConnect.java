@@ -27,8 +27,7 @@ public class InterDisConnect {
         if (timeShowAds > timeNow) {
             return true;
         }
-        long t = timeNow - timeShowAds;
-        return t >= 60000;
+        return timeNow - timeShowAds >= 60000;
     }
 
     public static InterDisConnect get(Context context) {
