@@ -185,10 +185,10 @@ public class SplashActivity extends BaseStateActivity {
     }
 
     public final void navigateNext() {
-        int adOption = AdsManager2.getInstance().getLanguageOption();
+        int languageOption = AdsManager2.getInstance().getLanguageOption();
 
         boolean showLanguage = AppSelectionStore.getInstance(SplashActivity.this).shouldShowLanguage()
-                && adOption > 0;
+                && languageOption > 0;
 
         Intent intent = new Intent(SplashActivity.this,
                 showLanguage ? LanguageActivity.class : MainActivity.class);
