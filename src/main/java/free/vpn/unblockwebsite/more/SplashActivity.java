@@ -51,7 +51,7 @@ public class SplashActivity extends BaseStateActivity {
      * Cờ {@code true} sau khi splash đã chờ quảng cáo xong (loaded, lỗi hoặc hết thời gian chờ).
      * Dùng để quyết định hiển thị quảng cáo khi resume.
      */
-    public boolean adTimedOut = false;
+    public boolean adWaitOver = false;
     public AppUpdateManager appUpdateManager;
 
     public int updateRequestCode = 12;
@@ -119,7 +119,7 @@ public class SplashActivity extends BaseStateActivity {
     public final void proceedIfReady() {
         if (isFinishing()) return;
         cancelAdTimeout();
-        adTimedOut = true;
+        adWaitOver = true;
         if (paused) return;
         showAdOrProceed();
     }
@@ -173,7 +173,7 @@ public class SplashActivity extends BaseStateActivity {
 
     public final void showAdOrProceed() {
         // Handled now: onResume goes on only for a proceed that arrived while paused.
-        adTimedOut = false;
+        adWaitOver = false;
         boolean adShown = appOpenManager.showAdIfAvailable(this, true, new AppOpenManager.ShowListener() {
             @Override
             public void onDismiss() {
@@ -287,7 +287,7 @@ public class SplashActivity extends BaseStateActivity {
         if (appUpdateManager != null) {
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> resumeInProgressUpdate(appUpdateInfo));
         }
-        if (adTimedOut) {
+        if (adWaitOver) {
             showAdOrProceed();
         }
     }
