@@ -138,16 +138,16 @@ public class FragmentFree
     }
 
     android.widget.TextView tvPing;
-    android.widget.ImageView imageView1;
-    android.widget.ImageView imageView;
+    android.widget.ImageView radioButton;
+    android.widget.ImageView flagView;
 
     private void bindFastestHeader(android.view.View fastestView) {
         this.tvPing = (android.widget.TextView) fastestView.findViewById(R.id.item_fastest_ping_time);
         android.widget.TextView country = (android.widget.TextView) fastestView.findViewById(R.id.item_fastest_country_name);
 
         country.setText("Fastest Location");
-        this.imageView1 = (android.widget.ImageView) fastestView.findViewById(R.id.item_fastest_radio_button);
-        this.imageView1.setOnClickListener(new android.view.View.OnClickListener() {
+        this.radioButton = (android.widget.ImageView) fastestView.findViewById(R.id.item_fastest_radio_button);
+        this.radioButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
                 onFastestRadioClick(view);
@@ -160,7 +160,7 @@ public class FragmentFree
             }
         });
 
-        this.imageView = fastestView.findViewById(R.id.item_fastest_regionFlag);
+        this.flagView = fastestView.findViewById(R.id.item_fastest_regionFlag);
 
         // initial data
         updateFastestHeader();
@@ -174,7 +174,7 @@ public class FragmentFree
             return;
         }
         this.onCountrySelected((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0));
-        this.imageView1.setSelected(false);
+        this.radioButton.setSelected(false);
     }
 
     public void onFastestLabelClick(android.view.View view) {
@@ -182,7 +182,7 @@ public class FragmentFree
             return;
         }
         this.onCountrySelected((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0));
-        this.imageView1.setSelected(false);
+        this.radioButton.setSelected(false);
     }
 
     private void updateFastestHeader() {
@@ -198,17 +198,17 @@ public class FragmentFree
             // In that case the country is also stored as selected with a pending update. Every
             // other path clears the pending update.
             if (TextUtils.equals(curServer.getCountryName(), ((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0)).getCountryName())) {
-                this.imageView1.setSelected(true);
+                this.radioButton.setSelected(true);
                 ConfigManager.getInstance().setSelectedCountry((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0));
                 ConfigManager.getInstance().setPendingUpdate(true);
             } else {
-                this.imageView1.setSelected(false);
+                this.radioButton.setSelected(false);
                 ConfigManager.getInstance().setPendingUpdate(false);
             }
         } else {
             // No header is bound while the list has had no rows.
-            if (this.imageView1 != null) {
-                this.imageView1.setSelected(false);
+            if (this.radioButton != null) {
+                this.radioButton.setSelected(false);
             }
             ConfigManager.getInstance().setPendingUpdate(false);
         }
@@ -216,10 +216,10 @@ public class FragmentFree
         // The ping text and flag are filled only when a country exists and the views are bound.
         if (this.listItemEntity.size() > 0 && !this.listItemEntity.get(0).equals(null)) {
 
-            if (this.tvPing != null && this.imageView != null) {
+            if (this.tvPing != null && this.flagView != null) {
                 String pongTime = Utils.getApp().getString(R.string.server_delay_time, ((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0)).getPingTime());
                 this.tvPing.setText(pongTime);
-                ((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0)).inflateCountryFlag(this.imageView);
+                ((com.free.allconnect.bean.CountryBean) this.listItemEntity.get(0)).inflateCountryFlag(this.flagView);
             }
         }
     }
