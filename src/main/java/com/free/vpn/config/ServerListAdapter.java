@@ -3,7 +3,6 @@ package com.free.vpn.config;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -88,7 +87,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 long l = item.getPingTime();
                 baseViewHolder.setText(R.id.item_ping_time, Utils.getApp().getString(R.string.server_delay_time, l));
                 baseViewHolder.setTextColor(R.id.item_ping_time, getPingColor(l));
-                item.inflateCountryFlag(((ImageView) baseViewHolder.getView(R.id.item_regionFlag)));
+                item.inflateCountryFlag(baseViewHolder.getView(R.id.item_regionFlag));
                 TextView freelabel = baseViewHolder.getView(R.id.freeLabel);
                 TextView freevipabel = baseViewHolder.getView(R.id.freevipLabel);
                 // In mixed mode, a country holding both free and premium servers shows the VIP
@@ -207,7 +206,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
 
                 baseViewHolder.setText(R.id.item_ping_time, Utils.getApp().getString(R.string.server_delay_time, item.getPingTime()));
                 baseViewHolder.setTextColor(R.id.item_ping_time, getPingColor(item.getPingTime()));
-                item.inflateCountryFlag(((ImageView) baseViewHolder.getView(R.id.item_regionFlag)));
+                item.inflateCountryFlag(baseViewHolder.getView(R.id.item_regionFlag));
                 TextView freeLabel = baseViewHolder.getView(R.id.freeLabel);
                 if (item.isPremium()) {
                     freeLabel.setVisibility(View.INVISIBLE);

@@ -166,9 +166,9 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
     private void setupViewPager() {
         pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(),
                 FragmentPagerItems.with(this).add("Region 1", FragmentFree.class).add("Region 2", FragmentPremium.class).create());
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (SmartTabLayout) findViewById(R.id.viewPagerTab);
+        tabLayout = findViewById(R.id.viewPagerTab);
         final LayoutInflater inflater = LayoutInflater.from(this);
         final Resources res = getResources();
         tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
@@ -233,7 +233,7 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
 
     @Override
     public void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Server");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -82,7 +82,7 @@ public class FragmentFree
                                           @androidx.annotation.Nullable android.view.ViewGroup container,
                                           @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
         android.view.View view = inflater.inflate(R.layout.fragment_server_list, container, false);
-        this.hSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        this.hSwipeLayout = view.findViewById(R.id.swipeRefreshLayout);
         this.hSwipeLayout.setOnRefreshListener(this);
         // The spinner starts on if the same check that blocks selection with the pinging toast is
         // already true.
@@ -142,11 +142,11 @@ public class FragmentFree
     android.widget.ImageView flagView;
 
     private void bindFastestHeader(android.view.View fastestView) {
-        this.tvPing = (android.widget.TextView) fastestView.findViewById(R.id.item_fastest_ping_time);
-        android.widget.TextView country = (android.widget.TextView) fastestView.findViewById(R.id.item_fastest_country_name);
+        this.tvPing = fastestView.findViewById(R.id.item_fastest_ping_time);
+        android.widget.TextView country = fastestView.findViewById(R.id.item_fastest_country_name);
 
         country.setText("Fastest Location");
-        this.radioButton = (android.widget.ImageView) fastestView.findViewById(R.id.item_fastest_radio_button);
+        this.radioButton = fastestView.findViewById(R.id.item_fastest_radio_button);
         this.radioButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
