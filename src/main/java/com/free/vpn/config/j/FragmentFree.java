@@ -236,8 +236,7 @@ public class FragmentFree
             ConfigManager.getInstance().saveCurrentServer(server);
             android.app.Activity activity = getActivity();
             if (activity != null) {
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1);
+                activity.setResult(android.app.Activity.RESULT_OK);
             }
 
             notifyListenerSelected();
@@ -291,7 +290,7 @@ public class FragmentFree
             ConfigManager.getInstance().saveCurrentServer(server);
             android.app.Activity activity = getActivity();
             if (activity != null) {
-                activity.setResult(-1);
+                activity.setResult(android.app.Activity.RESULT_OK);
             }
 
             notifyListenerSelected();

@@ -103,8 +103,7 @@ public class FragmentHistory
             ConfigManager.getInstance().saveCurrentServer(server);
             android.app.Activity activity = getActivity();
             if (activity != null) {
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1);
+                activity.setResult(android.app.Activity.RESULT_OK);
             }
 
             this.notifyListenerSelected();
@@ -156,7 +155,7 @@ public class FragmentHistory
             ConfigManager.getInstance().saveCurrentServer(server);
             android.app.Activity activity = this.getActivity();
             if (activity != null) {
-                activity.setResult(-1);
+                activity.setResult(android.app.Activity.RESULT_OK);
             }
 
             this.notifyListenerSelected();
