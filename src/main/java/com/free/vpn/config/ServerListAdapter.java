@@ -34,8 +34,8 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         this.premiumMode = premiumMode;
         this.mixedMode = mixedMode;
         // 0: country row, 1: server row
-        addItemType(0, R.layout.server_item);
-        addItemType(1, R.layout.server_sub_item);
+        addItemType(ServerBean.TYPE_COUNTRY, R.layout.server_item);
+        addItemType(ServerBean.TYPE_CITY, R.layout.server_sub_item);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         }
         int viewType = baseViewHolder.getItemViewType();
         switch (viewType) {
-            case 0: {
+            case ServerBean.TYPE_COUNTRY: {
                 final CountryBean item = (CountryBean) o;
                 // The title shows the country name and its sub-item count, so getSubItems must not
                 // be null here.
@@ -197,7 +197,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 });
                 break;
             }
-            case 1: {
+            case ServerBean.TYPE_CITY: {
                 final ServerBean item = (ServerBean) o;
                 baseViewHolder.setText(R.id.item_country_name, item.getAliaName());
 
