@@ -84,12 +84,12 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 baseViewHolder.setText(R.id.item_country_name, Utils.getApp().getString(R.string.country_item_title, item.getCountryName(), item.getSubItems().size()));
                 baseViewHolder.setText(R.id.item_server_load, Utils.getApp().getString(R.string.server_usage_format, item.getLoad()));
                 baseViewHolder.setTextColor(R.id.item_server_load, getLoadColor(item.getLoad()));
-                long l = item.getPingTime();
-                baseViewHolder.setText(R.id.item_ping_time, Utils.getApp().getString(R.string.server_delay_time, l));
-                baseViewHolder.setTextColor(R.id.item_ping_time, getPingColor(l));
+                long pingTime = item.getPingTime();
+                baseViewHolder.setText(R.id.item_ping_time, Utils.getApp().getString(R.string.server_delay_time, pingTime));
+                baseViewHolder.setTextColor(R.id.item_ping_time, getPingColor(pingTime));
                 item.inflateCountryFlag(baseViewHolder.getView(R.id.item_regionFlag));
-                TextView freelabel = baseViewHolder.getView(R.id.freeLabel);
-                TextView freevipabel = baseViewHolder.getView(R.id.freevipLabel);
+                TextView freeLabel = baseViewHolder.getView(R.id.freeLabel);
+                TextView freeVipLabel = baseViewHolder.getView(R.id.freevipLabel);
                 // In mixed mode, a country holding both free and premium servers shows the VIP
                 // label.
                 if (mixedMode) {
@@ -106,24 +106,24 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                         }
                     }
                     if (hasFree && hasVip) {
-                        freelabel.setVisibility(View.INVISIBLE);
-                        freevipabel.setVisibility(View.VISIBLE);
+                        freeLabel.setVisibility(View.INVISIBLE);
+                        freeVipLabel.setVisibility(View.VISIBLE);
                     } else {
                         if (item.isPremium()) {
-                            freelabel.setVisibility(View.INVISIBLE);
-                            freevipabel.setVisibility(View.VISIBLE);
+                            freeLabel.setVisibility(View.INVISIBLE);
+                            freeVipLabel.setVisibility(View.VISIBLE);
                         } else {
-                            freevipabel.setVisibility(View.INVISIBLE);
-                            freelabel.setVisibility(View.VISIBLE);
+                            freeVipLabel.setVisibility(View.INVISIBLE);
+                            freeLabel.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
                     if (item.isPremium()) {
-                        freelabel.setVisibility(View.INVISIBLE);
-                        freevipabel.setVisibility(View.VISIBLE);
+                        freeLabel.setVisibility(View.INVISIBLE);
+                        freeVipLabel.setVisibility(View.VISIBLE);
                     } else {
-                        freevipabel.setVisibility(View.INVISIBLE);
-                        freelabel.setVisibility(View.VISIBLE);
+                        freeVipLabel.setVisibility(View.INVISIBLE);
+                        freeLabel.setVisibility(View.VISIBLE);
                     }
                 }
 
