@@ -137,11 +137,11 @@ public class FragmentPremium extends BaseStateFragment implements
      * Entries that are not CountryBean compare as equal. Otherwise the result is the ping
      * difference, so pings 120 and 80 give 40 and the 80 ms country sorts first.
      */
-    public static int compareByPingTime(MultiItemEntity t0, MultiItemEntity t1) {
+    public static int compareByPingTime(MultiItemEntity lhs, MultiItemEntity rhs) {
         int result = 0;
-        if (t0 instanceof CountryBean && t1 instanceof CountryBean) {
-            result = (int) (((CountryBean) t0).getPingTime()
-                    - ((CountryBean) t1).getPingTime());
+        if (lhs instanceof CountryBean && rhs instanceof CountryBean) {
+            result = (int) (((CountryBean) lhs).getPingTime()
+                    - ((CountryBean) rhs).getPingTime());
         }
 
         return result;
