@@ -96,9 +96,9 @@ public class FragmentPremium extends BaseStateFragment implements
         if (TextUtils.isEmpty(countryName)) return null;
         for (int i = 0; i < countryList.size(); i++) {
             // The cast holds because loadVipServers only adds CountryBean entries.
-            CountryBean md = (CountryBean) countryList.get(i);
-            if (countryName.equals(md.getCountryName())) {
-                return md;
+            CountryBean country = (CountryBean) countryList.get(i);
+            if (countryName.equals(country.getCountryName())) {
+                return country;
             }
         }
 
@@ -210,25 +210,25 @@ public class FragmentPremium extends BaseStateFragment implements
         if (vipServers != null) {
             countryList.clear();
 
-            CountryBean tmpBody = null;
-            for (ServerBean sd : vipServers) {
+            CountryBean country = null;
+            for (ServerBean server : vipServers) {
                 // Servers are grouped by country name. The first server of a country supplies the
                 // group's ping and load, and later ones only become sub-items. An empty name never
                 // matches, so each such server gets its own entry.
-                tmpBody = findCountryByName(sd.getCountryName());
-                sd.setPremium(true);
-                if (tmpBody != null) {
-                    tmpBody.addSubItem(sd);
+                country = findCountryByName(server.getCountryName());
+                server.setPremium(true);
+                if (country != null) {
+                    country.addSubItem(server);
                 } else {
-                    tmpBody = new CountryBean();
-                    tmpBody.setCountry(sd.getCountry());
-                    tmpBody.setCountryName(sd.getCountryName());
-                    tmpBody.setPingTime(sd.getPingTime());
-                    tmpBody.setLoad(sd.getLoad());
-                    tmpBody.addSubItem(sd);
-                    tmpBody.setPremium(true);
+                    country = new CountryBean();
+                    country.setCountry(server.getCountry());
+                    country.setCountryName(server.getCountryName());
+                    country.setPingTime(server.getPingTime());
+                    country.setLoad(server.getLoad());
+                    country.addSubItem(server);
+                    country.setPremium(true);
 
-                    countryList.add(tmpBody);
+                    countryList.add(country);
                 }
             }
 
