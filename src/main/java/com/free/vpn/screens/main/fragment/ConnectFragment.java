@@ -83,9 +83,9 @@ public class ConnectFragment extends BaseStateFragment {
         }
     };
 
-    private void showVpnNotSupportedToast(int active_ad_error_title_vpn_not_supported) {
+    private void showVpnNotSupportedToast(int messageResId) {
         if (isAdded()) {
-            Toast.makeText(getContext(), active_ad_error_title_vpn_not_supported, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), messageResId, Toast.LENGTH_SHORT).show();
         }
     }
 
