@@ -664,8 +664,8 @@ public class ConnectFragment extends BaseStateFragment {
      * loadDataService has not bound yet, nothing happens and the state is left as it was.
      */
     private void serverChange() {
-        ServerBean mServerGG = ConfigManager.getInstance().getCurrentServer();
-        ServerBean mServerMaster = ConfigManager.getInstance().getCurrentVipServer();
+        ServerBean currentServer = ConfigManager.getInstance().getCurrentServer();
+        ServerBean vipServer = ConfigManager.getInstance().getCurrentVipServer();
         if (loadDataService != null) {
             try {
                 if (!ConfigManager.getInstance().isRegularMode()) {
@@ -698,7 +698,7 @@ public class ConnectFragment extends BaseStateFragment {
                             stateService.setState(AllStateService.ConnectState.LOADING);
                         }
                     } else {
-                        updateServer(mServerGG);
+                        updateServer(currentServer);
                     }
                 } else {
                     if (ConfigManager.getInstance().isAnyEnabled()) {
@@ -728,7 +728,7 @@ public class ConnectFragment extends BaseStateFragment {
                             stateService.setState(AllStateService.ConnectState.LOADING);
                         }
                     } else {
-                        updateServer(mServerMaster);
+                        updateServer(vipServer);
                     }
                 }
 
