@@ -70,7 +70,7 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
     private String sourceLabel = null;
     List<MultiItemEntity> serverItems = new ArrayList<>();
 
-    private boolean pingFinished;
+    private boolean toolbarInfoShown;
 
     public ServerListTabActivity() {
         super(R.layout.activity_servers_tab);
@@ -335,9 +335,9 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent event) {
 
-        // Ping events are ignored until a toolbar long press sets pingFinished; after that, each
+        // Ping events are ignored until a toolbar long press sets toolbarInfoShown; after that, each
         // one refreshes the toolbar details.
-        if (pingFinished)
+        if (toolbarInfoShown)
             updateToolbarInfo();
     }
 
@@ -374,7 +374,7 @@ public class ServerListTabActivity extends BaseStateActivity implements ServerFr
     }
 
     public boolean onToolbarLongClick(View view) {
-        pingFinished = true;
+        toolbarInfoShown = true;
         updateToolbarInfo();
         // Returning false leaves the long press unconsumed.
         return false;
