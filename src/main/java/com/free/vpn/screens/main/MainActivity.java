@@ -159,10 +159,10 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         super.onCreate(savedInstanceState);
         // Light status bar icons need API 23, hence the M check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Window w = getWindow();
-            View decorView = w.getDecorView();
-            w.setStatusBarColor(getResources().getColor(R.color.white));
-            WindowCompat.getInsetsController(w, decorView).setAppearanceLightStatusBars(true);
+            Window window = getWindow();
+            View decorView = window.getDecorView();
+            window.setStatusBarColor(getResources().getColor(R.color.white));
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
         EventBus.getDefault().register(this);
         nativeExitView = findViewById(R.id.nativeAdvanceView);
