@@ -179,10 +179,10 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         MainApplication.getAppOpenManager().fetchAd(this, true);
 
 
-        int app_ads_type = AdsManager2.getInstance().getAdType();
-        int inter_show_type = AdsManager2.getInstance().getInterShowType();
+        int adType = AdsManager2.getInstance().getAdType();
+        int interShowType = AdsManager2.getInstance().getInterShowType();
         // The interstitial is preloaded only for ad type 1 with show type 1 or 2.
-        if (app_ads_type == 1 && (inter_show_type == 1 || inter_show_type == 2)) {
+        if (adType == 1 && (interShowType == 1 || interShowType == 2)) {
             InterConnectSuccess.get(this).loadAds();
         }
 
@@ -320,11 +320,11 @@ public class MainActivity extends BaseStateActivity implements ConnectFragment.O
         if (AnalyticsInitializer.getInstance().isAdFree()) {
             return;
         }
-        int ads_type = AdsManager2.getInstance().getAdType();
-        final boolean is_admob = ads_type != 0;
+        int adType = AdsManager2.getInstance().getAdType();
+        final boolean isAdmob = adType != 0;
 
         AdRequest adRequest;
-        if (is_admob) {
+        if (isAdmob) {
             // The collapsible-bottom extra is sent only when the ad type is nonzero.
             Bundle bundle = new Bundle();
             bundle.putString("collapsible", "bottom");
