@@ -13,7 +13,7 @@ public class Analytics {
      * Sends the operation to the home screen as the in-app broadcast "handler_operation" (extra
      * "operation"); 107 there connects the server just picked.
      */
-    public static void logEvent(Context context, int operation) {
+    public static void sendOperation(Context context, int operation) {
         context.sendBroadcast(new Intent("handler_operation").putExtra("operation", operation)
                 .setPackage(context.getPackageName()));
     }

@@ -162,7 +162,7 @@ public class VpnManager implements ServiceConnection, VpnStateService.VpnStateLi
 
     /**
      * Selects the server picked on the server screen. The home screen starts the connection when
-     * that screen's broadcast (Analytics.logEvent 107) arrives, so one pick connects once.
+     * that screen's broadcast (Analytics.sendOperation 107) arrives, so one pick connects once.
      */
     public void connect(ServerInfo server) {
         selectServer(server);

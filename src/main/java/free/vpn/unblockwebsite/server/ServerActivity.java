@@ -509,7 +509,7 @@ public class ServerActivity extends BaseActivity {
     public void launchVpnAndFinish(ServerInfo info) {
         // finish runs only if connect returns without throwing.
         serverManager.connect(info);
-        Analytics.logEvent(this, 107);
+        Analytics.sendOperation(this, 107);
         finish();
     }
 
