@@ -159,7 +159,7 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
                         PropertyValuesHolder.ofFloat("rotation", -60.0f, 0.0f));
         ofPropertyValuesHolder.setDuration(320);
         ofPropertyValuesHolder.setInterpolator(new DecelerateInterpolator());
-        handler.postDelayed(new RatingBarLayout$StarAnimationRunnable(this, ofPropertyValuesHolder, img), j);
+        handler.postDelayed(new StarAnimationRunnable(this, ofPropertyValuesHolder, img), j);
     }
 
     /**

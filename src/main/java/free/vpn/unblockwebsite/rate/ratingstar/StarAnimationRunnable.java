@@ -9,12 +9,12 @@ import android.widget.ImageView;
 /**
  * Posted by animateStarIn. Every run adds another listener to the same animator.
  */
-public class RatingBarLayout$StarAnimationRunnable implements Runnable {
+public class StarAnimationRunnable implements Runnable {
     public final RatingBarLayout ratingBarLayout;
     public final ObjectAnimator animator;
     public final ImageView star;
 
-    public RatingBarLayout$StarAnimationRunnable(RatingBarLayout ratingBarLayout2, ObjectAnimator objectAnimator, ImageView imageView) {
+    public StarAnimationRunnable(RatingBarLayout ratingBarLayout2, ObjectAnimator objectAnimator, ImageView imageView) {
         ratingBarLayout = ratingBarLayout2;
         animator = objectAnimator;
         star = imageView;
