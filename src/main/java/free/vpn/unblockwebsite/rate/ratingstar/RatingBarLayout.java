@@ -442,12 +442,12 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
         void onStarClick(int numberOfStar);
     }
 
-    public static void restartEntrance(RatingBarLayout ratingBarLayout2) {
-        ratingBarLayout2.startEntrance();
+    public static void restartEntrance(RatingBarLayout ratingBarLayout) {
+        ratingBarLayout.startEntrance();
     }
 
-    public static AppCompatImageView getFirstNormalStar(RatingBarLayout ratingBarLayout2) {
-        return ratingBarLayout2.firstNormalStar;
+    public static AppCompatImageView getFirstNormalStar(RatingBarLayout ratingBarLayout) {
+        return ratingBarLayout.firstNormalStar;
     }
 
     // Grows to 1.3x over the first 240 units, then settles back to 1.0x.

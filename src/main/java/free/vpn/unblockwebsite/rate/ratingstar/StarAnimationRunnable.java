@@ -14,10 +14,10 @@ public class StarAnimationRunnable implements Runnable {
     public final ObjectAnimator animator;
     public final ImageView star;
 
-    public StarAnimationRunnable(RatingBarLayout ratingBarLayout2, ObjectAnimator objectAnimator, ImageView imageView) {
-        ratingBarLayout = ratingBarLayout2;
-        animator = objectAnimator;
-        star = imageView;
+    public StarAnimationRunnable(RatingBarLayout ratingBarLayout, ObjectAnimator animator, ImageView star) {
+        this.ratingBarLayout = ratingBarLayout;
+        this.animator = animator;
+        this.star = star;
     }
 
     @Override
