@@ -150,16 +150,16 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
      * starts, after j ms.
      */
     public final void animateStarIn(ImageView img, long j) {
-        PropertyValuesHolder ofFloat = PropertyValuesHolder.ofFloat("translationY", 10.0f, -20.0f, 0.0f);
-        PropertyValuesHolder ofFloat2 = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
-        PropertyValuesHolder ofFloat3 = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
-        ObjectAnimator ofPropertyValuesHolder =
-                ObjectAnimator.ofPropertyValuesHolder(img, ofFloat,
-                        PropertyValuesHolder.ofFloat("alpha", 0.5f, 1.0f), ofFloat2, ofFloat3,
+        PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat("translationY", 10.0f, -20.0f, 0.0f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
+        ObjectAnimator entranceAnimator =
+                ObjectAnimator.ofPropertyValuesHolder(img, translationY,
+                        PropertyValuesHolder.ofFloat("alpha", 0.5f, 1.0f), scaleX, scaleY,
                         PropertyValuesHolder.ofFloat("rotation", -60.0f, 0.0f));
-        ofPropertyValuesHolder.setDuration(320);
-        ofPropertyValuesHolder.setInterpolator(new DecelerateInterpolator());
-        handler.postDelayed(new StarAnimationRunnable(this, ofPropertyValuesHolder, img), j);
+        entranceAnimator.setDuration(320);
+        entranceAnimator.setInterpolator(new DecelerateInterpolator());
+        handler.postDelayed(new StarAnimationRunnable(this, entranceAnimator, img), j);
     }
 
     /**
