@@ -180,30 +180,30 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
      * The first view grows to 1.2x and fades out in 120 ms. The second is made visible, fades in
      * and pulses over 560 ms, all after j ms. Passing the pair swapped reverses the swap.
      */
-    public final void animateStarSelect(ImageView normalStar, ImageView selectedStar, long j) {
-        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(normalStar,
+    public final void animateStarSelect(ImageView outgoingStar, ImageView incomingStar, long j) {
+        ObjectAnimator fadeOutAnimator = ObjectAnimator.ofPropertyValuesHolder(outgoingStar,
                 PropertyValuesHolder.ofFloat("scaleX", 1.0f, 1.2f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.0f, 1.2f),
                 PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f));
-        ofPropertyValuesHolder.setDuration(120);
-        ofPropertyValuesHolder.setInterpolator(new DecelerateInterpolator());
+        fadeOutAnimator.setDuration(120);
+        fadeOutAnimator.setInterpolator(new DecelerateInterpolator());
 
         // The value runs 0..560 so applyScalePulse can split it at 240.
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 560.0f);
-        ofFloat.setDuration(560);
-        ofFloat.setInterpolator(new AccelerateDecelerateInterpolator());
-        ofFloat.addUpdateListener(animation -> {
-            applyScalePulse(selectedStar, animation);
+        ValueAnimator pulseAnimator = ValueAnimator.ofFloat(0.0f, 560.0f);
+        pulseAnimator.setDuration(560);
+        pulseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        pulseAnimator.addUpdateListener(animation -> {
+            applyScalePulse(incomingStar, animation);
         });
 
-        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(selectedStar,
+        ObjectAnimator fadeInAnimator = ObjectAnimator.ofPropertyValuesHolder(incomingStar,
                 PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
-        animator2.setDuration(560);
-        animator2.setInterpolator(new AccelerateDecelerateInterpolator());
+        fadeInAnimator.setDuration(560);
+        fadeInAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         handler.postDelayed(() -> {
-            playStarSwap(selectedStar, ofPropertyValuesHolder, animator2, ofFloat, normalStar);
+            playStarSwap(incomingStar, fadeOutAnimator, fadeInAnimator, pulseAnimator, outgoingStar);
         }, j);
-        ofFloat.cancel();
+        pulseAnimator.cancel();
     }
 
     @Override
