@@ -463,15 +463,15 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
         imageView.setScaleY(scale);
     }
 
-    private void playStarSwap(ImageView imageView, ObjectAnimator objectAnimator, ObjectAnimator objectAnimator2,
-                              ValueAnimator valueAnimator, ImageView imageView2) {
+    private void playStarSwap(ImageView incomingStar, ObjectAnimator fadeOutAnimator, ObjectAnimator fadeInAnimator,
+                              ValueAnimator pulseAnimator, ImageView outgoingStar) {
         // Visibility is set before the animators start so the fade-in is seen from alpha 0.
-        imageView.setVisibility(View.VISIBLE);
-        objectAnimator.start();
-        objectAnimator2.start();
-        valueAnimator.start();
-        if (imageView2 == fifthNormalStar) {
-            imageView2.setVisibility(View.VISIBLE);
+        incomingStar.setVisibility(View.VISIBLE);
+        fadeOutAnimator.start();
+        fadeInAnimator.start();
+        pulseAnimator.start();
+        if (outgoingStar == fifthNormalStar) {
+            outgoingStar.setVisibility(View.VISIBLE);
         }
     }
 
