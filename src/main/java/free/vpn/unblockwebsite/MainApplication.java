@@ -129,7 +129,7 @@ public class MainApplication extends App implements Application.ActivityLifecycl
     public void onCreate() {
         super.onCreate();
         // WebView needs a separate data directory in every non-main process
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(this);
             // The main process is named after the package and keeps the default WebView directory.
             // The suffix has to be set before the process creates its first WebView.
