@@ -90,7 +90,7 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
             WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Result");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
