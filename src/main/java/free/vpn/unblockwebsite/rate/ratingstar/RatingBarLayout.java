@@ -342,21 +342,21 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
 
     public final void inflateViews(Context context) {
         inflate(context, R.layout.br_view_rating_bar, this);
-        firstNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_first_normal_star);
-        secondNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_second_normal_star);
-        thirdNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_third_normal_star);
-        fourthNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_fourth_normal_star);
-        fifthNormalStar = (AppCompatImageView) findViewById(R.id.asr_iv_fifth_normal_star);
+        firstNormalStar = findViewById(R.id.asr_iv_first_normal_star);
+        secondNormalStar = findViewById(R.id.asr_iv_second_normal_star);
+        thirdNormalStar = findViewById(R.id.asr_iv_third_normal_star);
+        fourthNormalStar = findViewById(R.id.asr_iv_fourth_normal_star);
+        fifthNormalStar = findViewById(R.id.asr_iv_fifth_normal_star);
 
-        firstSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_first_selected_star);
-        secondSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_second_selected_star);
-        thirdSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_third_selected_star);
-        fourthSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_fourth_selected_star);
-        fifthSelectedStar = (AppCompatImageView) findViewById(R.id.asr_iv_fifth_selected_star);
+        firstSelectedStar = findViewById(R.id.asr_iv_first_selected_star);
+        secondSelectedStar = findViewById(R.id.asr_iv_second_selected_star);
+        thirdSelectedStar = findViewById(R.id.asr_iv_third_selected_star);
+        fourthSelectedStar = findViewById(R.id.asr_iv_fourth_selected_star);
+        fifthSelectedStar = findViewById(R.id.asr_iv_fifth_selected_star);
 
-        firstCircleAnim = (CircleAnimation) findViewById(R.id.asr_anim_circle1);
-        secondCircleAnim = (CircleAnimation) findViewById(R.id.asr_anim_circle2);
-        thirdCircleAnim = (CircleAnimation) findViewById(R.id.asr_anim_circle3);
+        firstCircleAnim = findViewById(R.id.asr_anim_circle1);
+        secondCircleAnim = findViewById(R.id.asr_anim_circle2);
+        thirdCircleAnim = findViewById(R.id.asr_anim_circle3);
         initStars();
     }
 
