@@ -402,7 +402,7 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
                 // Selected stars are re-hidden only when a selected drawable is set.
                 if (selectedStarDrawable != null) {
                     ((AppCompatImageView) selectedStars.get(i)).setImageDrawable(selectedStarDrawable);
-                    ((AppCompatImageView) selectedStars.get(i)).setVisibility(4);
+                    ((AppCompatImageView) selectedStars.get(i)).setVisibility(View.INVISIBLE);
                 }
                 ViewGroup.LayoutParams layoutParams2 = ((AppCompatImageView) selectedStars.get(i)).getLayoutParams();
                 if ((starSizeBig == 0.0f || i != selectedStars.size() - 1) && starSize != 0.0f) {
