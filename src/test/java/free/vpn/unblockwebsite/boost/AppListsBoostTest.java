@@ -47,7 +47,7 @@ import unnamed.BoostAppItem;
 import unnamed.VpnAppStore;
 import unnamed.VpnStateEvent;
 
-/** Issue 9: the apps-using-VPN list, the game booster and its add-apps screen, with apps installed. */
+/** The apps-using-VPN list, the game booster and its add-apps screen, with apps installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListsBoostTest {
     private Application app;

@@ -58,7 +58,7 @@ import unnamed.VpnManager;
 import unnamed.VpnState;
 import unnamed.VpnStateListener;
 
-/** Issue 10: the older home screen (home.MainActivity) and its server picker, with servers on this machine. */
+/** The older home screen (home.MainActivity) and its server picker, with servers on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
     private static final String SSH = "[{\"country\":\"US\",\"ip\":\"127.0.0.1\"},{\"country\":\"DE\",\"ip\":\"127.0.0.1\"}]";

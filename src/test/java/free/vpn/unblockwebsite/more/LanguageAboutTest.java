@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AdsManager2;
 import unnamed.AppSelectionStore;
 
-/** Issue 5: the language screen from the splash and from About, the About rows, the stored locale. */
+/** The language screen from the splash and from About, the About rows, the stored locale. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageAboutTest {
     private final Application app = RuntimeEnvironment.getApplication();

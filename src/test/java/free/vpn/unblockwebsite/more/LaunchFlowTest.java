@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AdsManager2;
 import unnamed.AppSelectionStore;
 
-/** Issue 4: the launch from the launcher, the Start button, the policy and terms pages, the main screen's checks. */
+/** The launch from the launcher, the Start button, the policy and terms pages, the main screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
