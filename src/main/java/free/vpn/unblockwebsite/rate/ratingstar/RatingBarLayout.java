@@ -382,16 +382,16 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
             selectedStars.add(fifthSelectedStar);
         }
         if (normalStars != null) {
-            for (int i2 = 0; i2 < normalStars.size(); i2++) {
+            for (int index = 0; index < normalStars.size(); index++) {
                 if (normalStarDrawable != null) {
-                    ((AppCompatImageView) normalStars.get(i2)).setImageDrawable(normalStarDrawable);
+                    ((AppCompatImageView) normalStars.get(index)).setImageDrawable(normalStarDrawable);
                 }
-                ViewGroup.LayoutParams layoutParams = ((AppCompatImageView) normalStars.get(i2)).getLayoutParams();
-                if ((starSizeBig == 0.0f || i2 != normalStars.size() - 1) && starSize != 0.0f) {
+                ViewGroup.LayoutParams layoutParams = ((AppCompatImageView) normalStars.get(index)).getLayoutParams();
+                if ((starSizeBig == 0.0f || index != normalStars.size() - 1) && starSize != 0.0f) {
                     layoutParams.width = (int) starSize;
                     layoutParams.height = (int) starSize;
                 }
-                if (starSizeBig != 0.0f && i2 == normalStars.size() - 1) {
+                if (starSizeBig != 0.0f && index == normalStars.size() - 1) {
                     layoutParams.width = (int) starSizeBig;
                     layoutParams.height = (int) starSizeBig;
                 }
@@ -404,14 +404,14 @@ public class RatingBarLayout extends ConstraintLayout implements View.OnClickLis
                     ((AppCompatImageView) selectedStars.get(i)).setImageDrawable(selectedStarDrawable);
                     ((AppCompatImageView) selectedStars.get(i)).setVisibility(View.INVISIBLE);
                 }
-                ViewGroup.LayoutParams layoutParams2 = ((AppCompatImageView) selectedStars.get(i)).getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = ((AppCompatImageView) selectedStars.get(i)).getLayoutParams();
                 if ((starSizeBig == 0.0f || i != selectedStars.size() - 1) && starSize != 0.0f) {
-                    layoutParams2.width = (int) starSize;
-                    layoutParams2.height = (int) starSize;
+                    layoutParams.width = (int) starSize;
+                    layoutParams.height = (int) starSize;
                 }
                 if (starSizeBig != 0.0f && i == normalStars.size() - 1) {
-                    layoutParams2.width = (int) starSizeBig;
-                    layoutParams2.height = (int) starSizeBig;
+                    layoutParams.width = (int) starSizeBig;
+                    layoutParams.height = (int) starSizeBig;
                 }
                 i++;
             }
