@@ -73,8 +73,7 @@ public class AboutActivity extends BaseActivity {
             // Reads this app's own package; if the lookup fails, the version label stays as laid
             // out.
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = "V " + packageInfo.versionName;
-            versionView.setText(version);
+            versionView.setText("V " + packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
