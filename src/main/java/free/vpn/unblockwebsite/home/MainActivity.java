@@ -293,30 +293,30 @@ public class MainActivity extends BaseActivity {
         stopUptimeTimer();
     }
 
-    @OnClick(2131231079)
+    @OnClick(R.id.j0)
     public void onClick() {
         handlePowerClick();
     }
 
-    @OnClick(2131231078)
+    @OnClick(R.id.iz)
     public void clickAppUsingVpn() {
         showServerChooser();
     }
 
-    @OnClick({2131231046, 2131230897})
+    @OnClick({R.id.i4, R.id.e3})
     public void closeAdsAndStartServerActivity() {
         if (viewNativeChooserver != null)
             viewNativeChooserver.setVisibility(View.GONE);
         startActivity(new Intent(this, AppUsingVPNActivity.class));
     }
 
-    @OnClick(2131231055)
+    @OnClick(R.id.ic)
     public void clickRate() {
         settings.setRated(true);
         MarketHelper.rateApp(this);
     }
 
-    @OnClick(2131231088)
+    @OnClick(R.id.j9)
     public void clickGameBoost() {
         startActivity(new Intent(this, BoosterAppActivity.class));
     }
@@ -748,12 +748,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @OnClick(2131230889)
+    @OnClick(R.id.dv)
     public void clickAbout() {
         startActivity(new Intent(MainActivity.this, AboutActivity.class));
     }
 
-    @OnClick(2131231098)
+    @OnClick(R.id.ji)
     public void selectServer() {
         startActivity(new Intent(MainActivity.this, ServerActivity.class));
     }
