@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
      * Trạng thái khác
      */
     public boolean backPressedOnce;
-    public boolean skipNextResume;
+    public boolean skipNextRatingDialog;
     public boolean timerRunning;
     public Timer uptimeTimer;
 
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onRated(float rating) {
                 // Ratings of 4 or less show a toast, and higher ones open MarketHelper. Both mark
-                // the app as rated, so maybeShowInterstitial and onBackPressed stop showing the
+                // the app as rated, so maybeShowRatingDialog and onBackPressed stop showing the
                 // dialog.
                 if (rating <= 4) {
                     AppSelectionStore.getInstance(MainActivity.this).setRated(true);
@@ -266,8 +266,8 @@ public class MainActivity extends BaseActivity {
             if (vpnManager.getState() != connectionState) {
                 // The manager is connected but reports a state this activity has not seen, so
                 // CONNECTED is pushed again to replay it through the listener. The flag makes
-                // maybeShowInterstitial skip the rating dialog for that replayed event only.
-                skipNextResume = true;
+                // maybeShowRatingDialog skip the rating dialog for that replayed event only.
+                skipNextRatingDialog = true;
                 vpnManager.setState(VpnState.CONNECTED);
             } else {
                 showConnectedUi();
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
                 .shouldShowChooserAd();
     }
 
-    public final boolean isInterstitialDue() {
+    public final boolean isRatingDialogDue() {
         // The rating dialog is due when at least 300000 ms (5 minutes) have passed since the last
         // one. The time is kept on the application instance, so it is shared by every MainActivity
         // instance in the process.
@@ -390,13 +390,13 @@ public class MainActivity extends BaseActivity {
     /**
      * Hiển thị hộp thoại đánh giá sau khi kết nối, tối đa một lần mỗi 5 phút
      */
-    public final void maybeShowInterstitial() {
+    public final void maybeShowRatingDialog() {
         // The skip flag is consumed here, so only the one CONNECTED event after the onResume
         // replay is exempt.
-        if (skipNextResume) {
-            skipNextResume = false;
+        if (skipNextRatingDialog) {
+            skipNextRatingDialog = false;
         } else if (ratingDialog != null && !this.settings.isRated() && !this.settings.isRatingLater()) {
-            if (this.isInterstitialDue()) {
+            if (this.isRatingDialogDue()) {
                 ratingDialog.showDialog();
                 MainApplication.getInstance().lastRatingTime = System.currentTimeMillis();
             }
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity {
                 delayHandler.postDelayed(connectTimeoutTask, 30_000L);
             } else if (state == VpnState.CONNECTED) {
                 // The rating dialog check runs before the timer starts on CONNECTED.
-                MainActivity.this.maybeShowInterstitial();
+                MainActivity.this.maybeShowRatingDialog();
                 // Khởi động mốc hiển thị thời gian kết nối.
                 startUptimeTimer();
             } else if (state == VpnState.ERROR) {
@@ -1231,8 +1231,8 @@ public class MainActivity extends BaseActivity {
         return mainActivity.vpnManager;
     }
 
-    public static void triggerShowInterstitial(MainActivity mainActivity) {
-        mainActivity.maybeShowInterstitial();
+    public static void triggerShowRatingDialog(MainActivity mainActivity) {
+        mainActivity.maybeShowRatingDialog();
     }
 
     public static void triggerRefreshConnectionState(MainActivity mainActivity) {
