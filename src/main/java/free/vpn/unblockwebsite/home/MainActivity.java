@@ -300,11 +300,11 @@ public class MainActivity extends BaseActivity {
 
     @OnClick(R.id.iz)
     public void clickAppUsingVpn() {
-        showServerChooser();
+        showChooserAd();
     }
 
     @OnClick({R.id.i4, R.id.e3})
-    public void closeAdsAndStartServerActivity() {
+    public void closeAdsAndStartAppUsingVpn() {
         if (viewNativeChooserver != null)
             viewNativeChooserver.setVisibility(View.GONE);
         startActivity(new Intent(this, AppUsingVPNActivity.class));
@@ -354,10 +354,10 @@ public class MainActivity extends BaseActivity {
     /**
      * Hiển thị quảng cáo trước khi mở màn hình các ứng dụng dùng VPN
      */
-    public final void showServerChooser() {
+    public final void showChooserAd() {
         // When no chooser ad is due, the next screen opens at once.
         if (!shouldShowChooserAds()) {
-            closeAdsAndStartServerActivity();
+            closeAdsAndStartAppUsingVpn();
             return;
         }
         if (viewNativeChooserver != null)
@@ -935,7 +935,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                MainActivity.this.closeAdsAndStartServerActivity();
+                MainActivity.this.closeAdsAndStartAppUsingVpn();
             }
 
             @Override

@@ -127,22 +127,22 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.clickRate();
       }
     });
-    view = Utils.findRequiredView(source, R.id.i4, "method 'closeAdsAndStartServerActivity'");
+    view = Utils.findRequiredView(source, R.id.i4, "method 'closeAdsAndStartAppUsingVpn'");
     tvCloseAdsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.closeAdsAndStartServerActivity();
+        target.closeAdsAndStartAppUsingVpn();
       }
     });
-    // Two separate views, here and the one just above, both call closeAdsAndStartServerActivity.
+    // Two separate views, here and the one just above, both call closeAdsAndStartAppUsingVpn.
     // Changing one binding does not change the other.
-    view = Utils.findRequiredView(source, R.id.e3, "method 'closeAdsAndStartServerActivity'");
+    view = Utils.findRequiredView(source, R.id.e3, "method 'closeAdsAndStartAppUsingVpn'");
     ivCloseAdsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.closeAdsAndStartServerActivity();
+        target.closeAdsAndStartAppUsingVpn();
       }
     });
   }
