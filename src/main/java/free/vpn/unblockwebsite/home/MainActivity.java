@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Ngắt kết nối hiện tại rồi kết nối lại; trả về false nếu VPN chưa kết nối.
      */
-    public final boolean connectIfAllowed() {
+    public final boolean reconnectIfConnected() {
         if (!vpnManager.isConnected()) {
             return false;
         }
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity {
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             // For 1001 the current connection, if any, is stopped and restarted. Other request
             // codes go to the superclass.
-            this.connectIfAllowed();
+            this.reconnectIfConnected();
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }
@@ -1247,8 +1247,8 @@ public class MainActivity extends BaseActivity {
         mainActivity.showDisconnectedUi();
     }
 
-    public static boolean triggerConnectIfAllowed(MainActivity mainActivity) {
-        return mainActivity.connectIfAllowed();
+    public static boolean triggerReconnectIfConnected(MainActivity mainActivity) {
+        return mainActivity.reconnectIfConnected();
     }
 
     public static void triggerLoadAdmobNative(MainActivity mainActivity) {
@@ -1321,7 +1321,7 @@ public class MainActivity extends BaseActivity {
                 // is stopped and reconnected; otherwise connect is called after 100 ms on
                 // mainHandler, so a state change in that window cancels it.
                 if (operation == 107) {
-                    if (!triggerConnectIfAllowed(MainActivity.this)) {
+                    if (!triggerReconnectIfConnected(MainActivity.this)) {
                         getMainHandler(MainActivity.this).postDelayed(() -> MainActivity.getVpnManager(MainActivity.this).connect(), 100);
                     }
                 }
