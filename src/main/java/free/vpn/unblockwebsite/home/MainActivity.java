@@ -1306,9 +1306,9 @@ public class MainActivity extends BaseActivity {
     /**
      * Sets connectionState and returns the same value.
      */
-    public static VpnState setConnectionState(MainActivity activity, VpnState envelope) {
-        activity.connectionState = envelope;
-        return envelope;
+    public static VpnState setConnectionState(MainActivity activity, VpnState state) {
+        activity.connectionState = state;
+        return state;
     }
 
     public class OperationReceiver extends BroadcastReceiver {
