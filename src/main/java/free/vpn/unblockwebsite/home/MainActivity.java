@@ -563,9 +563,9 @@ public class MainActivity extends BaseActivity {
             } else if (state == VpnState.ERROR) {
                 // ERROR and FAIL both stop the VPN with no callback. The resulting UI comes from
                 // refreshConnectionState and the stop events.
-                vpnManager.stopVpn((VpnRequestHandler.ConnectCallback) null);
+                vpnManager.stopVpn(null);
             } else if (state == VpnState.FAIL) {
-                vpnManager.stopVpn((VpnRequestHandler.ConnectCallback) null);
+                vpnManager.stopVpn(null);
             } else if (state == VpnState.DISCONNECT) {
                 resetTimeDisplay();
             } else if (state == VpnState.NET_ERROR) {
@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity {
                 vpnManager.selectServer(serverInfo);
             } else {
                 // Chưa có server nào: hiển thị trạng thái chưa chọn server.
-                updateSelectedServer((ServerInfo) null);
+                updateSelectedServer(null);
             }
         }
     }
