@@ -101,17 +101,17 @@ public class MainActivity extends BaseActivity {
     @BindView(R.id.ea)
     public AppCompatImageView ivPower;
     @BindView(R.id.e9)
-    public AppCompatImageView ivNotconnect1;
+    public AppCompatImageView ivProtectionIcon;
     @BindView(R.id.e_)
-    public AppCompatImageView ivNotconnect2;
+    public AppCompatImageView ivIpIcon;
     @BindView(R.id.ig)
     public CustomTextView tvStatus;
     @BindView(R.id.id)
     public CustomTextView tvServerName;
     @BindView(R.id.il)
-    public CustomTextView tvTitle1;
+    public CustomTextView tvProtectionTitle;
     @BindView(R.id.im)
-    public CustomTextView tvTitle2;
+    public CustomTextView tvIpTitle;
     @BindView(R.id.ij)
     public CustomTextView tvTime;
     @BindView(R.id.iz)
@@ -697,10 +697,10 @@ public class MainActivity extends BaseActivity {
             tvStatus.setText(R.string.ce);
             tvStatus.setTextColor(ContextCompat.getColor(this, R.color.a5));
         }
-        if (tvTitle1 != null) tvTitle1.setText(R.string.bs);
-        if (tvTitle2 != null) tvTitle2.setText(R.string.bu);
-        if (ivNotconnect1 != null) ivNotconnect1.setImageResource(R.drawable.it);
-        if (ivNotconnect2 != null) ivNotconnect2.setImageResource(R.drawable.it);
+        if (tvProtectionTitle != null) tvProtectionTitle.setText(R.string.bs);
+        if (tvIpTitle != null) tvIpTitle.setText(R.string.bu);
+        if (ivProtectionIcon != null) ivProtectionIcon.setImageResource(R.drawable.it);
+        if (ivIpIcon != null) ivIpIcon.setImageResource(R.drawable.it);
     }
 
     public final void showConnectingUi() {
@@ -718,10 +718,10 @@ public class MainActivity extends BaseActivity {
             tvStatus.setText(R.string.cg);
             tvStatus.setTextColor(ContextCompat.getColor(this, R.color.a4));
         }
-        if (tvTitle1 != null) tvTitle1.setText(R.string.bt);
-        if (tvTitle2 != null) tvTitle2.setText(R.string.bv);
-        if (ivNotconnect1 != null) ivNotconnect1.setImageResource(R.drawable.in);
-        if (ivNotconnect2 != null) ivNotconnect2.setImageResource(R.drawable.in);
+        if (tvProtectionTitle != null) tvProtectionTitle.setText(R.string.bt);
+        if (tvIpTitle != null) tvIpTitle.setText(R.string.bv);
+        if (ivProtectionIcon != null) ivProtectionIcon.setImageResource(R.drawable.in);
+        if (ivIpIcon != null) ivIpIcon.setImageResource(R.drawable.in);
     }
 
     public final void initSelectedServer() {

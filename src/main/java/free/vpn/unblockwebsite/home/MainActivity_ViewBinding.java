@@ -85,10 +85,10 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.clickAppUsingVpn();
       }
     });
-    target.tvTitle1 = Utils.findRequiredViewAsType(source, R.id.il, "field 'tvTitle1'", CustomTextView.class);
-    target.ivNotconnect1 = Utils.findRequiredViewAsType(source, R.id.e9, "field 'ivNotconnect1'", AppCompatImageView.class);
-    target.tvTitle2 = Utils.findRequiredViewAsType(source, R.id.im, "field 'tvTitle2'", CustomTextView.class);
-    target.ivNotconnect2 = Utils.findRequiredViewAsType(source, R.id.e_, "field 'ivNotconnect2'", AppCompatImageView.class);
+    target.tvProtectionTitle = Utils.findRequiredViewAsType(source, R.id.il, "field 'tvProtectionTitle'", CustomTextView.class);
+    target.ivProtectionIcon = Utils.findRequiredViewAsType(source, R.id.e9, "field 'ivProtectionIcon'", AppCompatImageView.class);
+    target.tvIpTitle = Utils.findRequiredViewAsType(source, R.id.im, "field 'tvIpTitle'", CustomTextView.class);
+    target.ivIpIcon = Utils.findRequiredViewAsType(source, R.id.e_, "field 'ivIpIcon'", AppCompatImageView.class);
     target.viewNativeChooserver = Utils.findRequiredViewAsType(source, R.id.jc, "field 'viewNativeChooserver'", LinearLayout.class);
     target.viewCloseAds = Utils.findRequiredViewAsType(source, R.id.j4, "field 'viewCloseAds'", RelativeLayout.class);
     target.viewAds = Utils.findRequiredViewAsType(source, R.id.iw, "field 'viewAds'", LinearLayout.class);
@@ -169,10 +169,10 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.cardView = null;
     target.fanNativeAdContainer = null;
     target.viewAppUsingVpn = null;
-    target.tvTitle1 = null;
-    target.ivNotconnect1 = null;
-    target.tvTitle2 = null;
-    target.ivNotconnect2 = null;
+    target.tvProtectionTitle = null;
+    target.ivProtectionIcon = null;
+    target.tvIpTitle = null;
+    target.ivIpIcon = null;
     target.viewNativeChooserver = null;
     target.viewCloseAds = null;
     target.viewAds = null;
