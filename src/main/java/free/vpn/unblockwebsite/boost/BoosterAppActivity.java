@@ -60,7 +60,7 @@ public class BoosterAppActivity extends BaseActivity {
     @BindView(R.id.iv_banner_gameboost)
     public AppCompatImageView ivBannerGameboost;
     @BindView(R.id.view_top1)
-    public ConstraintLayout viewTop1;
+    public ConstraintLayout viewBanner;
     @BindView(R.id.iv_app_boost)
     public AppCompatImageView ivAppBoost;
     @BindView(R.id.tv_boosting_percent)
@@ -68,7 +68,7 @@ public class BoosterAppActivity extends BaseActivity {
     @BindView(R.id.tv_app_name)
     public CustomTextView tvAppName;
     @BindView(R.id.view_top2)
-    public ConstraintLayout viewTop2;
+    public ConstraintLayout viewBoosting;
     @BindView(R.id.recycle_app)
     public RecyclerView recycleApp;
     @BindView(R.id.view_loading)
@@ -157,8 +157,8 @@ public class BoosterAppActivity extends BaseActivity {
             textBlinkAnimation = null;
         }
         // Hides the boosting overlay so the list shows again on return.
-        if (viewTop2 != null) {
-            viewTop2.setVisibility(View.GONE);
+        if (viewBoosting != null) {
+            viewBoosting.setVisibility(View.GONE);
         }
         if (firstPhaseAnimator != null && firstPhaseListener != null) {
             // The listener is removed before cancel() because cancel() also fires onAnimationEnd.
@@ -346,8 +346,8 @@ public class BoosterAppActivity extends BaseActivity {
     // Boosting app selection
     public final void showBoostingApp(BoostAppItem a) {
         if (boostManager == null) return;
-        if (viewTop2 != null) {
-            viewTop2.setVisibility(View.VISIBLE);
+        if (viewBoosting != null) {
+            viewBoosting.setVisibility(View.VISIBLE);
         }
         ivAppBoost.setImageDrawable(a.getIcon());
         tvAppName.setText(a.getName());
@@ -428,8 +428,8 @@ public class BoosterAppActivity extends BaseActivity {
     }
 
     public final void launchApp(String packageName) {
-        if (viewTop2 != null) {
-            viewTop2.setVisibility(View.GONE);
+        if (viewBoosting != null) {
+            viewBoosting.setVisibility(View.GONE);
         }
         try {
             // With no launch intent for the package, startActivity fails. The exception is caught

@@ -21,11 +21,11 @@ public class BoosterAppActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.ivBannerGameboost = Utils.findRequiredViewAsType(source, R.id.iv_banner_gameboost, "field 'ivBannerGameboost'", AppCompatImageView.class);
-        target.viewTop1 = Utils.findRequiredViewAsType(source, R.id.view_top1, "field 'viewTop1'", ConstraintLayout.class);
+        target.viewBanner = Utils.findRequiredViewAsType(source, R.id.view_top1, "field 'viewBanner'", ConstraintLayout.class);
         target.ivAppBoost = Utils.findRequiredViewAsType(source, R.id.iv_app_boost, "field 'ivAppBoost'", AppCompatImageView.class);
         target.tvBoostingPercent = Utils.findRequiredViewAsType(source, R.id.tv_boosting_percent, "field 'tvBoostingPercent'", CustomTextView.class);
         target.tvAppName = Utils.findRequiredViewAsType(source, R.id.tv_app_name, "field 'tvAppName'", CustomTextView.class);
-        target.viewTop2 = Utils.findRequiredViewAsType(source, R.id.view_top2, "field 'viewTop2'", ConstraintLayout.class);
+        target.viewBoosting = Utils.findRequiredViewAsType(source, R.id.view_top2, "field 'viewBoosting'", ConstraintLayout.class);
         target.recycleApp = Utils.findRequiredViewAsType(source, R.id.recycle_app, "field 'recycleApp'", RecyclerView.class);
         target.viewLoading = Utils.findRequiredViewAsType(source, R.id.view_loading, "field 'viewLoading'", RelativeLayout.class);
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
@@ -42,11 +42,11 @@ public class BoosterAppActivity_ViewBinding implements Unbinder {
         // After this the view fields are null. The activity's null checks on views cover callbacks
         // that run after unbind.
         target.ivBannerGameboost = null;
-        target.viewTop1 = null;
+        target.viewBanner = null;
         target.ivAppBoost = null;
         target.tvBoostingPercent = null;
         target.tvAppName = null;
-        target.viewTop2 = null;
+        target.viewBoosting = null;
         target.recycleApp = null;
         target.viewLoading = null;
         target.toolbar = null;
