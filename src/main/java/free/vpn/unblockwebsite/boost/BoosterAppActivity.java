@@ -344,16 +344,16 @@ public class BoosterAppActivity extends BaseActivity {
     }
 
     // Boosting app selection
-    public final void showBoostingApp(BoostAppItem a) {
+    public final void showBoostingApp(BoostAppItem app) {
         if (boostManager == null) return;
         if (viewBoosting != null) {
             viewBoosting.setVisibility(View.VISIBLE);
         }
-        ivAppBoost.setImageDrawable(a.getIcon());
-        tvAppName.setText(a.getName());
+        ivAppBoost.setImageDrawable(app.getIcon());
+        tvAppName.setText(app.getName());
         boostManager.setBoosting(true);
         startBlinkAnimation();
-        startFirstPhase(a.getPackageName());
+        startFirstPhase(app.getPackageName());
     }
 
     public final void startBlinkAnimation() {
