@@ -67,7 +67,7 @@ public class AppUsingVPNActivity extends BaseActivity {
                     return;
                 }
 
-                List<String> psVPNPackagse = VpnAppStore.getInstance(AppUsingVPNActivity.this).getPackages();
+                List<String> storedPackages = VpnAppStore.getInstance(AppUsingVPNActivity.this).getPackages();
                 List<BoostAppItem> appInfos = new ArrayList<>();
                 PackageManager pm = getPackageManager();
                 String thisPackageName = getPackageName();
@@ -79,7 +79,7 @@ public class AppUsingVPNActivity extends BaseActivity {
                     if (!TextUtils.equals(thisPackageName, packageName)) {
                         BoostAppItem appInfo = new BoostAppItem(icon, label, packageName);
                         // Stored apps are listed first
-                        if (psVPNPackagse.contains(packageName)) {
+                        if (storedPackages.contains(packageName)) {
                             // Unselected is the state that saveSelectedApps writes back to the
                             // store, so saving without changes keeps these packages stored.
                             appInfo.setSelected(false);
@@ -212,13 +212,13 @@ public class AppUsingVPNActivity extends BaseActivity {
             return;
         }
         List<BoostAppItem> appInfos = adapter.getItems();
-        List<String> push = new ArrayList<>();
+        List<String> unselectedPackages = new ArrayList<>();
         for (BoostAppItem info : appInfos) {
             if (!info.isSelected()) {
-                push.add(info.getPackageName());
+                unselectedPackages.add(info.getPackageName());
             }
         }
-        VpnAppStore.getInstance(this).savePackages(push);
+        VpnAppStore.getInstance(this).savePackages(unselectedPackages);
         // Posted after saving, so listeners reading VpnAppStore already see the new list.
         EventBus.getDefault().post(new VpnStateEvent(true));
         finish();
