@@ -444,7 +444,7 @@ public class ServerActivity extends BaseActivity {
         fanBannerAd.loadAd();
     }
 
-    public final boolean isAdAllowed() {
+    public final boolean isConfigFetchRunning() {
         // True while a ConfigFetcher is running. refreshServers uses it to avoid starting a second
         // fetch.
         return ConfigFetcher.isRunning();
@@ -457,13 +457,13 @@ public class ServerActivity extends BaseActivity {
             serverFragment.showProgress();
             serverFragment.clearServers();
         }
-        if (isAdAllowed()) {
+        if (isConfigFetchRunning()) {
             return;
         }
-        ConfigFetcher adRequest = new ConfigFetcher(this);
+        ConfigFetcher configFetcher = new ConfigFetcher(this);
         // Reads the config 500 ms after the fetch finishes. A NullPointerException, such as one
         // from a missing OpenVPN section, is printed and the list stays empty.
-        adRequest.setOnFinishListener(() -> handler.postDelayed(() -> {
+        configFetcher.setOnFinishListener(() -> handler.postDelayed(() -> {
             try {
                 ServerConfig config = serverManager.getServerConfig();
                 if (config != null && config.getSshServers() != null) {
@@ -479,7 +479,7 @@ public class ServerActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }, 500));
-        adRequest.start();
+        configFetcher.start();
     }
 
     public ServerInfo createConnectRequest(Server server) {
