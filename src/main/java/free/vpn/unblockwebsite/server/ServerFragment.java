@@ -85,7 +85,7 @@ public class ServerFragment extends BaseFragment {
         LinearLayoutManager fastManager = new LinearLayoutManager(activity);
         fastManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleFast.setLayoutManager(fastManager);
-        recycleFast.addItemDecoration(new DividerItemDecoration(activity, 0));
+        recycleFast.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
         recycleFast.setAdapter(adapter);
         // Applies a list that arrived before the view was ready.
         if (servers != null) {
