@@ -28,7 +28,7 @@ public class ServerFragment extends BaseFragment {
     public List<Server> servers;
 
     @BindView(R.id.fr)
-    public RecyclerView recycleFast;
+    public RecyclerView recyclerView;
 
     @BindView(R.id.fk)
     public ProgressBar progressBar;
@@ -82,11 +82,11 @@ public class ServerFragment extends BaseFragment {
                 activity.selectServer(server);
             }
         });
-        LinearLayoutManager fastManager = new LinearLayoutManager(activity);
-        fastManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recycleFast.setLayoutManager(fastManager);
-        recycleFast.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
-        recycleFast.setAdapter(adapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+        recyclerView.setAdapter(adapter);
         // Applies a list that arrived before the view was ready.
         if (servers != null) {
             adapter.setServers(servers);

@@ -19,7 +19,7 @@ public class ServerFragment_ViewBinding implements Unbinder {
   public ServerFragment_ViewBinding(ServerFragment target, View source) {
     this.target = target;
 
-    target.recycleFast = Utils.findRequiredViewAsType(source, R.id.fr, "field 'recycleFast'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.fr, "field 'recyclerView'", RecyclerView.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.fk, "field 'progressBar'", ProgressBar.class);
   }
 
@@ -30,7 +30,7 @@ public class ServerFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.recycleFast = null;
+    target.recyclerView = null;
     target.progressBar = null;
   }
 }
