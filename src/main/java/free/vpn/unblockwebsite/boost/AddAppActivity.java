@@ -60,7 +60,7 @@ public class AddAppActivity extends BaseActivity {
                 // therefore shows up twice.
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(intent, 0);
-                List<String> packageDeny = AppSelectionStore.getInstance(AddAppActivity.this).getPackages();
+                List<String> savedPackages = AppSelectionStore.getInstance(AddAppActivity.this).getPackages();
                 List<BoostAppItem> appInfos = new ArrayList<>();
                 PackageManager pm = getPackageManager();
                 String thisPackageName = getPackageName();
@@ -75,7 +75,7 @@ public class AddAppActivity extends BaseActivity {
                         appInfo.setSelected(false);
                         // Packages already in the store are left out, so the screen offers only
                         // apps not yet added.
-                        if (!packageDeny.contains(packageName)) {
+                        if (!savedPackages.contains(packageName)) {
                             appInfos.add(appInfo);
                         }
                     }
@@ -198,21 +198,21 @@ public class AddAppActivity extends BaseActivity {
      */
     public void addSelectedApps() {
         AppSelectionStore appSelectionStore = AppSelectionStore.getInstance(this);
-        List<String> packageDeny = appSelectionStore.getPackages();
+        List<String> savedPackages = appSelectionStore.getPackages();
 
         // With nothing to merge into, the screen closes without saving.
-        if (adapter == null || packageDeny == null) {
+        if (adapter == null || savedPackages == null) {
             finish();
             return;
         }
         List<BoostAppItem> appInfos = adapter.getItems();
         List<BoostAppItem> appSelectedList = new ArrayList<>();
         for (BoostAppItem info : appInfos) {
-            if (info.isSelected() && !packageDeny.contains(info.getPackageName())) {
+            if (info.isSelected() && !savedPackages.contains(info.getPackageName())) {
                 appSelectedList.add(info);
                 // Adding the package at once also skips a second selected entry for the same
                 // package.
-                packageDeny.add(info.getPackageName());
+                savedPackages.add(info.getPackageName());
             }
         }
         // Nothing new was selected, so the store is not rewritten and no event is posted.
@@ -220,7 +220,7 @@ public class AddAppActivity extends BaseActivity {
             finish();
             return;
         }
-        appSelectionStore.savePackages(packageDeny);
+        appSelectionStore.savePackages(savedPackages);
         EventBus.getDefault().post(new MessageEvent(13, appSelectedList));
         finish();
     }
