@@ -2,6 +2,7 @@ package com.free.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import unnamed.AdsConstants;
 
@@ -29,7 +30,7 @@ public class InterConnectSuccess {
         if (timeShowAds > timeNow) {
             return true;
         }
-        return timeNow - timeShowAds >= 60000;
+        return timeNow - timeShowAds >= DateUtils.MINUTE_IN_MILLIS;
     }
 
     public static InterConnectSuccess get(Context context) {

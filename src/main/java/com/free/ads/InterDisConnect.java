@@ -2,6 +2,7 @@ package com.free.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import unnamed.AdsManager2;
 import unnamed.AdsConstants;
@@ -27,7 +28,7 @@ public class InterDisConnect {
         if (timeShowAds > timeNow) {
             return true;
         }
-        return timeNow - timeShowAds >= 60000;
+        return timeNow - timeShowAds >= DateUtils.MINUTE_IN_MILLIS;
     }
 
     public static InterDisConnect get(Context context) {

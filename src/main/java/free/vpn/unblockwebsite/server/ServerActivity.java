@@ -3,6 +3,7 @@ package free.vpn.unblockwebsite.server;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -173,7 +174,7 @@ public class ServerActivity extends BaseActivity {
         }
         // Strictly more than 60000 ms: with last at 10000, now 70000 gives false and now 70001
         // gives true. Each allowed call stores the current time.
-        if (currentTime - lastTime > 60000L) {
+        if (currentTime - lastTime > DateUtils.MINUTE_IN_MILLIS) {
             MainApplication.getInstance().lastAdTime = currentTime;
             return true;
         }
