@@ -368,7 +368,7 @@ public class BoosterAppActivity extends BaseActivity {
         // Listeners of an earlier boost that onPause did not remove are dropped first.
         firstPhaseAnimator.removeAllListeners();
         firstPhaseAnimator.removeAllUpdateListeners();
-        firstPhaseAnimator.setObjectValues(Integer.valueOf(0), 30);
+        firstPhaseAnimator.setObjectValues(0, 30);
         firstPhaseListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -403,7 +403,7 @@ public class BoosterAppActivity extends BaseActivity {
         // Starts where the first phase ended, so the percent never jumps back.
         secondPhaseAnimator.removeAllListeners();
         secondPhaseAnimator.removeAllUpdateListeners();
-        secondPhaseAnimator.setObjectValues(Integer.valueOf(30), 100);
+        secondPhaseAnimator.setObjectValues(30, 100);
         secondPhaseListener = new LaunchDelayListener(this, packageName);
         secondPhaseAnimator.addListener(secondPhaseListener);
         secondPhaseAnimator.addUpdateListener(animation -> updateSecondPhasePercent(animation));
