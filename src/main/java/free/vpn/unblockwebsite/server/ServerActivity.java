@@ -539,9 +539,9 @@ public class ServerActivity extends BaseActivity {
             // third US to 1 and 2.
             if (TextUtils.equals(mergeList.get(i).country(), name)) {
                 count++;
-                mergeList.get((i)).moreServer = count;
+                mergeList.get(i).moreServer = count;
             } else {
-                name = mergeList.get((i)).country();
+                name = mergeList.get(i).country();
                 count = 0;
             }
         }
