@@ -267,10 +267,8 @@ public class LoadDataService extends Service {
 
         @Override
         public void onFailure(String result) {
-            long endTime = System.currentTimeMillis();
             // A failure does not end the load. If no source succeeds, the 10 s poll in
             // ServiceHandler falls back to the stored response.
-            double v = (endTime - requestStartTime) / 1000d;
         }
 
         @Override
