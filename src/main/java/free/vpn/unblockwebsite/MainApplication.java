@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
 
 import com.free.ads.openads.AppOpenManager;
 import com.free.vpn.app.App;
@@ -26,7 +27,6 @@ import free.vpn.unblockwebsite.more.SplashActivity;
 import unnamed.AdsManager2;
 import unnamed.AnalyticsInitializer;
 import unnamed.AppSelectionStore;
-import unnamed.ContextInstaller;
 
 /**
  * Application-wide hub: receives every activity's lifecycle callbacks and the process-wide
@@ -68,7 +68,7 @@ public class MainApplication extends App implements Application.ActivityLifecycl
         super.attachBaseContext(base);
         // Runs right after the base context is attached, so it happens before onCreate and before
         // any component of this process starts.
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     /**
